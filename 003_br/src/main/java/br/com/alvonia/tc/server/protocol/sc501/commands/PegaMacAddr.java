@@ -1,0 +1,72 @@
+package br.com.alvonia.tc.server.protocol.sc501.commands;
+
+import br.com.alvonia.tc.server.protocol.sc501.CommUtils;
+import br.com.alvonia.tc.server.protocol.sc501.Sc501CommDefs;
+import br.org.mivenia.event.comm.DataBuffer;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+/**
+ * Pega Mac Addr command.
+ *
+ */
+public class PegaMacAddr extends AbstractSc501Command {
+    private static final long serialVersionUID = 1L;
+    private String macAddress;
+    private byte iface;
+
+    /** Private empty constructor */
+    private PegaMacAddr() {
+        super("#macaddr");
+    }
+
+    /** Constructor */
+    public PegaMacAddr(final String macAddress, final byte iface) {
+        this();
+        if (macAddress == null || macAddress.isEmpty()) throw new IllegalArgumentException("Null/Empty macAddress");
+        this.macAddress = macAddress;
+        this.iface = iface;
+    }
+
+    /** Parser constructor */
+    public PegaMacAddr(final DataBuffer dataBuffer) throws IncompleteCommandException {
+        this();
+        int dataSize = 0;
+        // The parse works on a copy; the source buffer is consumed only after a full successful
+        // parse.
+        final ByteBuffer bb = ByteBuffer.wrap(dataBuffer.copy());
+            try {
+                iface = CommUtils.getRealByte(bb.get());
+                dataSize++;
+                macAddress = CommUtils.getProtocolString(bb);
+                // Counts the encoded string plus one terminator byte; the following increment adds
+                // another trailing byte.
+                dataSize += macAddress.getBytes(Sc501CommDefs.DEFAULT_CHARSET).length + 1;
+                dataSize++;
+                dataBuffer.readBytes(dataSize);
+            } catch (final BufferUnderflowException e) {
+        }
+    }
+
+    /** Retrieves the macAddress */
+    public String getMacAddress() {
+        return this.macAddress;
+    }
+
+    /** Retrieves the iface */
+    public byte getIface() {
+        return this.iface;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected byte[] getSerializedPayload() {
+        final DataBuffer dataBuffer = new DataBuffer();
+        // The serialized order is MAC first, then interface, the reverse of the order the parser
+        // reads.
+        CommUtils.putProtocolStringIntoBuffer(dataBuffer, getMacAddress());
+        dataBuffer.put(CommUtils.getProtocolByte(this.iface));
+        return dataBuffer.readBytes();
+    }
+}
