@@ -67,7 +67,7 @@ public class ApplicationSettings {
 
       // The leading slash resolves the name from the classpath root. The manual is copied again on
       // every startup and overwrites any file already in the application directory.
-      InputStream input = Class.class.getResourceAsStream("/Alvonia_Manual_Do_Usuario_v2.6.0.pdf");
+      InputStream input = ApplicationSettings.class.getResourceAsStream("/Alvonia_Manual_Do_Usuario_v2.6.0.pdf");
       File manualFileNew = new File(Application.APP_DIR.getAbsolutePath() + File.separator + "Alvonia_Manual_Do_Usuario_v2.6.0.pdf");
 
       FileOutputStream out = new FileOutputStream(manualFileNew);
@@ -91,7 +91,7 @@ public class ApplicationSettings {
 
       // The bundled executable is written to Paths.LOCAL_FFMPEG on every startup, replacing
       // whatever file is already there.
-      InputStream inputFFMPEG = Class.class.getResourceAsStream("/ffmpeg.exe");
+      InputStream inputFFMPEG = ApplicationSettings.class.getResourceAsStream("/ffmpeg.exe");
       File ffmpeg = new File(Paths.LOCAL_FFMPEG);
 
       FileOutputStream outputFF = new FileOutputStream(ffmpeg);
