@@ -86,6 +86,22 @@ public final class DataBuffer {
         return this;
     }
 
+    /**
+     * Append zeros to pad a field: from the current size up to the full size of the field, so
+     * putZeros(3, 8) appends 5 zero bytes; nothing is appended when size is not above current.
+     * @param current Bytes of the field already written.
+     * @param size Full size of the field.
+     * @return This object.
+     */
+    public DataBuffer putZeros(int current, int size) {
+        synchronized(buffer) {
+            for(int i = current; i < size; i++) {
+                buffer.add((byte) 0);
+            }
+        }
+        return this;
+    }
+
     public DataBuffer putBoolean(boolean value) {
         return put((byte)(value ? 1 : 0));
     }

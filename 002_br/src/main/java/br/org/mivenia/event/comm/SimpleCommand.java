@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Date;
 
-public class SimpleCommand extends HeapCommand{
+public class SimpleCommand extends AbstractHeapCommand{
 
     public static class SimpleCommandBuilder implements CommandBuilder{
 
@@ -41,7 +41,7 @@ public class SimpleCommand extends HeapCommand{
         }
 
         @Override
-        public final HeapCommand getCommand(DataBuffer dataBuffer) {
+        public final AbstractHeapCommand getCommand(DataBuffer dataBuffer) {
             byte[] data = dataBuffer.readBytes(dataLength);
             try{
                 SimpleCommand command = getCommand(currentId, data);

@@ -1,6 +1,6 @@
 package br.com.alvonia.tc.server;
 
-import br.com.alvonia.tc.server.dao.AbstractJdbcProductDao;
+import br.com.alvonia.tc.server.dao.JdbcProductDao;
 import br.com.alvonia.tc.server.dao.Exhibition;
 import br.com.alvonia.tc.server.dao.ExhibitionParam;
 import br.com.alvonia.tc.server.dao.Product;
@@ -364,7 +364,7 @@ public class Application {
         DbMode dbMode = DbMode.loadFromConfig();
 
         try {
-            Product.AbstractProductDao dao;
+            Product.ProductDao dao;
 
             switch (dbMode) {
                 case EXTERNAL_JDBC:
@@ -376,7 +376,7 @@ public class Application {
                     JdbcConnection connection = JdbcConnection.getConnection(jarFile, driverClassName, url, username, password, PRODUCT_DB_CONNECTION_TIMEOUT);
                     Product.ProductTableDefinition tableDef = Product.ProductTableDefinition.loadFromConfig();
 
-                    dao = new AbstractJdbcProductDao.ExternalJdbcProductDao(connection, tableDef);
+                    dao = new JdbcProductDao.ExternalJdbcProductDao(connection, tableDef);
                     break;
                 case EXTERNAL_TXT:
                     // The interval is read in minutes and turned into milliseconds. For example, 5
@@ -391,7 +391,7 @@ public class Application {
                     };
                     break;
                 default:
-                    dao = new AbstractJdbcProductDao.InternalJdbcProductDao(INTERNAL_PRODUCT_DB_FILE);
+                    dao = new JdbcProductDao.InternalJdbcProductDao(INTERNAL_PRODUCT_DB_FILE);
                     break;
             }
 
@@ -401,7 +401,7 @@ public class Application {
             Log.error(J18N.tr("Error connecting to database. Switching to internal db.\n\nReason: %s", e.getMessage()));
             // Se der ruim na inicialização do banco interno, não tem outro jeito senão tesourar o app
             try {
-                Product.AbstractProductDao dao = new AbstractJdbcProductDao.InternalJdbcProductDao(INTERNAL_PRODUCT_DB_FILE);
+                Product.ProductDao dao = new JdbcProductDao.InternalJdbcProductDao(INTERNAL_PRODUCT_DB_FILE);
                 Product.setCurrentDao(dao);
             } catch (Exception exception) {
                 Log.error(J18N.tr("Application error. Check console output for details. Application will be terminated."));

@@ -416,6 +416,16 @@ public class Product {
 	}
 
 	/**
+	 * A new instance with a copy of this product's state (see _clone), so callers can rewrite
+	 * prices without touching this one.
+	 */
+	public Product cloneProduct() {
+		Product copy = new Product();
+		copy._clone(this);
+		return copy;
+	}
+
+	/**
 	 * Equality depends on the barcode alone, so two products with null barcodes are equal.
 	 */
 	@Override

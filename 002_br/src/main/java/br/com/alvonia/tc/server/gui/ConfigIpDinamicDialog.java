@@ -4,7 +4,7 @@ import br.com.alvonia.tc.server.gui.util.GuiPanel;
 import br.com.alvonia.tc.server.gui.util.GuiTcDialog;
 import br.com.alvonia.tc.server.gui.util.TextField;
 import br.com.alvonia.tc.server.protocol.CommandListener;
-import br.com.alvonia.tc.server.protocol.TcConnection;
+import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.TerminalType;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ParamConfig;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ParamConfigQ;
@@ -87,7 +87,7 @@ public class ConfigIpDinamicDialog extends GuiTcDialog
 
     private ArgSetupTcp sc504Params;
 
-    public ConfigIpDinamicDialog(TcConnection connection)
+    public ConfigIpDinamicDialog(AbstractTcConnection connection)
     {
         super(connection);
         setTitle(J18N.tr("DHCP - %s (%s)", connection.getInetAddress().getHostAddress(), connection.getTerminal().getTcName()));
@@ -205,7 +205,7 @@ public class ConfigIpDinamicDialog extends GuiTcDialog
         registerSc501CommandListener("#paramconfig", new CommandListener()
         {
             @Override
-            public void onCommandRead(TcConnection connection, Command command)
+            public void onCommandRead(AbstractTcConnection connection, Command command)
             {
                 // The reply re-enables the form and OK, which __init disabled while waiting.
                 contentPanel.setEnabled(true);
@@ -234,7 +234,7 @@ public class ConfigIpDinamicDialog extends GuiTcDialog
         registerSc501CommandListener("#rparamconfig_ok\0", new CommandListener()
         {
             @Override
-            public void onCommandRead(TcConnection connection, Command command)
+            public void onCommandRead(AbstractTcConnection connection, Command command)
             {
                 dispose();
             }
@@ -247,7 +247,7 @@ public class ConfigIpDinamicDialog extends GuiTcDialog
      */
     public void __requestTerminalInfo()
     {
-        TcConnection connection = getConnection();
+        AbstractTcConnection connection = getConnection();
 
         if (connection.getTerminal().isSc501())
         {
@@ -268,7 +268,7 @@ public class ConfigIpDinamicDialog extends GuiTcDialog
         contentPanel.setEnabled(false);
         btnOk.setEnabled(false);
         btnCancel.setEnabled(false);
-        TcConnection connection = getConnection();
+        AbstractTcConnection connection = getConnection();
 
         if (connection.isSc501())
         {

@@ -5,7 +5,7 @@ import br.com.alvonia.tc.server.gui.util.GuiTcDialog;
 import br.com.alvonia.tc.server.gui.util.JTextFieldLimit;
 import br.com.alvonia.tc.server.gui.util.TextField;
 import br.com.alvonia.tc.server.protocol.CommandListener;
-import br.com.alvonia.tc.server.protocol.TcConnection;
+import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.TerminalType;
 import br.com.alvonia.tc.server.protocol.sc501.Sc501Connection;
 import br.com.alvonia.tc.server.protocol.sc501.commands.Config02;
@@ -103,7 +103,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
     /**
      * @wbp.parser.constructor
      */
-    public ConfigMiscDialog(TcConnection connection) {
+    public ConfigMiscDialog(AbstractTcConnection connection) {
         // The title below dereferences the connection, so a null connection fails here, even
         // though later methods check for null.
         super(connection);
@@ -467,7 +467,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
      */
     private void __initGui() {
         
-        final TcConnection connection = getConnection();
+        final AbstractTcConnection connection = getConnection();
         if (connection == null)
             return;
         
@@ -505,7 +505,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 171, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDGetSensorStatus response = (RIDGetSensorStatus) command;
                 chkSensor.setSelected(response.isEnabled());
             }
@@ -513,7 +513,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 52, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDbGetEnableKey response = (RIDbGetEnableKey) command;
                 chkKey.setSelected(response.isEnabled());
             }
@@ -521,7 +521,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 68, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDbGetLEC response = (RIDbGetLEC) command;
                 chkCard.setSelected(response.isEnabled());
             }
@@ -529,7 +529,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 175, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDGetAudioStatus response = (RIDGetAudioStatus) command;
                 chkAudio.setSelected(response.isEnabled());
             }
@@ -537,7 +537,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 179, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDGetVolume response = (RIDGetVolume) command;
                 // Setting the value fires the slider's change listener, which already updates the
                 // label. The explicit setText keeps the label correct even when the value has not
@@ -549,7 +549,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         
         registerSc504CommandListener((short) 183, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDGetBrightness response = (RIDGetBrightness) command;
                 slBrightness.setValue(response.getBrightness());
                 lblBrightnessPercent.setText(response.getBrightness() + "%");
@@ -560,7 +560,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         // treated as the point where loading is complete and editing can be enabled.
         registerSc504CommandListener((short) 42, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDvGetTimeExhib response = (RIDvGetTimeExhib) command;
                 spinnerDisplayTime.setValue(response.getExhibitionTime());
                 
@@ -575,14 +575,14 @@ public class ConfigMiscDialog extends GuiTcDialog {
         // saves, because __save does not dispose in that branch.
         registerSc504CommandListener((short) 40, new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 dispose(true);
             }
         });
         
         registerSc501CommandListener("#config02", new CommandListener() {
             @Override
-            public void onCommandRead(TcConnection connection, Command command) {
+            public void onCommandRead(AbstractTcConnection connection, Command command) {
                 
                 final Config02 response = (Config02) command;
                 
@@ -608,7 +608,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
      */
     private void __requestTerminalInfo() {
         
-        final TcConnection connection = getConnection();
+        final AbstractTcConnection connection = getConnection();
         if (connection instanceof Sc501Connection) {
             connection.writeCommand(new Config02Q());
         }
@@ -648,7 +648,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         btnOk.setEnabled(false);
         btnCancel.setEnabled(false);
         
-        final TcConnection connection = getConnection();
+        final AbstractTcConnection connection = getConnection();
         if (connection instanceof Sc501Connection) {
             
             final REConf02 request = new REConf02(
@@ -709,7 +709,7 @@ public class ConfigMiscDialog extends GuiTcDialog {
         lblVolumePercent.setEnabled(chkAudio.isSelected());
         lblVolume.setEnabled(chkAudio.isSelected());
         
-        final TcConnection connection = getConnection();
+        final AbstractTcConnection connection = getConnection();
         // Sc504 types are always ready. Sc501 types need non-empty text in line 1. This assumes
         // the connection and terminal type are non-null.
         final boolean readyTosave =

@@ -5,7 +5,7 @@ import br.com.alvonia.tc.server.gui.util.GuiTcDialog;
 import br.com.alvonia.tc.server.gui.util.JTextFieldLimit;
 import br.com.alvonia.tc.server.gui.util.TextField;
 import br.com.alvonia.tc.server.protocol.CommandListener;
-import br.com.alvonia.tc.server.protocol.TcConnection;
+import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.TerminalType;
 import br.com.alvonia.tc.server.protocol.sc501.Sc501Connection;
 import br.com.alvonia.tc.server.protocol.sc501.commands.Config02;
@@ -94,7 +94,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 		return false;
 	}
 
-	public ConfigTCP501Dialog(final TcConnection connection)
+	public ConfigTCP501Dialog(final AbstractTcConnection connection)
 	{
 		super(connection);
 		// The inner tr translates the fixed prefix; the outer tr fills %s with the host address
@@ -219,7 +219,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 
 	private void __initGui()
 	{
-		final TcConnection connection = this.getConnection();
+		final AbstractTcConnection connection = this.getConnection();
 
 		if (connection == null)
 			return;
@@ -250,7 +250,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 		registerSc501CommandListener("#config02", new CommandListener()
 		{
 			@Override
-			public void onCommandRead(final TcConnection connection, final Command command)
+			public void onCommandRead(final AbstractTcConnection connection, final Command command)
 			{
 				final Config02 response = (Config02) command;
 				// Stores the reply's parameters in the field; this local has the same name as the
@@ -265,7 +265,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 		registerSc501CommandListener("#extconfig", new CommandListener()
 		{
 			@Override
-			public void onCommandRead(final TcConnection connection, final Command command)
+			public void onCommandRead(final AbstractTcConnection connection, final Command command)
 			{
 				final ExtConfig response = (ExtConfig) command;
 				// This local shadows the sc501Params field, so an #extconfig reply only fills the
@@ -287,7 +287,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 
 	private void __requestTerminalInfo()
 	{
-		final TcConnection connection = this.getConnection();
+		final AbstractTcConnection connection = this.getConnection();
 		
 		if (connection instanceof Sc501Connection)
 		{
@@ -328,7 +328,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 		this.btnOk.setEnabled(false);
 		this.btnCancel.setEnabled(false);
 
-		final TcConnection connection = this.getConnection();
+		final AbstractTcConnection connection = this.getConnection();
 		
 		if (connection instanceof Sc501Connection)
 		{
@@ -350,7 +350,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 
 	private void __onUiChange()
 	{
-		final TcConnection connection = this.getConnection();
+		final AbstractTcConnection connection = this.getConnection();
 		// SC504-type terminals may always save; SC501-type terminals need a non-empty gateway,
 		// whether or not it is a valid IP.
 		final boolean readyTosave = connection.getTerminal().getType().getSc504Id() != null

@@ -3,7 +3,7 @@ package br.com.alvonia.tc.server.gui;
 import br.com.alvonia.tc.server.gui.util.GuiPanel;
 import br.com.alvonia.tc.server.gui.util.GuiTabbedPane;
 import br.com.alvonia.tc.server.gui.util.GuiTcDialog;
-import br.com.alvonia.tc.server.protocol.TcConnection;
+import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.TerminalType;
 import br.com.alvonia.tc.server.protocol.sc501.Sc501Connection;
 import br.com.alvonia.tc.server.protocol.sc504.Sc504Connection;
@@ -26,7 +26,7 @@ import javax.swing.border.EmptyBorder;
 public class MediaDialog extends GuiTcDialog{
 	private final GuiTabbedPane tabbedPane;
 	
-	private Sc501MediaPanel         sc501MediaPanel;
+	private Sc501EMediaPanel        sc501MediaPanel;
 	private Sc504MediaPanel         sc504MediaPanel;
 	private SlideshowTabbedPane     slideMediaPanelImage;
 	private SlideshowTabbedPane     slideShowPanel;
@@ -35,7 +35,7 @@ public class MediaDialog extends GuiTcDialog{
 	 * The connection is handed to the superclass, and __init reads it back through
 	 * getManagedObject, so the superclass must store it before __init runs.
 	 */
-	public MediaDialog(final TcConnection connection){
+	public MediaDialog(final AbstractTcConnection connection){
 		super(connection);
 		this.setTitle(J18N.tr("Media management - %s (%s)", connection.getInetAddress().getHostAddress(), connection.getTerminal().getTcName()));
 		this.setMinimumSize(new Dimension(520, 520));
@@ -66,17 +66,17 @@ public class MediaDialog extends GuiTcDialog{
 		MediaDialog.this.__init();
 	}
 
-	public MediaDialog(final TcConnection connection, final String title){
+	public MediaDialog(final AbstractTcConnection connection, final String title){
 		this(connection);
 		// The base constructor sets a title first; this one replaces it with the given title.
 		this.setTitle(J18N.tr("%s - %s (%s)", title, connection.getInetAddress().getHostAddress(), connection.getTerminal().getTcName()));
 	}
 
 	private void __init(){
-		final TcConnection connection = (TcConnection) this.getManagedObject();
+		final AbstractTcConnection connection = (AbstractTcConnection) this.getManagedObject();
 
-		// Only SC504 connections get any panel; any other connection leaves the tab pane empty and
-		// the dialog is not packed.
+		// SC504 connections get their media and slideshow panels, SC501 ones (TC-506 E, TC-406 E)
+		// the media panel.
 		if(connection.isSc504()){
 			final Sc504Connection sc504Connection = (Sc504Connection) connection;
 			//Gerenciar Mídia e legenda
@@ -92,16 +92,14 @@ public class MediaDialog extends GuiTcDialog{
 				// empty tab pane from the layout.
 				this.getContentPane().add(this.slideMediaPanelImage, BorderLayout.CENTER);
 			}else{
-				// This branch sits inside the SC504 check, so it runs only when a connection
-				// reports both SC504 and SC501; otherwise the dialog throws during construction.
-				if(connection.isSc501()){
-					final Sc501Connection sc501Connection = (Sc501Connection) connection;
-					this.sc501MediaPanel = new Sc501MediaPanel(sc501Connection);
-					this.tabbedPane.addTab(J18N.tr("Media"), null, this.sc501MediaPanel, null);
-				}else{
-					throw new UnsupportedOperationException("Unsupported terminal type: " + connection.getClass().getName());
-				}
+				throw new UnsupportedOperationException("Unsupported terminal type: " + connection.getClass().getName());
 			}
+			this.pack();
+		//TC-506 E e TC-406 E
+		}else if(connection.isSc501()){
+			final Sc501Connection sc501Connection = (Sc501Connection) connection;
+			this.sc501MediaPanel = new Sc501EMediaPanel(sc501Connection);
+			this.tabbedPane.addTab(J18N.tr("Media"), null, this.sc501MediaPanel, null);
 			this.pack();
 		}
 	}

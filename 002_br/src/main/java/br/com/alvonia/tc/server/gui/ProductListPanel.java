@@ -492,6 +492,13 @@ public class ProductListPanel extends JPanel implements J18N.LocaleChangeListene
 		}
 	}
 
+	/**
+	 * Reloads the product list from the current DAO.
+	 */
+	public void makeRefresh(){
+		this.productTable.refresh();
+	}
+
 	private void __refreshUi(){
 		// When the database is read-only, adding products is disabled and a tooltip explains why.
 		final boolean readOnlyDb = Product.getCurrentDao().isReadOnly();

@@ -2,13 +2,13 @@ package br.org.mivenia.event.comm.socket;
 
 import br.org.mivenia.event.EventLoop;
 import br.org.mivenia.event.comm.ConnectionChannel;
-import br.org.mivenia.event.comm.RawConnection;
+import br.org.mivenia.event.comm.AbstractRawConnection;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public class RawSocketConnection extends RawConnection implements SocketConnection{
+public class RawSocketConnection extends AbstractRawConnection implements SocketConnection{
 
     private Socket socket;
 

@@ -4,7 +4,7 @@ import br.org.mivenia.event.Event;
 import br.org.mivenia.event.EventCaller;
 import br.org.mivenia.event.EventLoop;
 import br.org.mivenia.event.Listener;
-import br.org.mivenia.event.comm.Connection;
+import br.org.mivenia.event.comm.AbstractConnection;
 import br.org.mivenia.event.comm.ConnectionListener;
 
 import java.io.IOException;
@@ -143,7 +143,7 @@ public class TcpServer extends EventCaller<TcpServerListener> {
                     client.addListener(new ConnectionListener.ConnectionAdapter(){
 
                         @Override
-                        public void onClose(final Connection connection) {
+                        public void onClose(final AbstractConnection connection) {
                             clients.remove(connection);
                             getEventLoop().invokeLater(new Runnable() {
 
@@ -156,7 +156,7 @@ public class TcpServer extends EventCaller<TcpServerListener> {
                         }
 
                         @Override
-                        public void onError(Connection connection, Throwable error) {
+                        public void onError(AbstractConnection connection, Throwable error) {
                             notifyEvent(EVT_ERROR, TcpServer.this, error);
                         }
 

@@ -6,7 +6,7 @@ import br.com.alvonia.tc.server.protocol.sc501.Sc501Server;
 import br.com.alvonia.tc.server.protocol.sc501.listener.Sc501ServerListener;
 import br.com.alvonia.tc.server.protocol.sc504.Sc504Connection;
 import br.com.alvonia.tc.server.protocol.sc504.Sc504Server;
-import br.com.alvonia.tc.server.protocol.sc504.listener.Sc504ServerListener;
+import br.com.alvonia.tc.server.protocol.sc504.Sc504ServerListener;
 import br.com.alvonia.tc.server.util.DataBlock;
 import br.com.alvonia.tc.server.util.Resources;
 import br.org.mivenia.event.comm.socket.SocketConnection;

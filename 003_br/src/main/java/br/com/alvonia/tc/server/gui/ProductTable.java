@@ -755,7 +755,7 @@ de uma edição em uma célula
    *
    * @see ProductModel#reload()
    */
-  public void setProductDao (Product.AbstractProductDao dao) {
+  public void setProductDao (Product.ProductDao dao) {
     Product.setCurrentDao(dao);
     // Hides delete right away for read-only DAOs. The popup re-evaluates this each time it opens.
     this.deletePopupItem.setVisible(!dao.isReadOnly());

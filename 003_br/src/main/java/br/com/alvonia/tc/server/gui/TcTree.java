@@ -2,7 +2,7 @@ package br.com.alvonia.tc.server.gui;
 
 import br.com.alvonia.tc.server.Application;
 import br.com.alvonia.tc.server.bean.TerminalGroup;
-import br.com.alvonia.tc.server.gui.mediadialog.sc504.MediaDialog;
+import br.com.alvonia.tc.server.gui.MediaDialog;
 import br.com.alvonia.tc.server.gui.util.GuiUtils;
 import br.com.alvonia.tc.server.log.Log;
 import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
@@ -23,7 +23,7 @@ import br.com.alvonia.tc.server.protocol.sc501.listener.Sc501ServerListener;
 import br.com.alvonia.tc.server.protocol.sc504.Sc504Connection;
 import br.com.alvonia.tc.server.protocol.sc504.Sc504Server;
 import br.com.alvonia.tc.server.protocol.sc504.commands.IDvAlwaysLive;
-import br.com.alvonia.tc.server.protocol.sc504.listener.Sc504ServerListener;
+import br.com.alvonia.tc.server.protocol.sc504.Sc504ServerListener;
 import br.com.alvonia.tc.server.util.version.DeviceVersion;
 import br.org.mivenia.event.comm.socket.SocketConnection;
 import br.org.mivenia.event.comm.socket.TcpServer;

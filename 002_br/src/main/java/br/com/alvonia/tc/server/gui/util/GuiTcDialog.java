@@ -2,7 +2,7 @@ package br.com.alvonia.tc.server.gui.util;
 
 import br.com.alvonia.tc.server.log.Log;
 import br.com.alvonia.tc.server.protocol.ConnectionListener;
-import br.com.alvonia.tc.server.protocol.TcConnection;
+import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.TerminalType;
 import br.org.mivenia.j18n.J18N;
 
@@ -11,7 +11,7 @@ import br.org.mivenia.j18n.J18N;
  */
 public class GuiTcDialog extends GuiDialog {
 
-    protected GuiTcDialog(TcConnection connection, boolean allowNull) {
+    protected GuiTcDialog(AbstractTcConnection connection, boolean allowNull) {
         super(connection);
 
         if ((connection == null) && !allowNull) {
@@ -21,7 +21,7 @@ public class GuiTcDialog extends GuiDialog {
         registerListener(new ConnectionListener() {
 
             @Override
-            public void onClose(TcConnection connection) {
+            public void onClose(AbstractTcConnection connection) {
                 // Only this dialog's own connection counts; a TC_504 closes the dialog with a
                 // warning, others are only logged.
                 if (connection == GuiTcDialog.this.getConnection()) {
@@ -37,12 +37,12 @@ public class GuiTcDialog extends GuiDialog {
         });
     }
 
-    public GuiTcDialog(TcConnection connection) {
+    public GuiTcDialog(AbstractTcConnection connection) {
         this(connection, false);
     }
 
-    public final TcConnection getConnection() {
-        return (TcConnection) getManagedObject();
+    public final AbstractTcConnection getConnection() {
+        return (AbstractTcConnection) getManagedObject();
     }
 
     // Creates a dialog without a connection, disposing it at once when requested

@@ -82,7 +82,7 @@ import br.com.alvonia.tc.server.util.Util;
 import br.org.mivenia.event.comm.ByteOrder;
 import br.org.mivenia.event.comm.CommandBuilder;
 import br.org.mivenia.event.comm.DataBuffer;
-import br.org.mivenia.event.comm.HeapCommand;
+import br.org.mivenia.event.comm.AbstractHeapCommand;
 import br.org.mivenia.event.comm.SimpleCommand;
 import br.org.mivenia.j18n.J18N;
 
@@ -290,7 +290,7 @@ public class Sc504CommandBuilder implements CommandBuilder {
     }
 
     @Override
-    public final HeapCommand getCommand(final DataBuffer dataBuffer) {
+    public final AbstractHeapCommand getCommand(final DataBuffer dataBuffer) {
         final byte[] data = dataBuffer.readBytes(dataLength);
 
         try {

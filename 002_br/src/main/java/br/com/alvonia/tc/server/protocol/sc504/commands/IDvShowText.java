@@ -2,6 +2,7 @@ package br.com.alvonia.tc.server.protocol.sc504.commands;
 
 import br.com.alvonia.tc.server.dao.ExhibitionParam;
 import br.com.alvonia.tc.server.protocol.sc504.params.ArgDisplayText;
+import br.com.alvonia.tc.server.util.NamedColor;
 
 /**
  * Request to draw text at a position with font, size and colours (Id 0x23).
@@ -16,6 +17,14 @@ public class IDvShowText extends Tc504Command implements Tc504Command.Tc504Reque
      */
     public IDvShowText(String text, ExhibitionParam exhibitionParam) {
         this(exhibitionParam.getX().shortValue(), exhibitionParam.getY().shortValue(), text, exhibitionParam.getFont(), exhibitionParam.getFontSize().shortValue(), exhibitionParam.getFgColor().getId().shortValue(), exhibitionParam.getBgColor().getId().shortValue());
+    }
+
+    /**
+     * Uses the G-BOT not-found layout (x -1, y 30, DejaVuSans-Bold.ttf 30, grey on
+     * transparent); the GerBot executors send their whole answer as one text this way.
+     */
+    public IDvShowText(String text) {
+        this((short) -1, (short) 30, text, "DejaVuSans-Bold.ttf", (short) 30, NamedColor.GREY.getId(), NamedColor.TRANSPARENT.getId());
     }
 
     public IDvShowText(ArgDisplayText argDisplayText) {
