@@ -68,6 +68,49 @@ public class GenerateImage {
         g.dispose();
     }
     
+    /**
+     * Text-only image for the small monochrome displays (128x64 on TC_505 and TC_507): description
+     * on top, price 1 in large bold type below it and price 2, when given, at the bottom, black on
+     * white. Each text is shrunk until it fits the width. getFileQueryImage writes it as a BMP.
+     */
+    public GenerateImage(String description, String price1, String price2, int width, int height) {
+        
+        this.setFontText(Font.SANS_SERIF);
+        this.setDescription(description);
+        this.setPrice(price1);
+        
+        imageResized = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY);
+        g = imageResized.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.black);
+        
+        // The y values are baselines: the description takes the top fifth, price 1 the middle and
+        // price 2 the bottom fifth; without price 2, price 1 grows into that space.
+        boolean hasPrice2 = price2 != null && !price2.trim().isEmpty();
+        drawFittedText(this.description, Font.PLAIN, height / 5, height / 5, width);
+        if (hasPrice2) {
+            drawFittedText(this.price, Font.BOLD, height * 3 / 10, height * 5 / 8, width);
+            drawFittedText(price2, Font.PLAIN, height / 5, height - height / 16, width);
+        } else {
+            drawFittedText(this.price, Font.BOLD, height * 2 / 5, height * 3 / 4, width);
+        }
+        g.dispose();
+    }
+    
+    /**
+     * Draws text at x 0 on baseline y, stepping the font size down from size until the text fits
+     * the width or the size reaches 8.
+     */
+    private void drawFittedText(String text, int style, int size, int y, int width) {
+        Font font = new Font(this.fontText, style, size);
+        while (font.getSize() > 8 && g.getFontMetrics(font).stringWidth(text) > width) {
+            font = font.deriveFont((float) (font.getSize() - 1));
+        }
+        g.setFont(font);
+        g.drawString(text, 0, y);
+    }
+    
     private void setFontText(String font){
         this.fontText = font;
     }
@@ -281,6 +324,51 @@ public class GenerateImage {
         byteArrayOS.close();
         
         return arrayDeBytes;
+    }
+    
+    /**
+     * Writes QueryImage.bmp into the working directory, the file the SC501 query executors read
+     * back and send; every query overwrites it. Meant for the text-only constructor, whose
+     * one-bit image the BMP writer takes.
+     */
+    public File getFileQueryImage() throws IOException {
+        
+        File file = new File("QueryImage.bmp");
+        if (!ImageIO.write(imageResized, "bmp", file))
+            throw new IOException("No BMP writer for this image type");
+        
+        return file;
+    }
+    
+    /**
+     * Draws one more text over the image with the constructor's font; the standard query image
+     * uses it for price 2 and the labels. Colour names as in setColorPrice.
+     */
+    void addText(String text, int sizeText, String color, int posX, int posY) {
+        
+        this.setColorPrice(color);
+        Graphics gText = imageResized.getGraphics();
+        gText.setFont(new Font(this.fontText, Font.PLAIN, sizeText));
+        gText.setColor(this.colorPrice);
+        gText.drawString(text, posX, posY);
+        gText.dispose();
+    }
+    
+    /**
+     * Writes the image to file in the given ImageIO format ("gif" or "jpg"). JPEG has no alpha
+     * channel, so for it the image is first drawn onto an RGB copy.
+     */
+    void writeQueryImage(File file, String format) throws IOException {
+        
+        BufferedImage output = imageResized;
+        if (format.equals("jpg")) {
+            output = new BufferedImage(imageResized.getWidth(), imageResized.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g2d = output.createGraphics();
+            g2d.drawImage(imageResized, 0, 0, null);
+            g2d.dispose();
+        }
+        if (!ImageIO.write(output, format, file))
+            throw new IOException("No " + format + " writer for this image type");
     }
     
     public void showQueryImage(){

@@ -1,5 +1,14 @@
 package br.com.alvonia.tc.server.customer;
 
+import br.com.alvonia.tc.server.Application;
+import br.com.alvonia.tc.server.dao.Exhibition;
+import br.com.alvonia.tc.server.dao.ExhibitionParam;
+import br.com.alvonia.tc.server.dao.Product;
+import br.com.alvonia.tc.server.protocol.TerminalType;
+
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Keeps numeric settings as strings and converts them back on save; the stored record format is
  * owned by DatabaseGifQuery.
@@ -65,8 +74,77 @@ public class GifQueryBPG2 {
         return databaseQuery.getDataGifQuery(codeBar, prod, price);
     }
     
+    /**
+     * Both prices share the record's single price position, joined by a space as in the text
+     * answer "#desc|p1 p2". Like the 3-argument form, leaves QueryImage.gif in the working
+     * directory.
+     */
+    public byte[] getQueryGif(String codeBar, String prod, String price1, String price2) {
+        
+        String price = (price2 == null || price2.trim().isEmpty()) ? price1 : price1 + " " + price2;
+        return getQueryGif(codeBar, prod, price);
+    }
+    
     public boolean searchGif(String codeBar) {
         return databaseQuery.searchGif(codeBar);
+    }
+    
+    /**
+     * The records of databaseGif.txt hold no terminal type: only the TC_406 product exhibition
+     * writes them (ProductExhibition.save), so other types never have one.
+     */
+    public boolean searchGif(String codeBar, TerminalType terminalType) {
+        return terminalType == TerminalType.TC_406 && searchGif(codeBar);
+    }
+    
+    /**
+     * Renders the standard query image from the exhibition and writes QueryImageStandard.gif into
+     * the working directory; false if the background image cannot be read or written.
+     */
+    public boolean getGifQueryStandard(String codeBar, Product product, Exhibition exhibition) {
+        return writeQueryStandard(product, exhibition, new File("QueryImageStandard.gif"), "gif");
+    }
+    
+    /**
+     * Same image as getGifQueryStandard, written as QueryImageStandard.jpg for the E models.
+     */
+    public boolean getJpgQueryStandard(String codeBar, Product product, Exhibition exhibition) {
+        return writeQueryStandard(product, exhibition, new File("QueryImageStandard.jpg"), "jpg");
+    }
+    
+    /**
+     * The exhibition's media path is the background; description and price 1 are drawn by the
+     * GenerateImage constructor, then price 2 and the LABEL1/LABEL2 settings, each label only
+     * with its price, as on the SC504 screens. All texts use the description's font.
+     */
+    private boolean writeQueryStandard(Product product, Exhibition exhibition, File file, String format) {
+        
+        ExhibitionParam desc = exhibition.getDescription();
+        ExhibitionParam price1 = exhibition.getPrice1();
+        try {
+            GenerateImage image = new GenerateImage(exhibition.getMediaPath(), desc.getFont(), desc.getFontSize(),
+                    price1.getFontSize(), desc.getFgColor().name(), price1.getFgColor().name(), desc.getX(), desc.getY(),
+                    product.getDescription(), price1.getX(), price1.getY(), product.getPrice1());
+            if (product.getPrice1() != null && !product.getPrice1().trim().isEmpty()) {
+                addText(image, Application.SETTINGS.getProperty("LABEL1"), exhibition.getLabel1());
+            }
+            if (product.getPrice2() != null && !product.getPrice2().trim().isEmpty()) {
+                addText(image, Application.SETTINGS.getProperty("LABEL2"), exhibition.getLabel2());
+                addText(image, product.getPrice2(), exhibition.getPrice2());
+            }
+            image.writeQueryImage(file, format);
+            return true;
+        } catch (IOException e) {
+            System.err.printf("Erro ao gerar a imagem padrão: %s.\n", e.getMessage());
+            return false;
+        }
+    }
+    
+    private void addText(GenerateImage image, String text, ExhibitionParam param) {
+        
+        if (text != null && !text.isEmpty()) {
+            image.addText(text, param.getFontSize(), param.getFgColor().name(), param.getX(), param.getY());
+        }
     }
     
     /**

@@ -326,6 +326,15 @@ public class GenerateAudioImpl {
         return null;
     }
 
+    /**
+     * Same as getAudioNotFound(msgNotFound, "notfound"), returning only the final file (null when
+     * no audio was made).
+     */
+    public static File getAudioNotFound(String msgNotFound) throws UnsupportedAudioFileException {
+        JobGenerateAudio.ReturnValues returnValue = getAudioNotFound(msgNotFound, "notfound");
+        return returnValue == null ? null : returnValue.getAudioFinalFile();
+    }
+
     public static JobGenerateAudio.ReturnValues getAudioNotFoundGBot(String msgNotFound, String filename) throws UnsupportedAudioFileException {
         if (DataBlock.verifyDate()) {
             //synthesize mp3

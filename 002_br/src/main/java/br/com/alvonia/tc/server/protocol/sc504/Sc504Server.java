@@ -155,7 +155,7 @@ public class Sc504Server extends TcpServer {
 				// Listeners and the server's own onCommandReceived hook are notified before the
 				// command is dispatched below, so they see the terminal state from before this
 				// command is applied.
-				Sc504Server.this.notifyEvent(EVT_COMMAND_READ, Sc504Server.this, this, (Tc504Command) command);
+				Sc504Server.this.notifyEvent(Sc504Server.EVT_COMMAND_READ, Sc504Server.this, this, (Tc504Command) command);
 
 				Log.debug(J18N.tr("Received command from %s: %s", getInetAddress().getHostAddress(), command,
 						command.toString()));
@@ -228,7 +228,7 @@ public class Sc504Server extends TcpServer {
 			protected void onCommandWrite(Command command) {
 				super.onCommandWrite(command);
 
-				Sc504Server.this.notifyEvent(EVT_COMMAND_WRITE, Sc504Server.this, this, (Tc504Command) command);
+				Sc504Server.this.notifyEvent(Sc504Server.EVT_COMMAND_WRITE, Sc504Server.this, this, (Tc504Command) command);
 
 				Log.debug(J18N.tr("Command sent to %s: %s", getInetAddress().getHostAddress(), command));
 			}

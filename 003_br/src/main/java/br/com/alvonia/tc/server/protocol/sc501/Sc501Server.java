@@ -126,7 +126,7 @@ public class Sc501Server extends TcpServer {
                 // Every command read on this connection is assumed to be an AbstractSc501Command.
                 // Any other type throws here.
                 final AbstractSc501Command protocolCmd = (AbstractSc501Command) command;
-                Sc501Server.this.notifyEvent(EVT_COMMAND_READ, Sc501Server.this, this, protocolCmd);
+                Sc501Server.this.notifyEvent(Sc501Server.EVT_COMMAND_READ, Sc501Server.this, this, protocolCmd);
                 Log.debug(J18N.tr("Received command %s from %s", command, getInetAddress().getHostAddress()));
 
                 GenericTc terminal = getTerminal();
@@ -307,7 +307,7 @@ public class Sc501Server extends TcpServer {
             @Override
             protected void onCommandWrite(Command command) {
                 super.onCommandWrite(command);
-                Sc501Server.this.notifyEvent(EVT_COMMAND_WRITE, Sc501Server.this, this, command);
+                Sc501Server.this.notifyEvent(Sc501Server.EVT_COMMAND_WRITE, Sc501Server.this, this, command);
                 // Type suffix is omitted until the terminal has been identified.
                 String terminalTypeStr = getTerminalType() == null ? "" : String.format(" (%s)", getTerminalType().name());
                 Log.debug(J18N.tr("Command sent %s to %s%s", command, getInetAddress().getHostAddress(), terminalTypeStr));

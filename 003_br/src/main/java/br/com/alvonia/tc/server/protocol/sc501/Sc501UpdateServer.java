@@ -96,7 +96,7 @@ public class Sc501UpdateServer extends TcpServer {
                 // As in the main server, this cast throws for any command that is not an
                 // AbstractSc501Command.
                 final AbstractSc501Command protocolCmd = (AbstractSc501Command) command;
-                Sc501UpdateServer.this.notifyEvent(EVT_COMMAND_READ, Sc501UpdateServer.this, this, protocolCmd);
+                Sc501UpdateServer.this.notifyEvent(Sc501UpdateServer.EVT_COMMAND_READ, Sc501UpdateServer.this, this, protocolCmd);
 
                 Log.debug(J18N.tr("Received command %s from %s", command, getInetAddress().getHostAddress()));
 
@@ -167,7 +167,7 @@ public class Sc501UpdateServer extends TcpServer {
             @Override
             protected void onCommandWrite(Command command) {
                 super.onCommandWrite(command);
-                Sc501UpdateServer.this.notifyEvent(EVT_COMMAND_WRITE, Sc501UpdateServer.this, this, command);
+                Sc501UpdateServer.this.notifyEvent(Sc501UpdateServer.EVT_COMMAND_WRITE, Sc501UpdateServer.this, this, command);
                 // Type suffix is omitted until the terminal has been identified.
                 String terminalTypeStr = getTerminalType() == null ? "" : String.format(" (%s)", getTerminalType().name());
                 Log.debug(J18N.tr("Command sent %s to %s%s", command, getInetAddress().getHostAddress(), terminalTypeStr));
