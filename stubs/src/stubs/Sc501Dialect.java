@@ -231,7 +231,7 @@ final class Sc501Dialect implements Runnable {
             if (startsWith(pos, "#img")) // 002 repeats the id
                 pos += 4;
             String h = str(17);
-            boolean hex16 = hex(h.substring(0, 8)) >= 0 && hex(h.substring(8, 16)) >= 0;
+            boolean hex16 = h.substring(0, 16).chars().allMatch(ch -> Character.digit(ch, 16) >= 0);
             int size = !hex16 ? -1 : t.type.endsWith("e") ? hex(h.substring(6, 12)) : hex(h.substring(6, 8)) == 0 ? 0 : -1;
             int hdr = pos;
             payload(size);
