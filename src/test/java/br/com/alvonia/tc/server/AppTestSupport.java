@@ -6,14 +6,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import br.org.mivenia.j18n.J18N;
 
 /**
  * Starts the program as its main method does, in the test's own JVM (each test class runs in a JVM of
@@ -88,6 +95,46 @@ public final class AppTestSupport {
         JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
         SwingUtilities.invokeAndWait(dialog::dispose);
         return String.valueOf(pane.getMessage());
+    }
+
+    /** Waits for a JOptionPane dialog, answers it as a click on the option would (e.g. JOptionPane.YES_OPTION), returns its message. */
+    public static String answerOptionPane(int option, long timeoutMs) throws Exception {
+        JDialog dialog = window(JDialog.class, d -> find(d, JOptionPane.class, p -> true) != null, timeoutMs);
+        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+        SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+        return String.valueOf(pane.getMessage());
+    }
+
+    /**
+     * The main window's menu item reached through the given labels, as the code passes them to J18N.tr
+     * (e.g. "Settings", "Security", "Change password"); an item shown as the label plus "..." matches too.
+     */
+    public static JMenuItem menuItem(String... path) {
+        Component[] items = Application.getMainWindow().getJMenuBar().getComponents();
+        JMenuItem found = null;
+        for (String key : path) {
+            String label = J18N.tr(key);
+            found = null;
+            for (Component c : items)
+                if (c instanceof JMenuItem && (label.equals(((JMenuItem) c).getText()) || (label + "...").equals(((JMenuItem) c).getText())))
+                    found = (JMenuItem) c;
+            if (found == null)
+                fail("no menu item " + key);
+            if (found instanceof JMenu)
+                items = ((JMenu) found).getMenuComponents();
+        }
+        return found;
+    }
+
+    /** A value of the saved config.properties under the given home folder, read on the event thread that rewrites it. */
+    public static String savedSetting(File home, String key) throws Exception {
+        return onEdt(() -> {
+            Properties saved = new Properties();
+            try (InputStream in = new FileInputStream(new File(home, ".tc-server/config.properties"))) {
+                saved.load(in);
+            }
+            return saved.getProperty(key);
+        });
     }
 
     /** The first descendant of the given type that the predicate accepts, or null. */

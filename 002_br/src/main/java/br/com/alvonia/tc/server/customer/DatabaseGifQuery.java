@@ -38,11 +38,11 @@ public class DatabaseGifQuery {
      */
     private boolean checkDataBase(){
                 
-        File QueryDataBase = new File( baseDir, "\\/databaseGif.txt");
+        File QueryDataBase = new File( baseDir, "/databaseGif.txt");
         
         if(!QueryDataBase.exists()) {
             try {
-            PrintWriter writer = new PrintWriter(baseDir + "\\/databaseGif.txt", "UTF-8");
+            PrintWriter writer = new PrintWriter(baseDir + "/databaseGif.txt", "UTF-8");
             writer.println("===== PRODUTOS COM CONSULTA DE GIF - BUSCA PREÇO G2 =====" + "\r\n");
             writer.close();
             } catch (Exception e) {
@@ -62,7 +62,7 @@ public class DatabaseGifQuery {
         
         if(checkDataBase()) {
             try { 
-                FileReader arq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader arq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(arq);
 
                 String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
@@ -88,7 +88,7 @@ public class DatabaseGifQuery {
         
         if(checkDataBase()) {
             try { 
-                FileReader arq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader arq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(arq);
 
                 String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
@@ -118,12 +118,12 @@ public class DatabaseGifQuery {
         
         if(checkDataBase()) {
             
-            File QueryDataBase = new File( baseDir + "\\/databaseGif.txt");
+            File QueryDataBase = new File( baseDir + "/databaseGif.txt");
         
             if(QueryDataBase.exists()) {
                 
                 try { 
-                    FileReader readArq = new FileReader(baseDir + "\\/databaseGif.txt");
+                    FileReader readArq = new FileReader(baseDir + "/databaseGif.txt");
                     BufferedReader lerArq = new BufferedReader(readArq);
 
                     String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
@@ -136,7 +136,7 @@ public class DatabaseGifQuery {
                     };
                     lerArq.close();
 
-                    FileWriter writeArq = new FileWriter(baseDir + "\\/databaseGif.txt");
+                    FileWriter writeArq = new FileWriter(baseDir + "/databaseGif.txt");
                     PrintWriter gravarArq = new PrintWriter(writeArq);
                     
                     // Field order here must match the indexes read in getDataGifQuery, e.g.
@@ -227,12 +227,12 @@ public class DatabaseGifQuery {
         
         if(checkDataBase()) {
             
-            File QueryDataBase = new File( baseDir + "\\/databaseGif.txt");
+            File QueryDataBase = new File( baseDir + "/databaseGif.txt");
         
             if(QueryDataBase.exists()) {
                 
                 try { 
-                    FileReader readArq = new FileReader(baseDir + "\\/databaseGif.txt");
+                    FileReader readArq = new FileReader(baseDir + "/databaseGif.txt");
                     BufferedReader lerArq = new BufferedReader(readArq);
 
                     String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
@@ -245,7 +245,7 @@ public class DatabaseGifQuery {
                     };
                     lerArq.close();
 
-                    FileWriter writeArq = new FileWriter(baseDir + "\\/databaseGif.txt");
+                    FileWriter writeArq = new FileWriter(baseDir + "/databaseGif.txt");
                     PrintWriter gravarArq = new PrintWriter(writeArq);
 
                     gravarArq.println(bufferRead);

@@ -76,7 +76,7 @@ public class MediaDialog extends GuiTcDialog{
 		final AbstractTcConnection connection = (AbstractTcConnection) this.getManagedObject();
 
 		// SC504 connections get their media and slideshow panels, SC501 ones (TC-506 E, TC-406 E)
-		// the media panel.
+		// the media panel and the media playlist.
 		if(connection.isSc504()){
 			final Sc504Connection sc504Connection = (Sc504Connection) connection;
 			//Gerenciar Mídia e legenda
@@ -100,6 +100,7 @@ public class MediaDialog extends GuiTcDialog{
 			final Sc501Connection sc501Connection = (Sc501Connection) connection;
 			this.sc501MediaPanel = new Sc501EMediaPanel(sc501Connection);
 			this.tabbedPane.addTab(J18N.tr("Media"), null, this.sc501MediaPanel, null);
+			this.tabbedPane.addTab(J18N.tr("Slideshow"), null, new SlideshowTabbedPaneSc501(sc501Connection), null);
 			this.pack();
 		}
 	}

@@ -455,6 +455,10 @@ de uma edição em uma célula
       // to the event as it is.
       int row = indexOf(product);
       Product.getCurrentDao().delete(product);
+      // A sorted or filtered list is a copy of the DAO's list, so the row is removed from it too.
+      if (products != Product.getAll()) {
+        products.remove(product);
+      }
       this.fireTableRowsDeleted(row, row);
     }
 

@@ -90,8 +90,8 @@ public class REConf02Dialog extends GuiTcDialog {
 		txtLine4.setDocument(new JTextFieldLimit(20));
 		addRow(6, J18N.tr("Line %d", 4), txtLine4);
 
-		// The display time travels as one unsigned byte.
-		spinnerDisplayTime = new JSpinner(new SpinnerNumberModel(3, 0, 255, 1));
+		// The display time travels as a protocol byte (0x30 + value), so 79 is the most it can carry.
+		spinnerDisplayTime = new JSpinner(new SpinnerNumberModel(3, 0, 79, 1));
 		addRow(7, J18N.tr("Display Time"), spinnerDisplayTime);
 
 		final JPanel buttonPane = new GuiPanel();
@@ -131,7 +131,7 @@ public class REConf02Dialog extends GuiTcDialog {
 				txtLine2.setText(params.line2);
 				txtLine3.setText(params.line3);
 				txtLine4.setText(params.line4);
-				spinnerDisplayTime.setValue(Math.min(Math.max(params.exhibTime, 0), 255));
+				spinnerDisplayTime.setValue(Math.min(Math.max(params.exhibTime, 0), 79));
 			}
 		});
 		connection.writeCommand(new Config02Q());

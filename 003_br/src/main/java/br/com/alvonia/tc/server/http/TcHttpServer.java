@@ -1,16 +1,28 @@
 package br.com.alvonia.tc.server.http;
 
+import br.com.alvonia.tc.server.Application;
 import br.com.alvonia.tc.server.dao.Product;
 import br.org.mivenia.event.Event;
 import br.org.mivenia.event.EventCaller;
 import br.org.mivenia.event.EventLoop;
 import br.org.mivenia.event.Listener;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 
+import javax.servlet.ServletContext;
+
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.jsp.JettyJspServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.component.AbstractLifeCycle;
+import org.eclipse.jetty.util.resource.Resource;
 
 /**
  * Embedded Jetty server for price queries over HTTP. Servlets, under the root context:
@@ -18,6 +30,9 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
  * <li>{@code /barcode?param=<barcode>}: {@link BarcodeServlet}, the product query;</li>
  * <li>{@code /price_checker.xml}: {@link PriceXmlServlet}, the terminal XML download.</li>
  * </ul>
+ * The pages BarcodeServlet forwards to ({@code /product.jsp}, {@code /notfound.jsp}) are JSPs read
+ * from the classpath folder {@code /web} and compiled by Jetty's JSP support (Jasper) into
+ * APP_DIR/jsp.
  * start and stop are meant to run on the event loop (ServerManager queues them there); listener
  * events are delivered on the loop too, also for queries answered on Jetty's threads.
  */
@@ -68,6 +83,36 @@ public class TcHttpServer extends EventCaller<TcHttpServer.HttpServerListener> {
   private static final String PATH_BARCODE = "/barcode";
 
   private static final String PATH_PRICE_XML = "/price_checker.xml";
+
+  private static final String PATH_JSP = "*.jsp";
+
+  private static final String JSP_RESOURCE_BASE = "/web";
+
+  /**
+   * Runs Jasper's initializer when the context starts, as a WebAppContext would for the
+   * ServletContainerInitializer found in apache-jsp.
+   */
+  private static class JspStarter extends AbstractLifeCycle
+      implements ServletContextHandler.ServletContainerInitializerCaller {
+
+    private final ServletContextHandler context;
+
+    JspStarter(ServletContextHandler context) {
+      this.context = context;
+      context.setAttribute("org.apache.tomcat.JarScanner", new StandardJarScanner());
+    }
+
+    @Override
+    protected void doStart() throws Exception {
+      ClassLoader old = Thread.currentThread().getContextClassLoader();
+      Thread.currentThread().setContextClassLoader(context.getClassLoader());
+      try {
+        new JettyJasperInitializer().onStartup(null, context.getServletContext());
+      } finally {
+        Thread.currentThread().setContextClassLoader(old);
+      }
+    }
+  }
 
   public static final Event EVT_ERROR = new Event() {
 
@@ -160,6 +205,18 @@ public class TcHttpServer extends EventCaller<TcHttpServer.HttpServerListener> {
     context.setAttribute(ATTR_SERVER, this);
     context.addServlet(BarcodeServlet.class, PATH_BARCODE);
     context.addServlet(PriceXmlServlet.class, PATH_PRICE_XML);
+    // JSP support: the pages, a scratch folder for the compiled pages, a class loader of the
+    // context's own (Jasper needs one that is not the system loader), Jasper's initializer and
+    // the JSP servlet, which the specification names "jsp".
+    context.setBaseResource(Resource.newClassPathResource(JSP_RESOURCE_BASE));
+    File jspDir = new File(Application.APP_DIR, "jsp");
+    jspDir.mkdirs();
+    context.setAttribute(ServletContext.TEMPDIR, jspDir);
+    context.setClassLoader(new URLClassLoader(new URL[0], TcHttpServer.class.getClassLoader()));
+    context.addBean(new JspStarter(context));
+    ServletHolder jsp = new ServletHolder("jsp", JettyJspServlet.class);
+    jsp.setInitOrder(0);
+    context.addServlet(jsp, PATH_JSP);
     newServer.setHandler(context);
 
     try {

@@ -251,6 +251,7 @@ public class Sc504Server extends TcpServer {
 			private void __onRIDwGetIdentify(RIDwGetIdentify cmd) {
 				GenericTc terminal = getTerminal();
 				terminal.setType(TerminalType.fomSc504Id(cmd.getTermType()));
+				terminal.setTerminalVersion(String.valueOf(cmd.getTermVersion()));
 				terminal.setInetAddress(getInetAddress());
 
 				// A terminal type the mapping does not recognise yields null. The terminal is told

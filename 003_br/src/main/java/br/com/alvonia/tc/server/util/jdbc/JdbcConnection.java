@@ -9,6 +9,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Properties;
@@ -356,7 +357,7 @@ public class JdbcConnection {
      */
     public JdbcStatment prepareStatement(String sql) throws JdbcException {
         try {
-            return new JdbcStatment(coreConnection.prepareStatement(sql), this);
+            return new JdbcStatment(coreConnection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS), this);
         } catch (SQLException e) {
             throw new JdbcException(e);
         }

@@ -142,8 +142,8 @@ public class JdbcStatment {
     public JdbcResultSet getGeneratedKeys() throws JdbcException {
         try {
             ResultSet rs = getCoreStatement().getGeneratedKeys();
-            // Keys are only returned if the statement was prepared to return them.
-            // prepareStatement(String) here does not ask for them, so the set may be empty.
+            // Keys are only returned if the statement was prepared to return them, which
+            // JdbcConnection.prepareStatement asks for.
             return new JdbcResultSet(rs, this);
         } catch (SQLException e) {
             throw new JdbcException(e);

@@ -5,7 +5,7 @@ import br.com.alvonia.tc.server.util.Util;
 import java.awt.image.BufferedImage;
 
 /**
- * Request whose payload is a 480x272 image with a 256-colour palette (Id 0x25).
+ * Request whose payload is a 480x272 (TC_504: 320x240) image with a 256-colour palette (Id 0x25).
  */
 public class IDvShowImg extends Tc504Command implements Tc504Command.Tc504Request {
 
@@ -21,7 +21,9 @@ public class IDvShowImg extends Tc504Command implements Tc504Command.Tc504Reques
     }
 
     private BufferedImage _getBitmap() {
-        return Util.getBitmap(getData(), WIDTH, HEIGHT, PALETTE_COLORS);
+        // A TC_504 image is 320x240 (768 + 76,800 bytes); every other one is decoded as 480x272.
+        final boolean tc504 = getData().length == PALETTE_COLORS * 3 + 320 * 240;
+        return Util.getBitmap(getData(), tc504 ? 320 : WIDTH, tc504 ? 240 : HEIGHT, PALETTE_COLORS);
     }
 
     public final BufferedImage getBitmap() {

@@ -1,0 +1,211 @@
+package br.com.alvonia.tc.server;
+
+import static br.com.alvonia.tc.server.AppTestSupport.find;
+import static br.com.alvonia.tc.server.AppTestSupport.later;
+import static br.com.alvonia.tc.server.AppTestSupport.onEdt;
+import static br.com.alvonia.tc.server.AppTestSupport.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import br.com.alvonia.tc.server.dao.Exhibition;
+import br.com.alvonia.tc.server.dao.Product;
+import br.com.alvonia.tc.server.gui.ExhibitionDialog;
+import br.com.alvonia.tc.server.gui.ExhibitionPanel;
+import br.com.alvonia.tc.server.gui.ExhibitionPanel.ExhibitionTable.ExhibitionTableModel;
+import br.com.alvonia.tc.server.gui.ProductTable;
+import br.com.alvonia.tc.server.gui.util.TextField;
+import br.com.alvonia.tc.server.protocol.TerminalType;
+import br.com.alvonia.tc.server.util.NamedColor;
+import br.org.mivenia.j18n.J18N;
+import stubs.TerminalStandIn;
+import stubs.TerminalStandIn.Dialect;
+import stubs.TerminalStandIn.Message;
+
+/**
+ * Exhibitions (jobs.md §2 F) set in the exhibition dialog, as the user opens it from the Products tab, and used
+ * by the next price query.
+ */
+class ExhibitionDialogTest {
+
+    static final String CODE = "7891000100103";
+    static File home;
+
+    @BeforeAll
+    static void start() throws Exception {
+        home = AppTestSupport.start();
+        new Product().setBarcode(CODE).setDescription("Cafe Forte 500g").setPrice1("12.90").save();
+    }
+
+    @AfterAll
+    static void removeWorkFiles() {
+        new File("QueryImage.gif").delete();
+    }
+
+    @Test
+    void standardExhibitionIsSavedAndShownByTheNextSc504Query() throws Exception {
+        later(button(Application.getMainWindow(), "Standard SC504 product exhibition")::doClick);
+        ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
+
+        // TC-504: an edit undone by Restore defaults.
+        ExhibitionPanel tc504 = panel(dialog, TerminalType.TC_504);
+        JTable table504 = find(tc504, JTable.class, t -> true);
+        editNumber(table504, ExhibitionTableModel.COL_X, 99);
+        later(button(tc504, "Restore defaults")::doClick);
+        AppTestSupport.answerOptionPane(JOptionPane.YES_OPTION, 5000);
+        assertEquals((short) 25, onEdt(() -> table504.getValueAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_X)));
+
+        // TC-508: background, position and colour of the description.
+        ExhibitionPanel tc508 = panel(dialog, TerminalType.TC_508);
+        later(find(tc508, JButton.class, b -> NamedColor.fromName(b.getText()) != null)::doClick);
+        chooseColor("RED");
+        JTable table508 = find(tc508, JTable.class, t -> true);
+        editNumber(table508, ExhibitionTableModel.COL_X, 40);
+        onEdt(() -> table508.editCellAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_FOREGROUND));
+        later(((AbstractButton) table508.getEditorComponent())::doClick);
+        chooseColor("YELLOW");
+        later(button(dialog, "OK")::doClick);
+        AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
+
+        Exhibition saved = new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC508"));
+        assertEquals(NamedColor.RED, saved.getBgColor());
+        assertEquals(25, (int) new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC504")).getDescription().getX());
+
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "508", "0")) {
+            List<Message> shown = tc.scan(CODE, 5000);
+            assertEquals(0x21, shown.get(0).code, "IDvDispClear first");
+            assertEquals(NamedColor.RED.getId(), le16(shown.get(0).payload, 0));
+            Message description = shown.stream().filter(m -> m.code == 0x23 && m.text.equals("Cafe Forte 500g")).findFirst().get();
+            assertEquals(40, le16(description.payload, 0), "x");
+            assertEquals(NamedColor.YELLOW.getId(), le16(description.payload, 166), "foreground");
+        }
+    }
+
+    @Test
+    void productGifOfTc406IsSavedAndSentToTheTerminal() throws Exception {
+        File background = new File(home, "fundo.png");
+        BufferedImage white = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = white.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ImageIO.write(white, "png", background);
+
+        ProductTable table = find(Application.getMainWindow().getContentPane(), ProductTable.class, t -> true);
+        onEdt(() -> {
+            table.getModel().reload(); // shows the product saved through the DAO
+            table.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        popup(table, "Customize product exhibition...");
+        ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
+
+        ExhibitionPanel tc406 = panel(dialog, TerminalType.TC_406);
+        onEdt(() -> {
+            find(tc406, JComboBox.class, c -> true).setSelectedItem(Exhibition.MediaType.SERVER_IMAGE);
+            return null;
+        });
+        later(button(tc406, "Browse")::doClick);
+        JDialog chooserDialog = window(JDialog.class, d -> find(d, JFileChooser.class, c -> true) != null, 5000);
+        onEdt(() -> {
+            JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
+            chooser.setSelectedFile(background);
+            chooser.approveSelection();
+            // The exhibition time (seconds) of the product's GIF.
+            find(tc406, TextField.class, f -> f.isShowing() && f.isEditable()).setText("7");
+            return null;
+        });
+        later(button(dialog, "OK")::doClick);
+        AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
+
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc406", "1.00")) {
+            Message m = tc.ask(CODE, 10000);
+            assertNotNull(m, "no answer");
+            assertTrue(m.text.startsWith("#gifFE0007"), m.toString()); // query mode, no loops, 7 s
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
+            assertEquals(320, image.getWidth());
+            assertEquals(240, image.getHeight());
+            // Description at (30, 40) in 25 pt, price 1 at (30, 115) in 30 pt: the TC-406 defaults.
+            assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
+            assertTrue(darkPixels(image, 30, 115, 30) > 50, "price not drawn");
+        }
+    }
+
+    static ExhibitionPanel panel(Container dialog, TerminalType type) {
+        return find(dialog, ExhibitionPanel.class, p -> p.getTerminalType() == type);
+    }
+
+    /** The button whose text starts with the translation of the given text. */
+    static AbstractButton button(Container root, String text) {
+        return find(root, AbstractButton.class, b -> b.getText() != null && b.getText().startsWith(J18N.tr(text)));
+    }
+
+    /** Edits the description's cell of a number column with its spinner, as the user does. */
+    static void editNumber(JTable table, int column, int value) throws Exception {
+        onEdt(() -> {
+            table.editCellAt(ExhibitionTableModel.ROW_DESCRIPTION, column);
+            ((JSpinner) table.getEditorComponent()).setValue(value);
+            return table.getCellEditor().stopCellEditing();
+        });
+    }
+
+    /** Clicks a colour in the colour chooser that is opening. */
+    static void chooseColor(String name) throws Exception {
+        JDialog chooser = window(JDialog.class, d -> J18N.tr("Choose a color").equals(d.getTitle()), 5000);
+        onEdt(() -> {
+            button(chooser, name).doClick();
+            return null;
+        });
+    }
+
+    static void popup(ProductTable table, String item) throws Exception {
+        JMenuItem menuItem = onEdt(() -> {
+            for (Component c : table.getComponentPopupMenu().getComponents())
+                if (c instanceof JMenuItem && J18N.tr(item).equals(((JMenuItem) c).getText()) && c.isVisible())
+                    return (JMenuItem) c;
+            return null;
+        });
+        later(menuItem::doClick);
+    }
+
+    static short le16(byte[] b, int at) {
+        return ByteBuffer.wrap(b, at, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+    }
+
+    static int darkPixels(BufferedImage image, int x0, int baseline, int size) {
+        int n = 0;
+        for (int y = baseline - size; y < baseline + 2; y++)
+            for (int x = x0; x < x0 + 150; x++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (c.getRed() + c.getGreen() + c.getBlue() < 600)
+                    n++;
+            }
+        return n;
+    }
+}
