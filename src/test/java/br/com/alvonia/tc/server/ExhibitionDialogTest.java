@@ -28,6 +28,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
@@ -128,6 +129,7 @@ class ExhibitionDialogTest {
 
         ExhibitionPanel tc406 = panel(dialog, TerminalType.TC_406);
         onEdt(() -> {
+            ((JTabbedPane) tc406.getParent()).setSelectedComponent(tc406);
             find(tc406, JComboBox.class, c -> true).setSelectedItem(Exhibition.MediaType.SERVER_IMAGE);
             return null;
         });

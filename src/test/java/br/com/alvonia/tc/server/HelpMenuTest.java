@@ -3,8 +3,10 @@ package br.com.alvonia.tc.server;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -39,8 +41,16 @@ class HelpMenuTest {
         try (InputStream bundled = Application.class.getResourceAsStream("/" + Application.HELP_DOCUMENT_NAME)) {
             assertArrayEquals(bundled.readAllBytes(), Files.readAllBytes(manual.toPath()));
         }
-        // Xvfb has no PDF viewer: Desktop.open fails with an IOException, which the item only prints.
+        // Xvfb has no PDF viewer: Desktop.open of that copy fails with an IOException, which the item only prints.
         JMenuItem help = AppTestSupport.menuItem("Help", "Manual");
-        AppTestSupport.onEdt(() -> { help.doClick(); return null; });
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            AppTestSupport.onEdt(() -> { help.doClick(); return null; });
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("IOException") && printed.toString().contains(manual.getAbsolutePath()), printed.toString());
     }
 }

@@ -77,7 +77,7 @@ class FirmwareUpdateTest {
         Message update = terminal.awaitMessage(0, m -> m.id.equals("#updatefirmware"), 10000);
         assertNotNull(update);
         assertNotNull(terminal.awaitMessage(0, m -> m.id.equals("#alwayslive"), 0));
-        waitFor(() -> terminal.awaitMessage(0, m -> m.id.equals("#finishupdatefirmware"), 0) != null, 15000);
+        assertNotNull(terminal.awaitMessage(0, m -> m.id.equals("#finishupdatefirmware"), 15000));
         assertArrayEquals(Files.readAllBytes(file.toPath()), update.payload);
         waitFor(() -> find(dialog, JLabel.class, l -> J18N.tr("Firmware updated successfully").equals(l.getText())) != null, 5000);
     }

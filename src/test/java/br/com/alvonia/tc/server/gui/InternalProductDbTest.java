@@ -94,7 +94,10 @@ class InternalProductDbTest {
             header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
             return null;
         });
-        waitFor(() -> column(1).equals(column(1).stream().sorted().collect(Collectors.toList())), 5000);
+        waitFor(() -> {
+            List<String> descriptions = column(1);
+            return descriptions.size() > 2 && descriptions.equals(descriptions.stream().sorted().collect(Collectors.toList()));
+        }, 5000);
 
         // Delete selected, confirmed: gone from the table and from the terminal's answers.
         int row = rows().indexOf("7891000200200");

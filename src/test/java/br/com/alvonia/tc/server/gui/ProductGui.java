@@ -3,11 +3,13 @@ package br.com.alvonia.tc.server.gui;
 import static br.com.alvonia.tc.server.AppTestSupport.find;
 import static br.com.alvonia.tc.server.AppTestSupport.later;
 import static br.com.alvonia.tc.server.AppTestSupport.onEdt;
+import static br.com.alvonia.tc.server.AppTestSupport.waitFor;
 import static br.com.alvonia.tc.server.AppTestSupport.window;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -89,6 +91,13 @@ final class ProductGui {
 
     /** Opens Database settings... and returns the dialog. */
     static ProductDbDialog dbSettings(ProductListPanel panel) throws Exception {
+        // The user's click on the button makes the main window the active one, which the dialog takes as its parent.
+        Window main = Application.getMainWindow();
+        later(() -> {
+            main.toFront();
+            main.requestFocus();
+        });
+        waitFor(main::isActive, 5000);
         click(panel, "Database settings");
         return window(ProductDbDialog.class, d -> true, 5000);
     }

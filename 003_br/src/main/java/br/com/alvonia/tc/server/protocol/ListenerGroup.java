@@ -8,15 +8,16 @@ import br.com.alvonia.tc.server.util.ListenerMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registry of listeners grouped by an owner object, so one owner can drop all of its listeners
- * with one call; not synchronized.
+ * with one call. The owner map is concurrent: connections register from the accept thread while
+ * the event loop iterates it.
  */
 public class ListenerGroup {
 
@@ -61,7 +62,7 @@ public class ListenerGroup {
 
 	}
 	
-	private final Map<Object, Group> listenerGroups = new HashMap<>();
+	private final Map<Object, Group> listenerGroups = new ConcurrentHashMap<>();
 	
 	private ListenerGroup() {}
 	
@@ -86,7 +87,7 @@ public class ListenerGroup {
 			result.addAll(group.getListeners504().getListeners(cmdId));
 		}
 		
-		// Results merge every group in HashMap order, so order across owners is not defined; the
+		// Results merge every group in map order, so order across owners is not defined; the
 		// 504 and connection lists are read-only copies.
 		return Collections.unmodifiableList(result);
 	}
@@ -143,8 +144,7 @@ public class ListenerGroup {
 
 	public void registerSc504CommandListener(Object groupCaller,short cmdId, 
 			CommandListener listener) {
-		// Rejects the registry itself as owner; any other object, including null, is accepted as a
-		// HashMap key.
+		// Rejects the registry itself as owner; any other non-null object is accepted as a key.
 		if (groupCaller == this) {
 			throw new IllegalArgumentException(String.format("Group caller instance cannot be a %s instance", 
 					Group.class.getName()));
