@@ -155,6 +155,9 @@ class MediaManagementTest {
         });
         Sc501ESlideShowPanel playlist = find(dialog, Sc501ESlideShowPanel.class, p -> p.isShowing());
         SlideTable slides = find(playlist, SlideTable.class, x -> true);
+        // Both panels ask for the media list, and each list makes the playlist ask for medias.conf: two loads
+        waitFor(() -> t.received().stream().filter(m -> m.startsWith("#getmediasconf?")).count() == 2, 5000);
+        Thread.sleep(500);
         waitFor(() -> slides.getRowCount() == 1, 5000);
         click(playlist, "New");
         waitFor(() -> slides.getRowCount() == 2, 5000);

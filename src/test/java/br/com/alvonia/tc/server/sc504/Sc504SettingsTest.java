@@ -10,6 +10,7 @@ import static br.com.alvonia.tc.server.sc504.TerminalGui.hangUp;
 import static br.com.alvonia.tc.server.sc504.TerminalGui.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -56,11 +57,12 @@ class Sc504SettingsTest {
             return null;
         });
         click(dialog, "Save");
+        // the setup is taken, then the terminal is told to restart while the message is read
+        assertNotNull(t.awaitMessage(0, m -> m.code == 0x79, 5000));
         assertEquals("Settings saved! The terminal will restart", answer(5000));
         assertEquals("10.0.0.7", t.config[TerminalStandIn.TERMINAL_IP]);
         assertEquals("CAIXA-1", t.name);
         assertEquals(16510, t.serverPort);
-        assertTrue(t.messages(0).stream().anyMatch(m -> m.code == 0x79));
         waitFor(() -> !t.isConnected(), 5000);
         waitFor(() -> TerminalGui.get(() -> TerminalGui.node(t) == null), 5000);
     }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +40,10 @@ class Sc504TerminalTest {
 
     @Test
     void identifiedTerminalIsListedKeptByLiveAndHandledFromItsPopupMenu() throws Exception {
-        TerminalStandIn t = connect("504");
+        TerminalStandIn t = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "504", "7");
         AbstractTcConnection connection = select(t);
         assertEquals(TerminalType.TC_504, connection.getTerminalType());
+        assertEquals("7", connection.getTerminal().getTerminalVersion());
         assertEquals(t.mac.toUpperCase(), connection.getTerminal().getMacAddress().toUpperCase());
         assertTrue(t.continueAccepted);
 
@@ -97,7 +99,9 @@ class Sc504TerminalTest {
         assertEquals(1, shown.size());
         assertEquals(0x25, shown.get(0).code);
         assertEquals(768 + 320 * 240, shown.get(0).payload.length);
-        assertFalse(t.scan("000", 5000).isEmpty());
+        List<Message> notFound = t.scan("000", 5000);
+        assertEquals(0x25, notFound.get(0).code);
+        assertFalse(Arrays.equals(shown.get(0).payload, notFound.get(0).payload)); // a screen of its own
         hangUp(t);
     }
 }

@@ -91,11 +91,12 @@ final class TerminalGui {
         later(item::doClick);
     }
 
-    /** Clicks the button whose text starts with the given text (later, for modal dialogs). */
-    static void click(Container root, String text) {
+    /** Clicks the button whose text starts with the given text once it is enabled (later, for modal dialogs). */
+    static void click(Container root, String text) throws InterruptedException {
         AbstractButton b = find(root, AbstractButton.class, x -> x.isShowing() && x.getText() != null && x.getText().startsWith(text));
         if (b == null)
             throw new AssertionError("no button " + text);
+        waitFor(b::isEnabled, 5000);
         later(b::doClick);
     }
 

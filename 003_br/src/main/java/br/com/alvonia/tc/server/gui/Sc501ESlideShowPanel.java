@@ -209,8 +209,6 @@ public class Sc501ESlideShowPanel extends GuiPanel {
 		registerSc501CommandListener("#getmediasconf", new CommandListener() {
 			@Override
 			public void onCommandRead(AbstractTcConnection connection, Command command) {
-				System.out.println("H5DBG getmediasconf " + command);
-				try {
 				GetMediasConf response = (GetMediasConf) command;
 				String file = response.getFile();
 				// An empty reply leaves the table untouched and the panel disabled, as
@@ -223,8 +221,6 @@ public class Sc501ESlideShowPanel extends GuiPanel {
 					setEnabled(true);
 					refreshGui();
 				}
-				System.out.println("H5DBG rows " + slideTable.getRowCount() + " file=" + file.length());
-				} catch (Throwable e) { e.printStackTrace(System.out); }
 			}
 		});
 		registerSc501CommandListener("#getlistmedias", new CommandListener() {
