@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -112,8 +113,12 @@ class AddMediaDialogTest {
         int from = tc.mark();
         onEdt(() -> {
             JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
-            chooser.setSelectedFile(file);
+            chooser.setSelectedFiles(new File[] {file}); // the dialog's chooser takes several files
             chooser.approveSelection();
+            return null;
+        });
+        waitFor(() -> file.getPath().equals(find(dialog, JTextField.class, f -> true).getText()), 5000);
+        onEdt(() -> {
             find(dialog, JComboBox.class, c -> true).setSelectedItem(mode);
             JSpinner durationSpinner = find(dialog, JSpinner.class, s -> true); // the first, then repetitions
             find(dialog, JSpinner.class, s -> s != durationSpinner).setValue(repetitions);

@@ -109,7 +109,7 @@ class ExhibitionDialogTest {
     }
 
     @Test
-    void productGifOfTc406IsSavedAndSentToTheTerminal() throws Exception {
+    void productExhibitionIsSavedAndUsedByTheNextQueries() throws Exception {
         File background = new File(home, "fundo.png");
         BufferedImage white = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = white.createGraphics();
@@ -139,13 +139,23 @@ class ExhibitionDialogTest {
             JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
             chooser.setSelectedFile(background);
             chooser.approveSelection();
-            // The exhibition time (seconds) of the product's GIF.
+            return null;
+        });
+        AppTestSupport.waitFor(() -> background.getPath().equals(find(tc406, TextField.class, f -> !f.isEditable()).getText()), 5000);
+        // The exhibition time (seconds) of the product's GIF.
+        onEdt(() -> {
             find(tc406, TextField.class, f -> f.isShowing() && f.isEditable()).setText("7");
             return null;
         });
+        // TC-508: the product's own description position (kept in the exhibition H2 database).
+        editNumber(find(panel(dialog, TerminalType.TC_508), JTable.class, t -> true), ExhibitionTableModel.COL_X, 60);
         later(button(dialog, "OK")::doClick);
         AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
 
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "508", "0")) {
+            Message description = tc.scan(CODE, 5000).stream().filter(m -> m.code == 0x23 && m.text.equals("Cafe Forte 500g")).findFirst().get();
+            assertEquals(60, le16(description.payload, 0), "x");
+        }
         try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc406", "1.00")) {
             Message m = tc.ask(CODE, 10000);
             assertNotNull(m, "no answer");

@@ -102,7 +102,7 @@ class QueryImageAnswersTest {
 
     static BufferedImage answer(String type, String id) throws Exception {
         try (TerminalStandIn tc = new TerminalStandIn(Dialect.SC501, type, "1.00")) {
-            tc.audioOn = false; // TC_506_E speaks the answer whenever its audio is on
+            tc.audioOn = false; // TC_506_E speaks the answer when its audio is on and DataBlock.verifyDate() passes
             tc.open("127.0.0.1", 6500);
             Message m = tc.ask(CODE, 15000);
             assertNotNull(m, type + ": no answer");

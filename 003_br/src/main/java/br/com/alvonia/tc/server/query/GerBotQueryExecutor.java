@@ -13,6 +13,7 @@ import br.com.alvonia.tc.server.protocol.sc504.commands.IDvShowText;
 import br.com.alvonia.tc.server.tts.GenerateAudioImpl;
 import br.com.alvonia.tc.server.tts.JobGenerateAudio;
 import br.com.alvonia.tc.server.util.CommandToImage;
+import br.com.alvonia.tc.server.util.DataBlock;
 import br.com.alvonia.tc.server.util.Util;
 import br.org.mivenia.event.comm.Command;
 import br.org.mivenia.j18n.J18N;
@@ -39,11 +40,11 @@ public class GerBotQueryExecutor extends Sc504QueryExecutor {
         Product product = getProductByBarcode(barcode);
 
         if (product == null) {
-            // With a null product, getAudioByProduct produces the not-found speech. The file may
-            // be null if generation failed.
+            // With a null product, getAudioByProduct produces the not-found speech. The file is
+            // null if there is no audio, and then no audio command is sent.
             File audioFile = getAudioByProduct(product, connection.getTerminal().getMacAddress().replaceAll("[^a-zA-Z0-9]",""));
             connection.writeCommand(new IDvShowText(GBOT_MESSAGE_NOT_FOUND));
-            connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
+            if (audioFile != null) connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
         } else {
             product = verifyProduct(product);
             Application.logQuery(connection.getInetAddress(), product, barcode);
@@ -59,21 +60,21 @@ public class GerBotQueryExecutor extends Sc504QueryExecutor {
                 connection.writeCommand(new IDvShowImg(Util.getIndexedImageStream(CommandToImage.fromText(cmdList),
                         connection.getTerminalType().getDisplayWidth(), connection.getTerminalType().getDisplayHeight())));
                 File audioFile = getAudioByProduct(product, connection.getTerminal().getMacAddress().replaceAll("[^a-zA-Z0-9]",""));
-                connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
+                if (audioFile != null) connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
             } else if(exhibition.getMediaType() == Exhibition.MediaType.TERMINAL_IMAGE) {
                 List<Command> cmdList = new LinkedList<>();
                 product = formatAndAddPrices(product, cmdList, exhibition);
                 String queryProduct = concatProductInfo(product);
                 File audioFile = getAudioByProduct(product, connection.getTerminal().getMacAddress().replaceAll("[^a-zA-Z0-9]",""));
                 connection.writeCommand(new IDvShowText(queryProduct));
-                connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
+                if (audioFile != null) connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
             } else {
                 List<Command> cmdList = new LinkedList<>();
                 product = formatAndAddPrices(product, cmdList, exhibition);
                 String queryProduct = concatProductInfo(product);
                 File audioFile = getAudioByProduct(product, connection.getTerminal().getMacAddress().replaceAll("[^a-zA-Z0-9]",""));
                 connection.writeCommand(new IDvShowText(queryProduct));
-                connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
+                if (audioFile != null) connection.writeCommand(new IDvPlayAudio(connection.getTerminalType(), audioFile));
             }
         }
     }
@@ -117,12 +118,14 @@ public class GerBotQueryExecutor extends Sc504QueryExecutor {
     }
 
     /**
-     * Returns null if audio generation throws UnsupportedAudioFileException. A missing LABEL1 or
-     * LABEL2 property falls into the spoken text as "null".
+     * Returns null when DataBlock.verifyDate() refuses or audio generation throws
+     * UnsupportedAudioFileException. A missing LABEL1 or LABEL2 property falls into the spoken
+     * text as "null".
      */
     private File getAudioByProduct(Product product, String filename) {
         JobGenerateAudio.ReturnValues returnValue = null;
         File file = null;
+        if (!DataBlock.verifyDate()) return file;
         try {
             if(product == null) {
                 returnValue = GenerateAudioImpl.getAudioNotFoundGBot(GBOT_MESSAGE_NOT_FOUND, filename);

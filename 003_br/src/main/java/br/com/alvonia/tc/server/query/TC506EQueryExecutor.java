@@ -12,6 +12,7 @@ import br.com.alvonia.tc.server.protocol.sc501.commands.PlayAudioWithMsg;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ProductResponse;
 import br.com.alvonia.tc.server.tts.GenerateAudioImpl;
 import br.com.alvonia.tc.server.tts.JobGenerateAudio;
+import br.com.alvonia.tc.server.util.DataBlock;
 import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.org.mivenia.j18n.J18N;
@@ -82,7 +83,7 @@ public class TC506EQueryExecutor extends QueryExecutor {
 				price1 = verifyQueryPriceG2(price1, price2);
 
 				GifQueryBPG2 queryGif = new GifQueryBPG2();
-				if (connection.getTerminal().getAudioStatus()) {
+				if (connection.getTerminal().getAudioStatus() && DataBlock.verifyDate()) {
 					try {
 						File audio = getAudio(description, priceFormat,
 								connection.getTerminal().getMacAddress().replaceAll("[^a-zA-Z0-9]", ""));
@@ -134,7 +135,7 @@ public class TC506EQueryExecutor extends QueryExecutor {
 					connection.writeCommand(new ProductResponse(produtoClonado));
 				}
 			} else {
-				if (connection.getTerminal().getAudioStatus()) {
+				if (connection.getTerminal().getAudioStatus() && DataBlock.verifyDate()) {
 					try {
 						JobGenerateAudio.ReturnValues returnValue;
 						returnValue = GenerateAudioImpl.getAudioNotFound506S("Produto não encontrado",

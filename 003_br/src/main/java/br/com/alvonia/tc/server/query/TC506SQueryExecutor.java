@@ -12,6 +12,7 @@ import br.com.alvonia.tc.server.protocol.sc501.commands.PlayAudioWithMsg;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ProductResponse;
 import br.com.alvonia.tc.server.tts.GenerateAudioImpl;
 import br.com.alvonia.tc.server.tts.JobGenerateAudio;
+import br.com.alvonia.tc.server.util.DataBlock;
 import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.org.mivenia.j18n.J18N;
@@ -99,8 +100,8 @@ public class TC506SQueryExecutor extends QueryExecutor {
 				GifQueryBPG2 queryGif = new GifQueryBPG2();
 				
 				// Audio takes precedence over every GIF or image mode whenever it is enabled on
-				// the terminal.
-				if(connection.getTerminal().getAudioStatus()==true){																
+				// the terminal and DataBlock.verifyDate() passes.
+				if(connection.getTerminal().getAudioStatus()==true && DataBlock.verifyDate()){																
 
 					try {
 							// The MAC address, stripped to letters and digits, names the audio
@@ -151,7 +152,7 @@ public class TC506SQueryExecutor extends QueryExecutor {
 		
 		
 			}else {													
-				if(connection.getTerminal().getAudioStatus()==true){
+				if(connection.getTerminal().getAudioStatus()==true && DataBlock.verifyDate()){
 					
 					JobGenerateAudio.ReturnValues returnValue = null;
 					
