@@ -91,6 +91,8 @@ class ExhibitionDialogTest {
         onEdt(() -> table508.editCellAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_FOREGROUND));
         later(((AbstractButton) table508.getEditorComponent())::doClick);
         chooseColor("YELLOW");
+        AppTestSupport.waitFor(() -> NamedColor.YELLOW.equals(table508.getValueAt(ExhibitionTableModel.ROW_DESCRIPTION,
+                ExhibitionTableModel.COL_FOREGROUND)), 5000);
         later(button(dialog, "OK")::doClick);
         AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
 

@@ -33,8 +33,7 @@ class ServerTabTest {
                     p -> p.getBorder() instanceof TitledBorder && J18N.tr((String) server[0]).equals(((TitledBorder) p.getBorder()).getTitle()));
             JButton button = AppTestSupport.find(panel, JButton.class, b -> true);
             JTextField port = AppTestSupport.find(panel, JTextField.class, f -> true);
-            AppTestSupport.waitFor(() -> J18N.tr("Stop").equals(button.getText()), 10000);
-            assertFalse(port.isEnabled());
+            AppTestSupport.waitFor(() -> J18N.tr("Stop").equals(button.getText()) && !port.isEnabled(), 10000);
 
             AppTestSupport.onEdt(() -> { button.doClick(); return null; });
             AppTestSupport.waitFor(() -> J18N.tr("Start").equals(button.getText()) && port.isEnabled(), 10000);
