@@ -117,7 +117,7 @@ class ExampleServer001Test {
     @Order(7)
     void reiniciarTerminalSendsRestartsoft() throws Exception {
         int from = tc.mark();
-        assertNull(click(gui.mReiniciar, 0));
+        SwingUtilities.invokeLater(gui.mReiniciar::doClick); // the only dialog must be the restart one below
         assertEquals("#restartsoft\0\0\0\0", tc.await(from, m -> m.startsWith("#restartsoft"), 5000));
         // The stand-in answers #restartsoft_ok; the server's Terminal thread then shows this dialog.
         assertEquals("Terminal Reiniciado", closeDialog(5000));

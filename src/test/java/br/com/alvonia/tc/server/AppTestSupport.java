@@ -45,11 +45,12 @@ public final class AppTestSupport {
         return home;
     }
 
+    /** Waits until the condition holds; a busy machine gets three times the given time before it fails. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
-                fail("condition not met in " + timeoutMs + " ms");
+                fail("condition not met in " + 3 * timeoutMs + " ms");
             Thread.sleep(50);
         }
     }

@@ -84,7 +84,9 @@ class Sc504SettingsTest {
             return null;
         });
         click(dialog, "OK");
-        waitFor(() -> !dialog.isShowing(), 5000);
+        waitFor(() -> !dialog.isShowing() && t.exhibitionTime == 7 && Integer.valueOf(0).equals(t.settings.get(0xAA))
+                && Integer.valueOf(60).equals(t.settings.get(0xB6)) && Integer.valueOf(40).equals(t.settings.get(0xB2))
+                && Integer.valueOf(1).equals(t.settings.get(0xAE)), 5000);
         assertEquals(0, t.settings.get(0xAA));
         assertEquals(60, t.settings.get(0xB6));
         assertEquals(40, t.settings.get(0xB2));
@@ -97,7 +99,8 @@ class Sc504SettingsTest {
         select(t504);
         click("Miscellaneous...");
         ConfigMiscDialog dialog504 = window(ConfigMiscDialog.class, d -> true, 5000);
-        waitFor(() -> check(dialog504, "Enable keyboard").isSelected(), 5000);
+        // the display time is read last; its reply enables the dialog
+        waitFor(() -> check(dialog504, "Enable keyboard").isSelected() && spinner(dialog504).getValue().equals((short) 5), 5000);
         assertFalse(check(dialog504, "Enable card").isSelected());
         onEdt(() -> {
             check(dialog504, "Enable keyboard").setSelected(false);
@@ -105,7 +108,8 @@ class Sc504SettingsTest {
             return null;
         });
         click(dialog504, "OK");
-        waitFor(() -> !dialog504.isShowing(), 5000);
+        waitFor(() -> !dialog504.isShowing() && Integer.valueOf(0).equals(t504.settings.get(0x33))
+                && Integer.valueOf(1).equals(t504.settings.get(0x43)), 5000);
         assertEquals(0, t504.settings.get(0x33));
         assertEquals(1, t504.settings.get(0x43));
         hangUp(t504);
