@@ -7,7 +7,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,9 +42,20 @@ public final class AppTestSupport {
             appDir.mkdirs();
             Files.write(new File(appDir, "config.properties").toPath(), String.join("\n", settings).getBytes("ISO-8859-1"));
         }
+        // The JVM of the test class before may still be closing and holding the program's ports.
+        for (int port : new int[] {6500, 6503, 16510, 8080})
+            waitFor(() -> canBind(port), 10000);
         Application.main(new String[0]);
         waitFor(() -> Application.getMainWindow() != null && Application.getMainWindow().isShowing(), 20000);
         return home;
+    }
+
+    private static boolean canBind(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (IOException ex) {
+            return false;
+        }
     }
 
     /** Waits until the condition holds; a busy machine gets three times the given time before it fails. */
