@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -47,6 +48,10 @@ public final class AppTestSupport {
             waitFor(() -> canBind(port), 10000);
         Application.main(new String[0]);
         waitFor(() -> Application.getMainWindow() != null && Application.getMainWindow().isShowing(), 20000);
+        // The servers are started by tasks that init queued on the event loop: wait until they have run.
+        CountDownLatch initTasksDone = new CountDownLatch(1);
+        Application.EVENT_LOOP.invokeLater(initTasksDone::countDown);
+        initTasksDone.await();
         return home;
     }
 
