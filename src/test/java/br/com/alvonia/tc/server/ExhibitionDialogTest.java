@@ -88,8 +88,15 @@ class ExhibitionDialogTest {
         chooseColor("RED");
         JTable table508 = find(tc508, JTable.class, t -> true);
         editNumber(table508, ExhibitionTableModel.COL_X, 40);
-        onEdt(() -> table508.editCellAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_FOREGROUND));
-        later(((AbstractButton) table508.getEditorComponent())::doClick);
+        // The user's click on the cell gives its button the focus, which comes back to it when the chooser closes;
+        // focus coming back elsewhere in the dialog would end the edit (terminateEditOnFocusLost) before the colour is set.
+        AbstractButton colourCell = onEdt(() -> {
+            table508.editCellAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_FOREGROUND);
+            AbstractButton b = (AbstractButton) table508.getEditorComponent();
+            b.requestFocusInWindow();
+            return b;
+        });
+        later(colourCell::doClick);
         chooseColor("YELLOW");
         AppTestSupport.waitFor(() -> NamedColor.YELLOW.equals(table508.getValueAt(ExhibitionTableModel.ROW_DESCRIPTION,
                 ExhibitionTableModel.COL_FOREGROUND)), 5000);

@@ -92,12 +92,21 @@ final class ProductGui {
     /** Opens Database settings... and returns the dialog. */
     static ProductDbDialog dbSettings(ProductListPanel panel) throws Exception {
         // The user's click on the button makes the main window the active one, which the dialog takes as its parent.
+        // Without a window manager a request can be lost while another window closes: it is repeated each second.
         Window main = Application.getMainWindow();
-        later(() -> {
-            main.toFront();
-            main.requestFocus();
-        });
-        waitFor(main::isActive, 5000);
+        long[] nextRequest = { 0 };
+        waitFor(() -> {
+            if (main.isActive())
+                return true;
+            if (System.currentTimeMillis() >= nextRequest[0]) {
+                nextRequest[0] = System.currentTimeMillis() + 1000;
+                later(() -> {
+                    main.toFront();
+                    main.requestFocus();
+                });
+            }
+            return false;
+        }, 5000);
         click(panel, "Database settings");
         return window(ProductDbDialog.class, d -> true, 5000);
     }
