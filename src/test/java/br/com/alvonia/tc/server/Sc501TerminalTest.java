@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Enumeration;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -95,6 +96,27 @@ class Sc501TerminalTest {
             waitFor(() -> nodeOfQuietly(terminal) == null, 5000);
             Thread.sleep(500);
             assertNotNull(nodeOf(other));
+        }
+    }
+
+    /** Newer firmware takes the #updconfig -> #audioconfig -> #fullmacaddr chain; two at once must not disturb each other. */
+    @Test
+    void terminalsThatConnectAtTheSameMomentBothCompleteTheHandshake() throws Exception {
+        try (TerminalStandIn e = new TerminalStandIn(Dialect.SC501, "tc506e", "1.00");
+                TerminalStandIn s = new TerminalStandIn(Dialect.SC501, "tc506s", "1.00")) {
+            CompletableFuture<Void> other = CompletableFuture.runAsync(() -> {
+                try {
+                    s.open("127.0.0.1", 6500);
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            e.open("127.0.0.1", 6500);
+            other.get();
+            for (TerminalStandIn t : new TerminalStandIn[] { e, s }) {
+                assertNotNull(t.await(0, m -> m.equals("#fullmacaddr?"), 5000), t.name + " " + t.received());
+                waitFor(() -> nodeOfQuietly(t) != null, 5000);
+            }
         }
     }
 

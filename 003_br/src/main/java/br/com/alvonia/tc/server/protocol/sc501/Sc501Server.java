@@ -97,14 +97,15 @@ public class Sc501Server extends TcpServer {
         return new Sc501Connection(serverEventLoop) {
             // Chains the queries: #updconfig reply -> ask audio config, #audioconfig reply -> ask full MAC address
             public void registerCascadeCommandListener() {
-                registerSc501CascadeCommandListener("#updconfig", new CommandListener() {
+                final Sc501Connection cascadeOwner = this;
+                registerSc501CascadeCommandListener(cascadeOwner, "#updconfig", new CommandListener() {
                     @Override
                     public void onCommandRead(AbstractTcConnection connection, Command command) {
-                        unregisterSc501CascadeCommandListener();
-                        registerSc501CascadeCommandListener("#audioconfig", new CommandListener() {
+                        unregisterSc501CascadeCommandListener(cascadeOwner);
+                        registerSc501CascadeCommandListener(cascadeOwner, "#audioconfig", new CommandListener() {
                             @Override
                             public void onCommandRead(AbstractTcConnection connection, Command command) {
-                                unregisterSc501CascadeCommandListener();
+                                unregisterSc501CascadeCommandListener(cascadeOwner);
                                 // Last step of the chain. The #fullmacaddr reply is what completes
                                 // the handshake for these models.
                                 writeCommand(new FullMacAddrQ());
@@ -348,13 +349,13 @@ public class Sc501Server extends TcpServer {
     protected void onHandshakeComplete(Sc501Connection connection) {
     }
 
-    public void registerSc501CascadeCommandListener(final String cmdId, final CommandListener listener) {
-        // Group key is this server's toString() plus a fixed suffix, so every connection of this
-        // server shares one cascade group.
-        ListenerGroup.getInstance().registerSc501CommandListener(this + "sc501CascadeCommands", cmdId, listener);
+    public void registerSc501CascadeCommandListener(final Sc501Connection connection, final String cmdId, final CommandListener listener) {
+        // Group key is the connection's toString() plus a fixed suffix, so each connection keeps
+        // its own cascade group and concurrent handshakes don't drop each other's listeners.
+        ListenerGroup.getInstance().registerSc501CommandListener(connection + "sc501CascadeCommands", cmdId, listener);
     }
 
-    public void unregisterSc501CascadeCommandListener() {
-        ListenerGroup.getInstance().unregisterListenerGroup(this + "sc501CascadeCommands");
+    public void unregisterSc501CascadeCommandListener(final Sc501Connection connection) {
+        ListenerGroup.getInstance().unregisterListenerGroup(connection + "sc501CascadeCommands");
     }
 }

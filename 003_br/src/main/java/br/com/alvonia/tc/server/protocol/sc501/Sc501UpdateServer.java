@@ -208,7 +208,7 @@ public class Sc501UpdateServer extends TcpServer {
     }
 
     public void registerSc501CascadeCommandListener(final String cmdId, final CommandListener listener) {
-        // Same keying as the main server: one cascade group per server instance, shared by all of
+        // One cascade group per server instance, shared by all of
         // its connections.
         ListenerGroup.getInstance().registerSc501CommandListener(this + "sc501CascadeCommands", cmdId, listener);
     }
