@@ -186,6 +186,13 @@ class Sc501TerminalTest {
         ConfigTCP501Dialog dialog = window(ConfigTCP501Dialog.class, d -> true, 5000);
         JTextField name = field(dialog, oldName);
         JTextField gateway = field(dialog, "127.0.0.1");
+        JButton ok = button(dialog, J18N.tr("OK"));
+        // An empty gateway disables OK, so it is not sent.
+        onEdt(() -> {
+            gateway.setText("");
+            return null;
+        });
+        assertFalse(onEdt(ok::isEnabled));
         onEdt(() -> {
             name.setText("CAIXA 2");
             gateway.setText("10.0.0.1");

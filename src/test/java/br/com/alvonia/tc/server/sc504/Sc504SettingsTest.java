@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
@@ -50,6 +51,15 @@ class Sc504SettingsTest {
         waitFor(() -> "127.0.0.254".equals(fields(dialog).get(2).getText()), 5000);
         assertEquals(List.of("127.0.0.2", "255.255.255.0", "127.0.0.254", t.name, "0.0.0.0"),
                 onEdt(() -> fields(dialog).stream().limit(5).map(JTextField::getText).toList()));
+
+        // an invalid IP disables Save
+        AbstractButton save = find(dialog, AbstractButton.class, b -> "Save".equals(b.getText()));
+        waitFor(save::isEnabled, 5000);
+        onEdt(() -> {
+            fields(dialog).get(0).setText("300.1.2");
+            return null;
+        });
+        assertFalse(onEdt(save::isEnabled));
 
         onEdt(() -> {
             fields(dialog).get(0).setText("10.0.0.7");

@@ -576,5 +576,6 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 				readyToSave = readyToSave && validateInput(txtDns);
 			}
 		}
+		btnOk.setEnabled(readyToSave);
 	}
 }

@@ -32,7 +32,7 @@ public class TextField extends JTextField {
    * subclasses override one hook instead of three.
    */
   private void changeListener() {
-    this.getDocument().addDocumentListener(new DocumentListener() {
+    final DocumentListener listener = new DocumentListener() {
 
       @Override
       public void removeUpdate(DocumentEvent e) {
@@ -48,6 +48,12 @@ public class TextField extends JTextField {
       public void changedUpdate(DocumentEvent e) {
         onChange();
       }
+    };
+    this.getDocument().addDocumentListener(listener);
+    // setDocument fires "document": the listener moves to the document installed.
+    this.addPropertyChangeListener("document", e -> {
+      ((Document) e.getOldValue()).removeDocumentListener(listener);
+      ((Document) e.getNewValue()).addDocumentListener(listener);
     });
   }
 
@@ -59,10 +65,6 @@ public class TextField extends JTextField {
     this.defaultBorder = this.getBorder();
   }
 
-  /**
-   * The listener attaches to the document passed in here; a later setDocument call replaces it,
-   * and that document gets no listener.
-   */
   public TextField(Document doc, String text, int columns) {
     super(doc, text, columns);
     this.changeListener();
