@@ -74,13 +74,13 @@ class ExhibitionDialogTest {
         later(button(Application.getMainWindow(), "Standard SC504 product exhibition")::doClick);
         ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
 
-        // TC-504: an edit undone by Restore defaults.
-        ExhibitionPanel tc504 = panel(dialog, TerminalType.TC_504);
-        JTable table504 = find(tc504, JTable.class, t -> true);
-        editNumber(table504, ExhibitionTableModel.COL_X, 99);
-        later(button(tc504, "Restore defaults")::doClick);
+        // TC-506 Midia: an edit undone by Restore defaults.
+        ExhibitionPanel tc506m = panel(dialog, TerminalType.TC_506_MIDIA);
+        JTable table506m = find(tc506m, JTable.class, t -> true);
+        editNumber(table506m, ExhibitionTableModel.COL_X, 99);
+        later(button(tc506m, "Restore defaults")::doClick);
         AppTestSupport.answerOptionPane(JOptionPane.YES_OPTION, 5000);
-        assertEquals((short) 25, onEdt(() -> table504.getValueAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_X)));
+        assertEquals((short) 30, onEdt(() -> table506m.getValueAt(ExhibitionTableModel.ROW_DESCRIPTION, ExhibitionTableModel.COL_X)));
 
         // TC-508: background, position and colour of the description.
         ExhibitionPanel tc508 = panel(dialog, TerminalType.TC_508);
@@ -105,7 +105,7 @@ class ExhibitionDialogTest {
 
         Exhibition saved = new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC508"));
         assertEquals(NamedColor.RED, saved.getBgColor());
-        assertEquals(25, (int) new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC504")).getDescription().getX());
+        assertEquals(30, (int) new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC506M")).getDescription().getX());
 
         try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "508", "0")) {
             List<Message> shown = tc.scan(CODE, 5000);
@@ -118,14 +118,32 @@ class ExhibitionDialogTest {
     }
 
     @Test
+    void tc506eServerImageIsSavedAndUsedByTheNextTc506eQuery() throws Exception {
+        File background = background("fundo.bmp", Color.BLUE);
+        later(button(Application.getMainWindow(), "Standard SC504 product exhibition")::doClick);
+        ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
+        chooseServerImage(panel(dialog, TerminalType.TC_506_E), background);
+        later(button(dialog, "OK")::doClick);
+        AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
+        assertEquals(background.getPath(), new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC506E")).getMediaPath());
+
+        try (TerminalStandIn tc = new TerminalStandIn(Dialect.SC501, "tc506e", "1.00")) {
+            tc.audioOn = false;
+            tc.open("127.0.0.1", 6500);
+            Message m = tc.ask(CODE, 15000);
+            assertNotNull(m, "no answer");
+            assertEquals("#img", m.id, m.toString());
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
+            assertEquals(320, image.getWidth());
+            Color corner = new Color(image.getRGB(5, 230));
+            assertTrue(corner.getBlue() > 200 && corner.getRed() < 60 && corner.getGreen() < 60, corner.toString());
+            assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
+        }
+    }
+
+    @Test
     void productExhibitionIsSavedAndUsedByTheNextQueries() throws Exception {
-        File background = new File(home, "fundo.png");
-        BufferedImage white = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = white.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 320, 240);
-        g.dispose();
-        ImageIO.write(white, "png", background);
+        File background = background("fundo.png", Color.WHITE);
 
         ProductTable table = find(Application.getMainWindow().getContentPane(), ProductTable.class, t -> true);
         onEdt(() -> {
@@ -136,26 +154,7 @@ class ExhibitionDialogTest {
         popup(table, "Customize product exhibition...");
         ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
 
-        ExhibitionPanel tc406 = panel(dialog, TerminalType.TC_406);
-        onEdt(() -> {
-            ((JTabbedPane) tc406.getParent()).setSelectedComponent(tc406);
-            find(tc406, JComboBox.class, c -> true).setSelectedItem(Exhibition.MediaType.SERVER_IMAGE);
-            return null;
-        });
-        later(button(tc406, "Browse")::doClick);
-        JDialog chooserDialog = window(JDialog.class, d -> find(d, JFileChooser.class, c -> true) != null, 5000);
-        onEdt(() -> {
-            JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
-            chooser.setSelectedFile(background);
-            chooser.approveSelection();
-            return null;
-        });
-        AppTestSupport.waitFor(() -> background.getPath().equals(find(tc406, TextField.class, f -> !f.isEditable()).getText()), 5000);
-        // The exhibition time (seconds) of the product's GIF.
-        onEdt(() -> {
-            find(tc406, TextField.class, f -> f.isShowing() && f.isEditable()).setText("7");
-            return null;
-        });
+        chooseServerImage(panel(dialog, TerminalType.TC_406), background);
         // TC-508: the product's own description position (kept in the exhibition H2 database).
         editNumber(find(panel(dialog, TerminalType.TC_508), JTable.class, t -> true), ExhibitionTableModel.COL_X, 60);
         later(button(dialog, "OK")::doClick);
@@ -168,7 +167,7 @@ class ExhibitionDialogTest {
         try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc406", "1.00")) {
             Message m = tc.ask(CODE, 10000);
             assertNotNull(m, "no answer");
-            assertTrue(m.text.startsWith("#gifFE0007"), m.toString()); // query mode, no loops, 7 s
+            assertTrue(m.text.startsWith("#gifFE0005"), m.toString()); // query mode, no loops, 5 s
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
             assertEquals(320, image.getWidth());
             assertEquals(240, image.getHeight());
@@ -176,6 +175,35 @@ class ExhibitionDialogTest {
             assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
             assertTrue(darkPixels(image, 30, 115, 30) > 50, "price not drawn");
         }
+    }
+
+    static File background(String name, Color color) throws Exception {
+        File background = new File(home, name);
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ImageIO.write(image, name.substring(name.length() - 3), background);
+        return background;
+    }
+
+    /** Shows the panel's tab, sets its media to the server image and picks the file with Browse... */
+    static void chooseServerImage(ExhibitionPanel panel, File image) throws Exception {
+        onEdt(() -> {
+            ((JTabbedPane) panel.getParent()).setSelectedComponent(panel);
+            find(panel, JComboBox.class, c -> true).setSelectedItem(Exhibition.MediaType.SERVER_IMAGE);
+            return null;
+        });
+        later(button(panel, "Browse")::doClick);
+        JDialog chooserDialog = window(JDialog.class, d -> find(d, JFileChooser.class, c -> true) != null, 5000);
+        onEdt(() -> {
+            JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
+            chooser.setSelectedFile(image);
+            chooser.approveSelection();
+            return null;
+        });
+        AppTestSupport.waitFor(() -> image.getPath().equals(find(panel, TextField.class, f -> !f.isEditable()).getText()), 5000);
     }
 
     static ExhibitionPanel panel(Container dialog, TerminalType type) {

@@ -69,6 +69,34 @@ public class GenerateImage {
     }
     
     /**
+     * The whole query image: description and price 1 drawn as by the first constructor, then price 2
+     * and the two labels, each text skipped when null. imageType is the format the image is meant
+     * for, 2 GIF or 1 JPG; a JPG has no alpha channel, so for 1 the image is flattened to RGB.
+     */
+    public GenerateImage(String diretory, String fontText, int descSizeText, int price1SizeText, int price2SizeText,
+                        int label1SizeText, int label2SizeText, String colorDesc, String colorPrice1, String colorPrice2,
+                        String colorLabel1, String colorLabel2, int desPosX, int desPosY, String description,
+                        int price1PosX, int price1PosY, int price2PosX, int price2PosY, String price1, String price2,
+                        int label1PosX, int label1PosY, int label2PosX, int label2PosY, String label1, String label2,
+                        int imageType) throws IOException {
+        
+        this(diretory, fontText, descSizeText, price1SizeText, colorDesc, colorPrice1, desPosX, desPosY, description,
+                price1PosX, price1PosY, price1);
+        if (price2 != null) {
+            addText(price2, price2SizeText, colorPrice2, price2PosX, price2PosY);
+        }
+        if (label1 != null) {
+            addText(label1, label1SizeText, colorLabel1, label1PosX, label1PosY);
+        }
+        if (label2 != null) {
+            addText(label2, label2SizeText, colorLabel2, label2PosX, label2PosY);
+        }
+        if (imageType == 1) {
+            imageResized = toRgb(imageResized);
+        }
+    }
+    
+    /**
      * Text-only image for the small monochrome displays (128x64 on TC_505 and TC_507): description
      * on top, price 1 in large bold type below it and price 2, when given, at the bottom, black on
      * white. Each text is shrunk until it fits the width. getFileQueryImage writes it as a BMP.
@@ -360,15 +388,17 @@ public class GenerateImage {
      */
     void writeQueryImage(File file, String format) throws IOException {
         
-        BufferedImage output = imageResized;
-        if (format.equals("jpg")) {
-            output = new BufferedImage(imageResized.getWidth(), imageResized.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g2d = output.createGraphics();
-            g2d.drawImage(imageResized, 0, 0, null);
-            g2d.dispose();
-        }
+        BufferedImage output = format.equals("jpg") ? toRgb(imageResized) : imageResized;
         if (!ImageIO.write(output, format, file))
             throw new IOException("No " + format + " writer for this image type");
+    }
+    
+    private static BufferedImage toRgb(BufferedImage img) {
+        BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2d = rgb.createGraphics();
+        g2d.drawImage(img, 0, 0, null);
+        g2d.dispose();
+        return rgb;
     }
     
     public void showQueryImage(){

@@ -69,6 +69,13 @@ public class GifQueryBPG2 {
         return databaseQuery.deleteDataGifQuery(codeBar);
     }
     
+    /**
+     * Only TC_406 has records in databaseGif.txt (see searchGif), so other types have none to delete.
+     */
+    public boolean deleteQueryGif(String codeBar, TerminalType terminalType) {
+        return terminalType == TerminalType.TC_406 && deleteQueryGif(codeBar);
+    }
+    
     public byte[] getQueryGif(String codeBar, String prod, String price) {
         
         return databaseQuery.getDataGifQuery(codeBar, prod, price);
