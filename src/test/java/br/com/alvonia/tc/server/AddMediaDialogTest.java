@@ -65,32 +65,30 @@ class AddMediaDialogTest {
         ImageIO.write(picture, "bmp", bmp);
     }
 
+    /** TC_406 and TC_506_S take the same path in AddMediaDialog. */
     @Test
-    void gifGoesToTc406AndTc506S() throws Exception {
-        for (String type : new String[] {"tc406", "tc506s"}) {
-            try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, type, "1.00")) {
-                Message m = send(tc, gif, Gif.ExhibitionMode.LOOP, 3, 4);
-                assertEquals(String.format("#gif010304%06X0000\u0017", gif.length()), m.text, type);
-                assertArrayEquals(Files.readAllBytes(gif.toPath()), m.payload, type);
-            }
+    void gifGoesToTc406() throws Exception {
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc406", "1.00")) {
+            Message m = send(tc, gif, Gif.ExhibitionMode.LOOP, 3, 4);
+            assertEquals(String.format("#gif010304%06X0000\u0017", gif.length()), m.text);
+            assertArrayEquals(Files.readAllBytes(gif.toPath()), m.payload);
         }
     }
 
+    /** TC_505 and TC_507 take the same path in AddMediaDialog. */
     @Test
-    void bitmapGoesToTc505AndTc507() throws Exception {
-        for (String type : new String[] {"tc505", "tc507"}) {
-            try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, type, "1.00")) {
-                Message m = send(tc, bmp, Gif.ExhibitionMode.LOOP, 3, 4);
-                // Img: "#img", 30, mode (31 = loop), 30, repetitions (a byte), 30, duration + 30, 30, 31 (one image)
-                assertTrue(m.text.startsWith("#img010\u00030401"), type + ": " + m);
-                // 1 bit per pixel, rows top-down, MSB first: the picture's pixels (palette index 1 = white).
-                BufferedImage picture = ImageIO.read(bmp);
-                assertEquals(128 * 64 / 8, m.payload.length, type);
-                for (int y = 0; y < 64; y++)
-                    for (int x = 0; x < 128; x++)
-                        assertEquals(picture.getRaster().getSample(x, y, 0), (m.payload[y * 16 + x / 8] >> (7 - x % 8)) & 1,
-                                type + " pixel " + x + "," + y);
-            }
+    void bitmapGoesToTc505() throws Exception {
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc505", "1.00")) {
+            Message m = send(tc, bmp, Gif.ExhibitionMode.LOOP, 3, 4);
+            // Img: "#img", 30, mode (31 = loop), 30, repetitions (a byte), 30, duration + 30, 30, 31 (one image)
+            assertTrue(m.text.startsWith("#img010\u00030401"), m.toString());
+            // 1 bit per pixel, rows top-down, MSB first: the picture's pixels (palette index 1 = white).
+            BufferedImage picture = ImageIO.read(bmp);
+            assertEquals(128 * 64 / 8, m.payload.length);
+            for (int y = 0; y < 64; y++)
+                for (int x = 0; x < 128; x++)
+                    assertEquals(picture.getRaster().getSample(x, y, 0), (m.payload[y * 16 + x / 8] >> (7 - x % 8)) & 1,
+                            "pixel " + x + "," + y);
         }
     }
 

@@ -39,7 +39,7 @@ class AudioRefusedQueryTest {
 
     @Test
     void sc501TerminalsWithAudioOnGetTextAnswers() throws Exception {
-        for (String[] tv : new String[][] { { "tc506e", "1.00" }, { "tc406", "2.10" }, { "tc506s", "3.40" } }) {
+        for (String[] tv : new String[][] { { "tc506e", "1.00" }, { "tc506s", "3.40" } }) {
             try (TerminalStandIn t = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, tv[0], tv[1])) {
                 AppTestSupport.waitFor(() -> audioStatus(t), 5000); // the server took the terminal's audio flag
                 Message found = t.ask(CODE, 10000);

@@ -5,7 +5,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.Driver;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 
 /**
@@ -25,17 +25,26 @@ final class ExternalDb {
     private ExternalDb() {
     }
 
-    /** Runs SQL statements on the server through the driver jar, in a class loader of the test's own. */
-    static void execute(String... sql) throws Exception {
+    /** Runs one SQL statement on the server, with the values as its parameters, through the driver jar in a class
+     *  loader of the test's own. */
+    static void execute(String sql, String... values) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] { JAR.toURI().toURL() }, ClassLoader.getPlatformClassLoader());
         Driver driver = (Driver) loader.loadClass(DRIVER).getDeclaredConstructor().newInstance();
         Properties props = new Properties();
         props.put("user", USER);
         props.put("password", PASSWORD);
-        try (Connection c = driver.connect(URL, props); Statement s = c.createStatement()) {
-            for (String q : sql)
-                s.execute(q);
+        try (Connection c = driver.connect(URL, props); PreparedStatement s = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++)
+                s.setString(i + 1, values[i]);
+            s.execute();
         }
+    }
+
+    /** Makes the precos table anew with one product: barcode, description, price 1, price 2. */
+    static void table(String... product) throws Exception {
+        execute("DROP TABLE IF EXISTS precos");
+        execute("CREATE TABLE precos (codigo VARCHAR(20) PRIMARY KEY, nome VARCHAR(60), preco VARCHAR(20), preco_atacado VARCHAR(20))");
+        execute("INSERT INTO precos VALUES (?, ?, ?, ?)", product);
     }
 
     /** The settings lines that make the program start on the external database with this password. */

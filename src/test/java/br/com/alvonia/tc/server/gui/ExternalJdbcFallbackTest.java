@@ -15,9 +15,7 @@ class ExternalJdbcFallbackTest {
 
     @Test
     void aServerThatRefusesFallsBackToTheInternalDatabase() throws Exception {
-        ExternalDb.execute("DROP TABLE IF EXISTS precos",
-                "CREATE TABLE precos (codigo VARCHAR(20) PRIMARY KEY, nome VARCHAR(60), preco VARCHAR(20), preco_atacado VARCHAR(20))",
-                "INSERT INTO precos VALUES ('789800', 'Fuba', '3,30', NULL)");
+        ExternalDb.table("789800", "Fuba", "3,30", null);
         AppTestSupport.start(ExternalDb.settings("wrong"));
         TerminalStandIn terminal = TerminalStandIn.connect(TerminalStandIn.Dialect.SC501, "127.0.0.1", 6500, "tc502", "1.00");
         assertEquals("#nfound", terminal.query("789800", 5000));

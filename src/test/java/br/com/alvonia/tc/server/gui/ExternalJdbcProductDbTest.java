@@ -41,9 +41,7 @@ class ExternalJdbcProductDbTest {
 
     @BeforeAll
     static void start() throws Exception {
-        ExternalDb.execute("DROP TABLE IF EXISTS precos",
-                "CREATE TABLE precos (codigo VARCHAR(20) PRIMARY KEY, nome VARCHAR(60), preco VARCHAR(20), preco_atacado VARCHAR(20))",
-                "INSERT INTO precos VALUES ('789500', 'Azeite', '29,90', '27,50')");
+        ExternalDb.table("789500", "Azeite", "29,90", "27,50");
         home = AppTestSupport.start("LOCALE=en");
         panel = ProductGui.productsTab();
         table = ProductGui.table(panel);
@@ -98,7 +96,7 @@ class ExternalJdbcProductDbTest {
         assertEquals(ExternalDb.PASSWORD, CryptoUtil.decrypt(saved.getProperty("DB_PASSWORD")));
 
         // A row added on the server: the terminal gets it at once, the table after Reload.
-        ExternalDb.execute("INSERT INTO precos VALUES ('789600', 'Vinagre', '4,20', NULL)");
+        ExternalDb.execute("INSERT INTO precos VALUES (?, ?, ?, ?)", "789600", "Vinagre", "4,20", null);
         assertEquals("#Vinagre|4,20 ", terminal.query("789600", 5000));
         ProductGui.popup(table, "Reload");
         waitFor(() -> edt(() -> table.getRowCount() == 2), 5000);

@@ -13,9 +13,7 @@ class ExternalJdbcStartTest {
 
     @Test
     void theSavedServerAnswersTheTerminal() throws Exception {
-        ExternalDb.execute("DROP TABLE IF EXISTS precos",
-                "CREATE TABLE precos (codigo VARCHAR(20) PRIMARY KEY, nome VARCHAR(60), preco VARCHAR(20), preco_atacado VARCHAR(20))",
-                "INSERT INTO precos VALUES ('789700', 'Farinha', '6,40', '5,90')");
+        ExternalDb.table("789700", "Farinha", "6,40", "5,90");
         AppTestSupport.start(ExternalDb.settings(ExternalDb.PASSWORD));
         TerminalStandIn terminal = TerminalStandIn.connect(TerminalStandIn.Dialect.SC501, "127.0.0.1", 6500, "tc502", "1.00");
         assertEquals("#Farinha|6,40 5,90", terminal.query("789700", 5000));

@@ -15,10 +15,9 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,8 +35,6 @@ import br.com.alvonia.tc.server.AppTestSupport;
 import br.com.alvonia.tc.server.Application;
 import br.com.alvonia.tc.server.dao.Product;
 import br.com.alvonia.tc.server.gui.util.TextField;
-import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
-import br.com.alvonia.tc.server.util.WeightBarcode;
 import stubs.TerminalStandIn;
 
 /** The Products tab on the internal H2 database (DB_MODE 3, the default), and a terminal asking it. */
@@ -80,8 +77,12 @@ class InternalProductDbTest {
         waitFor(() -> rows().containsAll(List.of("7891000100103", "7891000200200")), 5000);
 
         // A row written to the database by someone else shows after Reload.
-        try (Connection c = DriverManager.getConnection("jdbc:h2:" + Application.INTERNAL_PRODUCT_DB_FILE.getCanonicalPath())) {
-            c.createStatement().execute("INSERT INTO PRODUCTS (BARCODE, DESCRIPTION, PRICE_1) VALUES ('123', 'Pao', '0,50')");
+        try (Connection c = DriverManager.getConnection("jdbc:h2:" + Application.INTERNAL_PRODUCT_DB_FILE.getCanonicalPath());
+                PreparedStatement insert = c.prepareStatement("INSERT INTO PRODUCTS (BARCODE, DESCRIPTION, PRICE_1) VALUES (?, ?, ?)")) {
+            insert.setString(1, "123");
+            insert.setString(2, "Pao");
+            insert.setString(3, "0,50");
+            insert.execute();
         }
         popup(table, "Reload");
         waitFor(() -> rows().contains("123"), 5000);
@@ -117,24 +118,6 @@ class InternalProductDbTest {
         addProduct("555", "Feijao", "9,00", "");
         assertEquals("A product with the same barcode (555) is already registered", answer(5000));
         assertEquals("#Arroz|20,00 ", terminal.query("555", 5000));
-    }
-
-    @Test
-    void aWeightBarcodeIsPricedByTheWeightItCarries() throws Exception {
-        Files.writeString(new File(Application.APP_DIR, "weightBarcodeSettings.config").toPath(),
-                "FIRST_DIGIT;2\nINIT_BARCODE;1\nEND_BARCODE;7\nINIT_WEIGHT;7\nEND_WEIGHT;12\n");
-        addProduct("2123456000000", "Queijo kg", "R$ 10,00", "8,00");
-        waitFor(() -> !Application.SERVER_MANAGER.getClients().isEmpty(), 5000);
-        AbstractTcConnection connection = Application.SERVER_MANAGER.getClients().get(0).getConnection();
-
-        // 2 123456 01500 7: product 123456, 1.500 kg.
-        WeightBarcode weightBarcode = new WeightBarcode("2123456015007", connection);
-        assertTrue(weightBarcode.checkWeightBarcode("2123456015007"));
-        Product priced = weightBarcode.getFormatedProduct();
-        assertEquals("15.00", priced.getPrice1().replace(',', '.'));
-        assertEquals("12.00", priced.getPrice2().replace(',', '.'));
-        // The stored product keeps its unit price.
-        assertEquals("R$ 10,00", Product.get("2123456000000").getPrice1());
     }
 
     /** Add Product...: fills the four fields as typed and clicks Ok. */

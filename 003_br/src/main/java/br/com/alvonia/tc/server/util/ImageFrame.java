@@ -23,10 +23,6 @@ public class ImageFrame {
 		this.data = data;
 	}
 
-	public short getDelay() {
-		return delay;
-	}
-
 	/**
 	 * Delay in hundredths of a second, as in GIF files.
 	 */
