@@ -127,18 +127,10 @@ class ExhibitionDialogTest {
         AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
         assertEquals(background.getPath(), new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC506E")).getMediaPath());
 
-        try (TerminalStandIn tc = new TerminalStandIn(Dialect.SC501, "tc506e", "1.00")) {
-            tc.audioOn = false;
-            tc.open("127.0.0.1", 6500);
-            Message m = tc.ask(CODE, 15000);
-            assertNotNull(m, "no answer");
-            assertEquals("#img", m.id, m.toString());
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
-            assertEquals(320, image.getWidth());
-            Color corner = new Color(image.getRGB(5, 230));
-            assertTrue(corner.getBlue() > 200 && corner.getRed() < 60 && corner.getGreen() < 60, corner.toString());
-            assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
-        }
+        BufferedImage image = QueryImageAnswersTest.answer("tc506e", "#img");
+        Color corner = new Color(image.getRGB(5, 230));
+        assertTrue(corner.getBlue() > 200 && corner.getRed() < 60 && corner.getGreen() < 60, corner.toString());
+        assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
     }
 
     @Test

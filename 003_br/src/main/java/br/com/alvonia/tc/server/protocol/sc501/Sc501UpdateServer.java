@@ -208,8 +208,7 @@ public class Sc501UpdateServer extends TcpServer {
     }
 
     public void registerSc501CascadeCommandListener(final String cmdId, final CommandListener listener) {
-        // One cascade group per server instance, shared by all of
-        // its connections.
+        // One cascade group per server instance, shared by all of its connections.
         ListenerGroup.getInstance().registerSc501CommandListener(this + "sc501CascadeCommands", cmdId, listener);
     }
 
