@@ -135,7 +135,8 @@ class ExhibitionDialogTest {
 
     @Test
     void productExhibitionIsSavedAndUsedByTheNextQueries() throws Exception {
-        File background = background("fundo.png", Color.WHITE);
+        Color green = new Color(200, 255, 200);
+        File background = background("fundo.png", green);
 
         ProductTable table = find(Application.getMainWindow().getContentPane(), ProductTable.class, t -> true);
         onEdt(() -> {
@@ -146,24 +147,33 @@ class ExhibitionDialogTest {
         popup(table, "Customize product exhibition...");
         ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
 
-        chooseServerImage(panel(dialog, TerminalType.TC_406), background);
+        // TC-506 S: the product's own server image, kept with its display time in databaseGif.txt.
+        chooseServerImage(panel(dialog, TerminalType.TC_506_S), background);
         // TC-508: the product's own description position (kept in the exhibition H2 database).
         editNumber(find(panel(dialog, TerminalType.TC_508), JTable.class, t -> true), ExhibitionTableModel.COL_X, 60);
         later(button(dialog, "OK")::doClick);
         AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
 
+        popup(table, "Customize product exhibition...");
+        ExhibitionDialog reopened = window(ExhibitionDialog.class, d -> d != dialog, 5000);
+        ExhibitionPanel tc506s = panel(reopened, TerminalType.TC_506_S);
+        assertEquals(Exhibition.MediaType.SERVER_IMAGE, onEdt(() -> find(tc506s, JComboBox.class, c -> true).getSelectedItem()));
+        assertEquals(background.getPath(), onEdt(() -> find(tc506s, TextField.class, f -> !f.isEditable()).getText()));
+        later(button(reopened, "Cancel")::doClick);
+        AppTestSupport.waitFor(() -> !reopened.isShowing(), 5000);
+
         try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "508", "0")) {
             Message description = tc.scan(CODE, 5000).stream().filter(m -> m.code == 0x23 && m.text.equals("Cafe Forte 500g")).findFirst().get();
             assertEquals(60, le16(description.payload, 0), "x");
         }
-        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc406", "1.00")) {
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, "tc506s", "1.00")) {
             Message m = tc.ask(CODE, 10000);
             assertNotNull(m, "no answer");
             assertTrue(m.text.startsWith("#gifFE0005"), m.toString()); // query mode, no loops, 5 s
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
             assertEquals(320, image.getWidth());
-            assertEquals(240, image.getHeight());
-            // Description at (30, 40) in 25 pt, price 1 at (30, 115) in 30 pt: the TC-406 defaults.
+            assertEquals(green, new Color(image.getRGB(5, 230)));
+            // Description at (30, 40) in 25 pt, price 1 at (30, 115) in 30 pt: the TC-506 S defaults.
             assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
             assertTrue(darkPixels(image, 30, 115, 30) > 50, "price not drawn");
         }

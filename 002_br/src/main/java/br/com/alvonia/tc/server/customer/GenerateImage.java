@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -383,14 +384,26 @@ public class GenerateImage {
     }
     
     /**
-     * Writes the image to file in the given ImageIO format ("gif" or "jpg"). JPEG has no alpha
-     * channel, so for it the image is first drawn onto an RGB copy.
+     * Writes QueryImageStandard.gif into the working directory, the file the query executors read
+     * back and send, and returns its bytes.
      */
-    void writeQueryImage(File file, String format) throws IOException {
+    public byte[] getQueryImageStandard() throws IOException {
+        return writeQueryImage(new File("QueryImageStandard.gif"), "gif");
+    }
+    
+    /**
+     * Writes QueryImageStandard.jpg for the E models and returns its bytes; the image must be one
+     * made for JPG (imageType 1), as JPEG has no alpha channel.
+     */
+    public byte[] getQueryImageJpgStandard() throws IOException {
+        return writeQueryImage(new File("QueryImageStandard.jpg"), "jpg");
+    }
+    
+    private byte[] writeQueryImage(File file, String format) throws IOException {
         
-        BufferedImage output = format.equals("jpg") ? toRgb(imageResized) : imageResized;
-        if (!ImageIO.write(output, format, file))
+        if (!ImageIO.write(imageResized, format, file))
             throw new IOException("No " + format + " writer for this image type");
+        return Files.readAllBytes(file.toPath());
     }
     
     private static BufferedImage toRgb(BufferedImage img) {

@@ -1,13 +1,8 @@
 package br.com.alvonia.tc.server.customer;
 
-import br.com.alvonia.tc.server.Application;
 import br.com.alvonia.tc.server.dao.Exhibition;
-import br.com.alvonia.tc.server.dao.ExhibitionParam;
 import br.com.alvonia.tc.server.dao.Product;
 import br.com.alvonia.tc.server.protocol.TerminalType;
-
-import java.io.File;
-import java.io.IOException;
 
 /**
  * Keeps numeric settings as strings and converts them back on save; the stored record format is
@@ -31,6 +26,19 @@ public class GifQueryBPG2 {
     String _pricePosY;
     String _price;
     String _timeExib;
+    String _price2SizeFont;
+    String _label1SizeFont;
+    String _label2SizeFont;
+    String _colorPrice2;
+    String _colorLabel1;
+    String _colorLabel2;
+    String _price2PosX;
+    String _price2PosY;
+    String _label1PosX;
+    String _label1PosY;
+    String _label2PosX;
+    String _label2PosY;
+    TerminalType _terminalType;
     
     /**
      * After this constructor only the methods taking a barcode are usable; setQueryGif would fail
@@ -56,52 +64,71 @@ public class GifQueryBPG2 {
         this._timeExib = timeExib;
     }
     
+    /**
+     * Price 1 takes the fields of the 12-argument form; setQueryGif stores the record under the
+     * terminal type's SC501 id.
+     */
+    public GifQueryBPG2(String codeBar, String diretory, String fontText, int descSizeText, int price1SizeText,
+            int price2SizeText, int label1SizeText, int label2SizeText, String colorDesc, String colorPrice1,
+            String colorPrice2, String colorLabel1, String colorLabel2, int desPosX, int desPosY, int price1PosX,
+            int price1PosY, int price2PosX, int price2PosY, int label1PosX, int label1PosY, int label2PosX,
+            int label2PosY, String timeExib, TerminalType terminalType) {
+        this(codeBar, diretory, fontText, descSizeText, price1SizeText, colorDesc, colorPrice1, desPosX, desPosY,
+                price1PosX, price1PosY, timeExib);
+        this._price2SizeFont = String.valueOf(price2SizeText);
+        this._label1SizeFont = String.valueOf(label1SizeText);
+        this._label2SizeFont = String.valueOf(label2SizeText);
+        this._colorPrice2 = colorPrice2;
+        this._colorLabel1 = colorLabel1;
+        this._colorLabel2 = colorLabel2;
+        this._price2PosX = String.valueOf(price2PosX);
+        this._price2PosY = String.valueOf(price2PosY);
+        this._label1PosX = String.valueOf(label1PosX);
+        this._label1PosY = String.valueOf(label1PosY);
+        this._label2PosX = String.valueOf(label2PosX);
+        this._label2PosY = String.valueOf(label2PosY);
+        this._terminalType = terminalType;
+    }
+    
     public boolean setQueryGif() {
         
-        return databaseQuery.setDataGifQuery(_codeBar, _diretory, 
-                _fontText, Integer.valueOf(_descSizeFont), Integer.valueOf(_priceSizeFont), _colorDesc, 
-                _colorPrice, Integer.valueOf(_desPosX), Integer.valueOf(_desPosY),
-                Integer.valueOf(_pricePosX), Integer.valueOf (_pricePosY), _timeExib);
+        return databaseQuery.setDataGifQuery(_codeBar, _diretory, _fontText, Integer.valueOf(_descSizeFont),
+                Integer.valueOf(_priceSizeFont), Integer.valueOf(_price2SizeFont), Integer.valueOf(_label1SizeFont),
+                Integer.valueOf(_label2SizeFont), _colorDesc, _colorPrice, _colorPrice2, _colorLabel1, _colorLabel2,
+                Integer.valueOf(_desPosX), Integer.valueOf(_desPosY), Integer.valueOf(_pricePosX),
+                Integer.valueOf(_pricePosY), Integer.valueOf(_price2PosX), Integer.valueOf(_price2PosY),
+                Integer.valueOf(_label1PosX), Integer.valueOf(_label1PosY), Integer.valueOf(_label2PosX),
+                Integer.valueOf(_label2PosY), _timeExib, _terminalType.getSc501Id());
     }
     
     public boolean deleteQueryGif(String codeBar) {
         
-        return databaseQuery.deleteDataGifQuery(codeBar);
+        return deleteQueryGif(codeBar, TerminalType.TC_406);
     }
     
-    /**
-     * Only TC_406 has records in databaseGif.txt (see searchGif), so other types have none to delete.
-     */
     public boolean deleteQueryGif(String codeBar, TerminalType terminalType) {
-        return terminalType == TerminalType.TC_406 && deleteQueryGif(codeBar);
+        return databaseQuery.deleteDataGifQuery(codeBar, terminalType);
     }
     
     public byte[] getQueryGif(String codeBar, String prod, String price) {
         
-        return databaseQuery.getDataGifQuery(codeBar, prod, price);
+        return getQueryGif(codeBar, prod, price, null);
     }
     
     /**
-     * Both prices share the record's single price position, joined by a space as in the text
-     * answer "#desc|p1 p2". Like the 3-argument form, leaves QueryImage.gif in the working
-     * directory.
+     * Leaves QueryImage.gif in the working directory.
      */
     public byte[] getQueryGif(String codeBar, String prod, String price1, String price2) {
         
-        String price = (price2 == null || price2.trim().isEmpty()) ? price1 : price1 + " " + price2;
-        return getQueryGif(codeBar, prod, price);
+        return databaseQuery.getDataGifQuery(codeBar, prod, price1, price2);
     }
     
     public boolean searchGif(String codeBar) {
-        return databaseQuery.searchGif(codeBar);
+        return searchGif(codeBar, TerminalType.TC_406);
     }
     
-    /**
-     * The records of databaseGif.txt hold no terminal type: only the TC_406 product exhibition
-     * writes them (ProductExhibition.save), so other types never have one.
-     */
     public boolean searchGif(String codeBar, TerminalType terminalType) {
-        return terminalType == TerminalType.TC_406 && searchGif(codeBar);
+        return databaseQuery.searchGif(codeBar, terminalType);
     }
     
     /**
@@ -109,49 +136,14 @@ public class GifQueryBPG2 {
      * the working directory; false if the background image cannot be read or written.
      */
     public boolean getGifQueryStandard(String codeBar, Product product, Exhibition exhibition) {
-        return writeQueryStandard(product, exhibition, new File("QueryImageStandard.gif"), "gif");
+        return databaseQuery.getDataGifQueryStandard(codeBar, product, exhibition) != null;
     }
     
     /**
      * Same image as getGifQueryStandard, written as QueryImageStandard.jpg for the E models.
      */
     public boolean getJpgQueryStandard(String codeBar, Product product, Exhibition exhibition) {
-        return writeQueryStandard(product, exhibition, new File("QueryImageStandard.jpg"), "jpg");
-    }
-    
-    /**
-     * The exhibition's media path is the background; description and price 1 are drawn by the
-     * GenerateImage constructor, then price 2 and the LABEL1/LABEL2 settings, each label only
-     * with its price, as on the SC504 screens. All texts use the description's font.
-     */
-    private boolean writeQueryStandard(Product product, Exhibition exhibition, File file, String format) {
-        
-        ExhibitionParam desc = exhibition.getDescription();
-        ExhibitionParam price1 = exhibition.getPrice1();
-        try {
-            GenerateImage image = new GenerateImage(exhibition.getMediaPath(), desc.getFont(), desc.getFontSize(),
-                    price1.getFontSize(), desc.getFgColor().name(), price1.getFgColor().name(), desc.getX(), desc.getY(),
-                    product.getDescription(), price1.getX(), price1.getY(), product.getPrice1());
-            if (product.getPrice1() != null && !product.getPrice1().trim().isEmpty()) {
-                addText(image, Application.SETTINGS.getProperty("LABEL1"), exhibition.getLabel1());
-            }
-            if (product.getPrice2() != null && !product.getPrice2().trim().isEmpty()) {
-                addText(image, Application.SETTINGS.getProperty("LABEL2"), exhibition.getLabel2());
-                addText(image, product.getPrice2(), exhibition.getPrice2());
-            }
-            image.writeQueryImage(file, format);
-            return true;
-        } catch (IOException e) {
-            System.err.printf("Erro ao gerar a imagem padrão: %s.\n", e.getMessage());
-            return false;
-        }
-    }
-    
-    private void addText(GenerateImage image, String text, ExhibitionParam param) {
-        
-        if (text != null && !text.isEmpty()) {
-            image.addText(text, param.getFontSize(), param.getFgColor().name(), param.getX(), param.getY());
-        }
+        return databaseQuery.getDataJpgQueryStandard(codeBar, product, exhibition) != null;
     }
     
     /**

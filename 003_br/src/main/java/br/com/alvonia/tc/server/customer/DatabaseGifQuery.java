@@ -58,12 +58,12 @@ public class DatabaseGifQuery {
      */
     private boolean checkDataBase() {
         // verifica se o arquivo existe
-        File queryDataBase = new File(baseDir, "\\/databaseGif.txt");
+        File queryDataBase = new File(baseDir, "/databaseGif.txt");
 
         if (!queryDataBase.exists()) {
             // cria o arquivo apenas com o cabeçalho
             try {
-                PrintWriter writer = new PrintWriter(baseDir + "\\/databaseGif.txt", "UTF-8");
+                PrintWriter writer = new PrintWriter(baseDir + "/databaseGif.txt", "UTF-8");
                 writer.println("===== PRODUTOS COM CONSULTA DE GIF - BUSCA PREÇO G2 =====\r\n");
                 writer.close();
                 return true;
@@ -84,7 +84,7 @@ public class DatabaseGifQuery {
         if (checkDataBase()) {
             String line;
             try {
-                FileReader arq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader arq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(arq);
 
                 while ((line = lerArq.readLine()) != null) {
@@ -111,7 +111,7 @@ public class DatabaseGifQuery {
         //Verifica se o arquivo existe - Se existir procura se o produto está cadastrad na consultaGif
         if (checkDataBase()) {
             try {
-                FileReader arq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader arq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(arq);
                 String line;
 
@@ -166,13 +166,13 @@ public class DatabaseGifQuery {
 
         if (checkDataBase()) {
             //Verifica se o arquivo existe - Se existir procura se o produto está cadastrad na consultaGif
-            File queryDataBase = new File(baseDir + "\\/databaseGif.txt");
+            File queryDataBase = new File(baseDir + "/databaseGif.txt");
             if (!queryDataBase.exists()) {
                 return false;
             }
 
             try {
-                FileReader readArq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader readArq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(readArq);
                 String bufferRead = "";
                 String line;
@@ -188,7 +188,7 @@ public class DatabaseGifQuery {
                 }
                 lerArq.close();
 
-                FileWriter writeArq = new FileWriter(baseDir + "\\/databaseGif.txt");
+                FileWriter writeArq = new FileWriter(baseDir + "/databaseGif.txt");
                 PrintWriter gravarArq = new PrintWriter(writeArq);
 
                 // Field order defines the record layout that getDataGifQuery reads back by
@@ -494,13 +494,13 @@ public class DatabaseGifQuery {
 
         if (checkDataBase()) {
             //Verifica se o arquivo existe - Se existir procura se o produto está cadastrad na consultaGif
-            File queryDataBase = new File(baseDir + "\\/databaseGif.txt");
+            File queryDataBase = new File(baseDir + "/databaseGif.txt");
             if (!queryDataBase.exists()) {
                 return false;
             }
 
             try {
-                FileReader readArq = new FileReader(baseDir + "\\/databaseGif.txt");
+                FileReader readArq = new FileReader(baseDir + "/databaseGif.txt");
                 BufferedReader lerArq = new BufferedReader(readArq);
                 String bufferRead = "";
                 String line;
@@ -513,7 +513,7 @@ public class DatabaseGifQuery {
                 }
                 lerArq.close();
 
-                FileWriter writeArq = new FileWriter(baseDir + "\\/databaseGif.txt");
+                FileWriter writeArq = new FileWriter(baseDir + "/databaseGif.txt");
                 PrintWriter gravarArq = new PrintWriter(writeArq);
 
                 // println adds a line break after a buffer that already ends in one, so every
