@@ -172,6 +172,7 @@ class ExhibitionDialogTest {
             assertTrue(m.text.startsWith("#gifFE0005"), m.toString()); // query mode, no loops, 5 s
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.payload));
             assertEquals(320, image.getWidth());
+            assertEquals(240, image.getHeight());
             assertEquals(green, new Color(image.getRGB(5, 230)));
             // Description at (30, 40) in 25 pt, price 1 at (30, 115) in 30 pt: the TC-506 S defaults.
             assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
