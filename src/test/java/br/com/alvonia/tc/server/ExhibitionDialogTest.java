@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -33,7 +34,9 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import br.com.alvonia.tc.server.dao.Exhibition;
 import br.com.alvonia.tc.server.dao.Product;
@@ -43,6 +46,7 @@ import br.com.alvonia.tc.server.gui.ExhibitionPanel.ExhibitionTable.ExhibitionTa
 import br.com.alvonia.tc.server.gui.ProductTable;
 import br.com.alvonia.tc.server.gui.util.TextField;
 import br.com.alvonia.tc.server.protocol.TerminalType;
+import br.com.alvonia.tc.server.util.FileUtilities;
 import br.com.alvonia.tc.server.util.NamedColor;
 import br.org.mivenia.j18n.J18N;
 import stubs.TerminalStandIn;
@@ -51,17 +55,24 @@ import stubs.TerminalStandIn.Message;
 
 /**
  * Exhibitions (jobs.md §2 F) set in the exhibition dialog, as the user opens it from the Products tab, and used
- * by the next price query.
+ * by the next price query. The methods run in name order: the TC-506 E standard image, saved last, would otherwise
+ * answer the restore test's tc506e.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class ExhibitionDialogTest {
 
     static final String CODE = "7891000100103";
+    static final String OTHER = "7891000200209";
+    /** A product without an exhibition of its own, whose code is part of OTHER's. */
+    static final String PART = "200209";
     static File home;
 
     @BeforeAll
     static void start() throws Exception {
         home = AppTestSupport.start();
         new Product().setBarcode(CODE).setDescription("Cafe Forte 500g").setPrice1("12.90").save();
+        new Product().setBarcode(OTHER).setDescription("Acucar 1kg").setPrice1("4.50").save();
+        new Product().setBarcode(PART).setDescription("Sal 1kg").setPrice1("2.10").save();
     }
 
     @AfterAll
@@ -108,10 +119,10 @@ class ExhibitionDialogTest {
         assertEquals(30, (int) new Exhibition(AppTestSupport.savedSetting(home, "DEFAULT_EXHIB_TC506M")).getDescription().getX());
 
         try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC504, "127.0.0.1", 16510, "508", "0")) {
-            List<Message> shown = tc.scan(CODE, 5000);
+            List<Message> shown = tc.scan(PART, 5000);
             assertEquals(0x21, shown.get(0).code, "IDvDispClear first");
             assertEquals(NamedColor.RED.getId(), le16(shown.get(0).payload, 0));
-            Message description = shown.stream().filter(m -> m.code == 0x23 && m.text.equals("Cafe Forte 500g")).findFirst().get();
+            Message description = shown.stream().filter(m -> m.code == 0x23 && m.text.equals("Sal 1kg")).findFirst().get();
             assertEquals(40, le16(description.payload, 0), "x");
             assertEquals(NamedColor.YELLOW.getId(), le16(description.payload, 166), "foreground");
         }
@@ -138,16 +149,12 @@ class ExhibitionDialogTest {
         Color green = new Color(200, 255, 200);
         File background = background("fundo.png", green);
 
-        ProductTable table = find(Application.getMainWindow().getContentPane(), ProductTable.class, t -> true);
-        onEdt(() -> {
-            table.getModel().reload(); // shows the product saved through the DAO
-            table.setRowSelectionInterval(0, 0);
-            return null;
-        });
-        popup(table, "Customize product exhibition...");
+        ProductTable table = customize(CODE);
         ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
 
-        // TC-506 S: the product's own server image, kept with its display time in databaseGif.txt.
+        // TC-506 S: the product's own server image, kept with its display time in databaseGif.txt; BP G2's image,
+        // saved before it, is another.
+        chooseServerImage(panel(dialog, TerminalType.TC_406), background("bpg2.png", Color.YELLOW));
         chooseServerImage(panel(dialog, TerminalType.TC_506_S), background);
         // TC-508: the product's own description position (kept in the exhibition H2 database).
         editNumber(find(panel(dialog, TerminalType.TC_508), JTable.class, t -> true), ExhibitionTableModel.COL_X, 60);
@@ -178,6 +185,55 @@ class ExhibitionDialogTest {
             assertTrue(darkPixels(image, 30, 40, 25) > 50, "description not drawn");
             assertTrue(darkPixels(image, 30, 115, 30) > 50, "price not drawn");
         }
+    }
+
+    @Test
+    void productRestoreDefaultsRemovesAllItsImageRecords() throws Exception {
+        customize(OTHER);
+        ExhibitionDialog dialog = window(ExhibitionDialog.class, d -> true, 5000);
+        chooseServerImage(panel(dialog, TerminalType.TC_406), background("bpg2.png", Color.YELLOW));
+        chooseServerImage(panel(dialog, TerminalType.TC_506_E), background("fundo506e.png", Color.RED));
+        later(button(dialog, "OK")::doClick);
+        AppTestSupport.waitFor(() -> !dialog.isShowing(), 5000);
+        File records = new File(new FileUtilities().getTemporaryCustomer(), "databaseGif.txt");
+        assertEquals(2, Files.readAllLines(records.toPath()).stream().filter(l -> l.startsWith(OTHER + "|")).count());
+        // A code inside the other product's code is not that product's record.
+        assertEquals("#Sal 1kg|2.10 ", textAnswer("tc406", PART));
+
+        // Restore defaults from an SC504 tab.
+        customize(OTHER);
+        ExhibitionDialog reopened = window(ExhibitionDialog.class, d -> d != dialog, 5000);
+        ExhibitionPanel tc508 = panel(reopened, TerminalType.TC_508);
+        onEdt(() -> {
+            ((JTabbedPane) tc508.getParent()).setSelectedComponent(tc508);
+            return null;
+        });
+        later(button(tc508, "Restore defaults")::doClick);
+        AppTestSupport.answerOptionPane(JOptionPane.YES_OPTION, 5000);
+        AppTestSupport.waitFor(() -> !reopened.isShowing(), 5000);
+        assertTrue(Files.readAllLines(records.toPath()).stream().noneMatch(l -> l.startsWith(OTHER + "|")));
+        for (String type : new String[] {"tc406", "tc506e"})
+            assertEquals("#Acucar 1kg|4.50 ", textAnswer(type, OTHER), type);
+    }
+
+    static String textAnswer(String type, String code) throws Exception {
+        try (TerminalStandIn tc = TerminalStandIn.connect(Dialect.SC501, "127.0.0.1", 6500, type, "1.00")) {
+            Message m = tc.ask(code, 10000);
+            assertNotNull(m, type + ": no answer");
+            return m.text;
+        }
+    }
+
+    /** Selects the product in the Products tab and opens its exhibition dialog from the popup. */
+    static ProductTable customize(String barcode) throws Exception {
+        ProductTable table = find(Application.getMainWindow().getContentPane(), ProductTable.class, t -> true);
+        onEdt(() -> {
+            table.getModel().reload(); // shows the products saved through the DAO
+            table.selectProduct(new Product().setBarcode(barcode));
+            return null;
+        });
+        popup(table, "Customize product exhibition...");
+        return table;
     }
 
     static File background(String name, Color color) throws Exception {

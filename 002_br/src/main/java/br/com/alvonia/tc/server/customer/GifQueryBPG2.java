@@ -112,15 +112,15 @@ public class GifQueryBPG2 {
     
     public byte[] getQueryGif(String codeBar, String prod, String price) {
         
-        return getQueryGif(codeBar, prod, price, null);
+        return getQueryGif(codeBar, prod, price, null, TerminalType.TC_406);
     }
     
     /**
      * Leaves QueryImage.gif in the working directory.
      */
-    public byte[] getQueryGif(String codeBar, String prod, String price1, String price2) {
+    public byte[] getQueryGif(String codeBar, String prod, String price1, String price2, TerminalType terminalType) {
         
-        return databaseQuery.getDataGifQuery(codeBar, prod, price1, price2);
+        return databaseQuery.getDataGifQuery(codeBar, prod, price1, price2, terminalType);
     }
     
     public boolean searchGif(String codeBar) {

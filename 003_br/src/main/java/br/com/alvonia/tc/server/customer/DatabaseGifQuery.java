@@ -76,10 +76,10 @@ public class DatabaseGifQuery {
     }
 
     /**
-     * Returns the first line containing the bar code as a substring, the header included, or null
-     * when no line matches or reading fails.
+     * Returns the first record whose first field is the bar code and that has the terminal type's
+     * id, or null when no record matches or reading fails.
      */
-    private String searchDataGif(String codeBar) {
+    private String searchDataGif(String codeBar, TerminalType terminalType) {
 
         if (checkDataBase()) {
             String line;
@@ -88,9 +88,7 @@ public class DatabaseGifQuery {
                 BufferedReader lerArq = new BufferedReader(arq);
 
                 while ((line = lerArq.readLine()) != null) {
-                    // A substring test, so a short code such as "12" also matches a line for "123"
-                    // or a line where the digits appear in another field.
-                    if (line.contains(codeBar)) {
+                    if (line.startsWith(codeBar + "|") && line.contains(terminalType.getSc501Id())) {
                         break;
                     }
                 }
@@ -104,8 +102,7 @@ public class DatabaseGifQuery {
     }
 
     /**
-     * True only when a single line contains both the bar code and the terminal type's id. Both are
-     * substring tests, so one value found inside another field still counts as a match.
+     * True only when a record whose first field is the bar code has the terminal type's id.
      */
     public boolean searchGif(String codeBar, TerminalType terminalType) {
         //Verifica se o arquivo existe - Se existir procura se o produto está cadastrad na consultaGif
@@ -116,7 +113,7 @@ public class DatabaseGifQuery {
                 String line;
 
                 while ((line = lerArq.readLine()) != null) {
-                    if (line.contains(codeBar) && line.contains(terminalType.getSc501Id())) {
+                    if (line.startsWith(codeBar + "|") && line.contains(terminalType.getSc501Id())) {
                         break;
                     }
                 }
@@ -180,7 +177,7 @@ public class DatabaseGifQuery {
                 while ((line = lerArq.readLine()) != null) {
                     // Matching lines are left out of the buffer, so the rewrite below drops them;
                     // every other line, including the header, is kept in its original order.
-                    if (line.contains(codeBar) && line.contains(terminalType)) {
+                    if (line.startsWith(codeBar + "|") && line.contains(terminalType)) {
                         System.out.println(line);
                     } else {
                         bufferRead = bufferRead + line + "\r\n";
@@ -236,15 +233,16 @@ public class DatabaseGifQuery {
     }
 
     /**
-     * Loads the first record that contains the bar code, whatever its terminal type, and renders
-     * the image from it. Returns null when no record is found or rendering fails. A record with
-     * fewer than 24 fields throws ArrayIndexOutOfBoundsException, and a non-numeric size or
-     * position throws NumberFormatException.
+     * Loads the bar code's record of the terminal type and renders the image from it. Returns
+     * null when no record is found or rendering fails. A record with fewer than 24 fields throws
+     * ArrayIndexOutOfBoundsException, and a non-numeric size or position throws
+     * NumberFormatException.
      */
-    public byte[] getDataGifQuery(String codeBar, String description, String price1, String price2) {
+    public byte[] getDataGifQuery(String codeBar, String description, String price1, String price2,
+            TerminalType terminalType) {
 
         //Verifica se o arquivo existe - Se existir procura se o produto está cadastrad na consultaGif
-        String settingsGif = searchDataGif(codeBar);
+        String settingsGif = searchDataGif(codeBar, terminalType);
 
         if (settingsGif != null) {
             String[] param = settingsGif.split("\\|");
@@ -487,8 +485,8 @@ public class DatabaseGifQuery {
     }
 
     /**
-     * Rewrites the file without any line that contains both the bar code and the terminal type's
-     * id. It returns true even when no line matched.
+     * Rewrites the file without the bar code's records of the terminal type. It returns true even
+     * when no line matched.
      */
     public boolean deleteDataGifQuery(String codeBar, TerminalType terminalType) {
 
@@ -506,7 +504,7 @@ public class DatabaseGifQuery {
                 String line;
 
                 while ((line = lerArq.readLine()) != null) {
-                    if (line.contains(codeBar) && line.contains(terminalType.getSc501Id())) {
+                    if (line.startsWith(codeBar + "|") && line.contains(terminalType.getSc501Id())) {
                         continue;
                     }
                     bufferRead = bufferRead + line + "\r\n";

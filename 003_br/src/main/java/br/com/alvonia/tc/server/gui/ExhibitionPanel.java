@@ -1117,14 +1117,14 @@ public class ExhibitionPanel extends JPanel {
 								.windowForComponent(ExhibitionPanel.this.btnRestoreDefaults);
 						
 						// When editing a product, restoring defaults deletes that product's stored
-						// row and any stored GIF, then closes the window. Without a product, the
-						// terminal defaults are loaded into the panel instead.
+						// rows and its GIF records of every type, then closes the window. Without a
+						// product, the terminal defaults are loaded into the panel instead.
 						if(product != null) {
 							try {
 								ProductExhibition.deleteRow(product.getBarcode());
 								
-								if(teste.searchGif(product.getBarcode(), terminalType)) {
-									teste.deleteQueryGif(product.getBarcode(),terminalType);
+								for (TerminalType type : new TerminalType[] {TerminalType.TC_406, TerminalType.TC_406_E, TerminalType.TC_506_S, TerminalType.TC_506_E}) {
+									teste.deleteQueryGif(product.getBarcode(), type);
 								}
 								
 								// The window is found through the restore button. If the panel is

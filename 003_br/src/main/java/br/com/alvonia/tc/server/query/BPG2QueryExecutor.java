@@ -121,7 +121,7 @@ public class BPG2QueryExecutor extends QueryExecutor {
                             e.printStackTrace();
                         }
                     } else if (queryGif.searchGif(barcode, connection.getTerminalType())) {
-                        queryGif.getQueryGif(barcode, product.getDescription(), product.getPrice1(), product.getPrice2());
+                        queryGif.getQueryGif(barcode, product.getDescription(), product.getPrice1(), product.getPrice2(), connection.getTerminalType());
                         File generatedGif = new File("QueryImage.gif");
                         // The GIF is written to a fixed file name in the working directory, so
                         // concurrent queries share that file.

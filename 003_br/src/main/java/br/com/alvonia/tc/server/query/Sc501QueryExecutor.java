@@ -138,7 +138,7 @@ public class Sc501QueryExecutor extends QueryExecutor {
                             e.printStackTrace();
                         }  
                     } else if (queryGif.searchGif(barcode, connection.getTerminalType())) {
-                        queryGif.getQueryGif(barcode, product.getDescription(), product.getPrice1(), product.getPrice2());
+                        queryGif.getQueryGif(barcode, product.getDescription(), product.getPrice1(), product.getPrice2(), connection.getTerminalType());
                         gif = new File("QueryImage.gif");
                         // The GIF is read from a fixed file name in the working directory, which
                         // getQueryGif is expected to have just written. Concurrent queries share

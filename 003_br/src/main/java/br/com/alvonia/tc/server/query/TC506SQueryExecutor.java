@@ -131,7 +131,7 @@ public class TC506SQueryExecutor extends QueryExecutor {
 
 				} else if(queryGif.searchGif(barcode,connection.getTerminalType())){															
 					
-					queryGif.getQueryGif(barcode, product.getDescription(),product.getPrice1(),product.getPrice2());
+					queryGif.getQueryGif(barcode, product.getDescription(),product.getPrice1(),product.getPrice2(), connection.getTerminalType());
 					
 					// getQueryGif writes this fixed file name, which is then read back and sent.
 					File generatedGif = new File("QueryImage.gif");
