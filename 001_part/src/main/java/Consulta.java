@@ -11,10 +11,9 @@ public class Consulta {
     public String ConsultaCod(String x) throws Exception
     {
        
-        try 
+        try (FileReader arqTxt = new FileReader("PRICETAB.txt");
+             BufferedReader line = new BufferedReader(arqTxt))
         { 
-            FileReader arqTxt = new FileReader("PRICETAB.txt");
-            BufferedReader line = new BufferedReader(arqTxt);
                 
                 String arqLine;
                 
@@ -34,8 +33,8 @@ public class Consulta {
                             System.out.println(descricao);
                             String preco= tokenizer.nextToken();
                             System.out.println(preco);
-                            // Returns from inside the loop, so the reader stays open on a match;
-                            // only a full pass without a match reaches the close calls.
+                            // Returns from inside the loop; the reader is closed by the enclosing
+                            // try on every path, including a match.
                             return "#" + descricao + "|" + preco;
                         }
                         
