@@ -46,6 +46,8 @@ import br.org.mivenia.event.comm.socket.SocketConnection;
 import br.org.mivenia.event.comm.socket.TcpServer;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +61,7 @@ import java.util.Properties;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -322,24 +325,31 @@ public class Application {
                     product.setPrice1("R$");
                 }
                 connection.writeCommand(new ProductResponse(product));
-                // The two-second pause gives the terminal time to show the product before the 2D
-                // data replaces it. It blocks the thread running the query, which is the event
-                // dispatch thread.
-                Thread.sleep(2000L);
             }
             // Fields of the 2D code are separated by the ASCII group separator (0x1D), and each
             // field is sent as one part of the second response.
-            String[] data = dataMatrix.split("\u001D");
+            final String[] data = dataMatrix.split("\u001D");
             // The 2D data is sent even when no product was found, so an unknown barcode still
             // shows its decoded fields and no NotFound.
-            connection.writeCommand(new ProductResponse(data));
+            if (product != null) {
+                // The two-second pause gives the terminal time to show the product before the 2D
+                // data replaces it. A one-shot Swing timer waits without blocking the event
+                // dispatch thread and writes the data on it afterwards.
+                final TcConnection target = connection;
+                Timer dataTimer = new Timer(2000, new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        target.writeCommand(new ProductResponse(data));
+                    }
+                });
+                dataTimer.setRepeats(false);
+                dataTimer.start();
+            } else {
+                connection.writeCommand(new ProductResponse(data));
+            }
 
         } catch (DbException e) {
             connection.writeCommand(new NotFound());
-        }
-        catch (InterruptedException ex) {
-            connection.writeCommand(new NotFound());
-            Log.warningTag(LOG_TAG_QUERY, J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
         }
     }
 
