@@ -127,7 +127,7 @@ public final class ApplicationSettings {
             // defaults below are assigned; an IOException here is only printed and class loading
             // continues.
             ApplicationSettings.generateVersionFile();
-            InputStream in = java.lang.Class.class.getResourceAsStream("/Alvonia_Manual_Do_Usuario_v1.0.pdf");
+            InputStream in = ApplicationSettings.class.getResourceAsStream("/Alvonia_Manual_Do_Usuario_v1.0.pdf");
             File manualFileNew = new File(Application.APP_DIR.getAbsolutePath() + File.separator + "Alvonia_Manual_Do_Usuario_v1.0.pdf");
             FileOutputStream out = new FileOutputStream(manualFileNew);
             byte[] buffer = new byte[1024];
@@ -616,14 +616,13 @@ public final class ApplicationSettings {
         if (!versionFile.exists()) {
             BufferedWriter fr;
             try {
-                fr = new BufferedWriter(new FileWriter(new File(Application.APP_DIR, "version.txt")));
                 Application.__initExhibitionDao();
                 Exhibition.H2ExhibitionDao ex = Exhibition.getCurrentDao();
-                // The version is written before alterTableToCascade, so if that call throws an
-                // IOException the writer is never closed and the file may be left empty yet
-                // present, which prevents a retry.
-                fr.write(Application.VERSION);
+                // The version file is created only after alterTableToCascade completes, so if that
+                // call throws no file is left and the migration runs again on the next start.
                 ex.alterTableToCascade();
+                fr = new BufferedWriter(new FileWriter(new File(Application.APP_DIR, "version.txt")));
+                fr.write(Application.VERSION);
                 fr.close();
             } catch (IOException e) {
                 e.printStackTrace();
