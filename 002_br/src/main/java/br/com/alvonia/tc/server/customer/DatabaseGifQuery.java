@@ -54,9 +54,8 @@ public class DatabaseGifQuery {
     }
     
     /**
-     * Returns the first line containing codeBar, or null when none matches, since readLine ends
-     * the loop with null. Matching is by substring, so a short code can hit a longer one or the
-     * header.
+     * Returns the first line whose first field equals codeBar, or null when none matches, since
+     * readLine ends the loop with null.
      */
     private String searchDataGif(String codeBar) {
         
@@ -68,7 +67,7 @@ public class DatabaseGifQuery {
                 String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
 
                 while ((line = lerArq.readLine()) != null) {
-                    if(line.contains(codeBar)){
+                    if(line.startsWith(codeBar + "|")){
                         break;
                     }   
                 }
@@ -94,7 +93,7 @@ public class DatabaseGifQuery {
                 String line; // variável "line" recebe um "string" que será lido a cada passagem do loop. É um buffer de dados lidos.
 
                 while ((line = lerArq.readLine()) != null) {
-                    if(line.contains(codeBar)){
+                    if(line.startsWith(codeBar + "|")){
                         arq.close();
                         return true;
                     }   
@@ -110,7 +109,7 @@ public class DatabaseGifQuery {
     }
     
     /**
-     * Rewrites the whole file: every line containing codeBar is dropped, then the new record is
+     * Rewrites the whole file: every line whose first field equals codeBar is dropped, then the new record is
      * appended last, so one barcode keeps a single entry.
      */
     public boolean setDataGifQuery(String codeBar, String diretory, String fontText, int descSizeText, int priceSizeText,
@@ -130,7 +129,7 @@ public class DatabaseGifQuery {
                     String bufferRead = "";
 
                     while ((line = lerArq.readLine()) != null) {
-                        if(line.contains(codeBar)) continue;
+                        if(line.startsWith(codeBar + "|")) continue;
 
                         bufferRead += line + "\r\n";
                     };
@@ -220,8 +219,8 @@ public class DatabaseGifQuery {
     }
     
     /**
-     * Same rewrite as setDataGifQuery without appending, so every line containing codeBar, even as
-     * a substring, is removed.
+     * Same rewrite as setDataGifQuery without appending, so every line whose first field equals
+     * codeBar is removed.
      */
     public boolean deleteDataGifQuery(String codeBar) {
         
@@ -239,7 +238,7 @@ public class DatabaseGifQuery {
                     String bufferRead = "";
 
                     while ((line = lerArq.readLine()) != null) {
-                        if(line.contains(codeBar)) continue;
+                        if(line.startsWith(codeBar + "|")) continue;
 
                         bufferRead += line + "\r\n";
                     };
