@@ -507,7 +507,7 @@ public class Exhibition {
     public Exhibition(String propertyString) {
         this();
         
-        String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER));
+        String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER), -1);
         
         // Reads exactly nine fields in index order. Fields beyond index 8 are ignored.
         for (int i=0; i<=PROPERTY_COL_LABEL2; i++) {
@@ -759,6 +759,9 @@ public class Exhibition {
     @Override
     public boolean equals(Object obj) {
         Exhibition other;
+        
+        if (obj == null)
+            return false;
         
         try {
             other = (Exhibition)obj;
