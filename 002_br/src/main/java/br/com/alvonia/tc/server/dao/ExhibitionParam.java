@@ -341,9 +341,9 @@ public class ExhibitionParam {
 	public ExhibitionParam(String propertyString) {
 		this();
 		
-		// Pattern.quote makes ";" a literal delimiter. String.split drops trailing empty tokens,
-		// so "1;2;;;;" gives only two tokens and tokens[2] throws ArrayIndexOutOfBoundsException.
-		String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER));
+		// Pattern.quote makes ";" a literal delimiter. The limit -1 keeps trailing empty tokens,
+		// so "1;2;;;;" gives six tokens.
+		String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER), -1);
 		
 		// Exactly six fields are read; extra tokens are ignored. An empty token means null, and a
 		// token that is not a number throws NumberFormatException.
