@@ -280,7 +280,7 @@ public abstract class JdbcProductDao extends Product.ProductDao {
 	 * Encontra o produto através de seu código de barras.
 	 */
 	@Override
-	public Product get(String barcode) {
+	public synchronized Product get(String barcode) {
 		// The barcode is trimmed before the query and the cache lookup; a null barcode throws
 		// NullPointerException.
 		barcode = barcode.trim();
@@ -297,6 +297,9 @@ public abstract class JdbcProductDao extends Product.ProductDao {
 		if (rs.next()) {
 			p = getProduct(tableDef, rs);
 		}
+		
+		rs.close();
+		stmt.close();
 		
 		if (p == null) {
 			// A barcode that is no longer in the database is removed from the cache;
@@ -347,7 +350,7 @@ public abstract class JdbcProductDao extends Product.ProductDao {
 	 * Operação inválida para DAOs somente-leitura por meio da exceção 'UnsupportedOperationException'
 	 */
 	@Override
-	public final void save(Product product) {
+	public final synchronized void save(Product product) {
 		if (product.isLinked()) {
 			update(product);
 			
@@ -373,7 +376,7 @@ public abstract class JdbcProductDao extends Product.ProductDao {
 	 * Operação inválida para DAOs somente-leitura por meio da exceção 'UnsupportedOperationException'
 	 */
 	@Override
-	public final void delete(Product product) {
+	public final synchronized void delete(Product product) {
 		if (!product.isLinked()) {
 			throw new IllegalArgumentException("Product is not linked to DB");
 		}
@@ -408,7 +411,7 @@ public abstract class JdbcProductDao extends Product.ProductDao {
 	/**
 	 * Inicializa (ou reinicializa) o banco, repovoando a lista de produtos já existentes.
 	 */
-	void __init(boolean force) {
+	synchronized void __init(boolean force) {
 		if (!force && initialized) {
 			return;
 		}
