@@ -393,6 +393,8 @@ public class ProductExhibition {
 			} else {
 				ProductExhibition.getCurrentDao().save(barcode, terminalType, exhibition); // Salva exibição padrão
 			}
+		} else {
+			ProductExhibition.getCurrentDao().save(barcode, terminalType, exhibition); // Salva exibição padrão
 		}
 
 	}
