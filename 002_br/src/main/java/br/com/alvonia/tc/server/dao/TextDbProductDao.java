@@ -172,6 +172,9 @@ public class TextDbProductDao extends Product.ProductDao {
 							.setPrice2(__readCol(cols, COL_PRICE2));
 						product._setLinked(true);
 						product._setModified(false);
+						if (product.getBarcode() == null) {
+							continue;
+						}
 						// Lines whose barcode exceeds 100 characters are logged and skipped
 						// entirely.
 						if (product.getBarcode().length() > 100) {
