@@ -432,16 +432,19 @@ public class ConfigLineDialog extends GuiTcDialog {
     }
 
     /**
-     * All controls are locked first so a second click cannot send the request twice. Only SC501
-     * connections can be saved here, and any other type throws.
+     * All controls are locked before an SC501 request is sent so a second click cannot send it
+     * twice. Only SC501 connections can be saved here, and any other type throws.
      */
     private void __save() {
-        contentPane.setEnabled(false);
-        btnOk.setEnabled(false);
-        btnCancel.setEnabled(false);
         final TcConnection connection = getConnection();
 
         if (connection instanceof Sc501Connection) {
+            if (sc501Params == null) {
+                return;
+            }
+            contentPane.setEnabled(false);
+            btnOk.setEnabled(false);
+            btnCancel.setEnabled(false);
             // The spinner value is always an Integer between 1 and 30, so this parse cannot fail
             // on its text.
             final REConf02 request = new REConf02(sc501Params.serverIp, txtIpTerminal.getText(), txtNetMask.getText(), txtLine1.getText(), txtLine2.getText(), txtLine3.getText(), txtLine4.getText(), Integer.parseInt(spinnerDisplayTime.getValue().toString()));
