@@ -453,8 +453,8 @@ public class ConfigMiscDialog extends GuiTcDialog {
         __registerListeners();
         __requestTerminalInfo();
         
-        // Sets the labels and volume enabling immediately. This call can enable OK again before
-        // any reply, since for Sc504 types readiness only checks the type.
+        // Sets the labels and volume enabling immediately. OK stays disabled until a reply enables
+        // the content pane.
         __onUiChange();
         
         pack();
@@ -710,14 +710,14 @@ public class ConfigMiscDialog extends GuiTcDialog {
         lblVolume.setEnabled(chkAudio.isSelected());
         
         final AbstractTcConnection connection = getConnection();
-        // Sc504 types are always ready. Sc501 types need non-empty text in line 1. This assumes
-        // the connection and terminal type are non-null.
+        // Once loading is complete, Sc504 types are always ready. Sc501 types need non-empty text
+        // in line 1. This assumes the connection and terminal type are non-null.
         final boolean readyTosave =
                 connection.getTerminal().getType().getSc504Id() != null
                 || (connection.getTerminal().getType().getSc501Id() != null
                     && !txtLine1.getText().isEmpty()); 
         
-        btnOk.setEnabled(readyTosave);
+        btnOk.setEnabled(readyTosave && contentPane.isEnabled());
     }
     
     /**
