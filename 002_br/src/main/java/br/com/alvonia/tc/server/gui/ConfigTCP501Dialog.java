@@ -344,6 +344,7 @@ public class ConfigTCP501Dialog extends GuiTcDialog
 		}
 		else
 		{
+			this.btnCancel.setEnabled(true);
 			throw new UnsupportedOperationException("Unsupported connection type: " + connection.getClass().getName());
 		}
 	}
