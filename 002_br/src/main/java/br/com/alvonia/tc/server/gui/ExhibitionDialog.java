@@ -352,11 +352,11 @@ public class ExhibitionDialog extends GuiDialog {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The display-time check applies only when the TC-406 tab is the one showing and
+				// The display-time check applies only when a product is being customised and
 				// media sending is on. A time that parses but is zero or negative keeps the dialog
 				// open and shows no message. A non-numeric or empty time shows an error and flags
 				// the field border.
-				if (tab406.isShowing()) {
+				if (getProduct() != null) {
 					if (tab406.getEnvioDeMidia()) {
 						try {
 							int temp = Integer.valueOf(tab406.getTempoExibicao()).intValue();
@@ -467,7 +467,7 @@ public class ExhibitionDialog extends GuiDialog {
 			// each refresh is harmless because removing a component that is already gone changes
 			// nothing.
 			tabbedPane.remove(tab406);
-			final boolean valid = tc504Valid && tc506mValid && tc508Valid;
+			final boolean valid = tc504Valid && tc506mValid && tc508Valid && !txtLabelNotFound.getText().isEmpty();
 			btnApply.setEnabled(valid);
 			btnOk.setEnabled(valid);
 		} else {
