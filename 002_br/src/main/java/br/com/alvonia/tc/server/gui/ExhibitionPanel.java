@@ -746,14 +746,14 @@ public class ExhibitionPanel extends JPanel
 				
 				/* Gerar imagem com todos os parâmetros. */
 				try {				
-					// If image generation throws, gImage keeps its earlier value, which may be
-					// null, before showQueryImage is called.
+					// If image generation throws, no preview is shown.
 					gImage = new GenerateImage(diretory, fontText, descSizeText, priceSizeText, colorDesc, 
 					colorPrice, desPosX, desPosY, description, pricePosX, pricePosY, price);
 				
 				} catch (IOException e) {
 					e.printStackTrace();
 					System.out.println("Erro ao gerar a imagem de pré-visualização!");
+					return;
 				}
 				
 				/* Chama um método que irá exibir a imagem. */
