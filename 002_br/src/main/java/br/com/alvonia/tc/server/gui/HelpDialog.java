@@ -35,7 +35,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Help window that renders the bundled PDF manual as page images inside a scroll pane. Pages are
- * loaded on a background thread while a modal progress dialog is shown.
+ * loaded through the event loop while a modal progress dialog is shown.
  */
 public class HelpDialog extends GuiDialog {
 
@@ -135,7 +135,7 @@ public class HelpDialog extends GuiDialog {
     }
 
     /**
-     * Runs on the fetch thread. It opens the PDF, adds one label per page, and sizes the viewport
+     * Runs on the event loop. It opens the PDF, adds one label per page, and sizes the viewport
      * to the first page's width and its height minus 200 pixels.
      */
     private void __retranslateUi() {
@@ -143,8 +143,8 @@ public class HelpDialog extends GuiDialog {
         this.setTitle(Application.APP_NAME + J18N.tr("Manual"));
         PDFDocumentDrawer pdfDocument = new PDFDocumentDrawer("/res/Alvonia_Manual_Do_Usuario_v1.0.pdf");
         List<BufferedImage> pages = new ArrayList<>();
-        // If opening fails, pages stays empty and pages.get(0) below throws. The caller catches
-        // that and hides the progress dialog.
+        // If opening fails, pages stays empty and pages.get(0) below throws. The progress dialog
+        // is still hidden afterwards.
         try{
             pages = pdfDocument.open(); 
         }catch(IOException e){
@@ -200,9 +200,14 @@ public class HelpDialog extends GuiDialog {
                         }
                     });
                         
-                    // Runs off the event loop, so the page components are built on the fetch
+                    // Queued to the event loop, so the page components are built on the event
                     // thread.
-                    HelpDialog.this.__retranslateUi();
+                    Application.EVENT_LOOP.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            HelpDialog.this.__retranslateUi();
+                        }
+                    });
 
                     Application.EVENT_LOOP.invokeLater(new Runnable() {
 
@@ -220,7 +225,12 @@ public class HelpDialog extends GuiDialog {
                     return;
                 } finally {
                     // The progress dialog is hidden even when loading fails.
-                    dlg.setVisible(false);
+                    Application.EVENT_LOOP.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            dlg.setVisible(false);
+                        }
+                    });
                 }
             }
        };
