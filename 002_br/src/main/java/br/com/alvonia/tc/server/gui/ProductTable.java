@@ -74,7 +74,7 @@ public class ProductTable extends JTable {
 				this.products = new LinkedList<>();
 			}
 			fireTableStructureChanged();
-			refresh();
+			fireTableDataChanged();
 		}
 		
 		/**
@@ -207,11 +207,10 @@ public class ProductTable extends JTable {
 		}
 		
 		/**
-		 * __reload already ends with refresh(), so the product list is read twice here.
+		 * __reload reads the product list and notifies the listeners.
 		 */
 		public void reload() {
 			__reload(false);
-			refresh();
 		}
 		
 		@Override
@@ -422,20 +421,20 @@ public class ProductTable extends JTable {
 					p.setPrice1(price1);
 					p.setPrice2(price2);
 					p.save();
-					// The new product is assumed to be the last row once the list is refreshed,
-					// and selectProduct finds it by barcode.
-					fireTableDataChanged();
-					selectProduct(getProduct(getRowCount() -1));					
+					// The list is read again, and selectProduct finds the new product by
+					// barcode.
+					refresh();
+					selectProduct(p);
 					return;
 				}catch(JdbcException ex) {
-					// The cause is cast to SQLException without a check. Error code 23505 sends
-					// execution past this block to the generic database error message below.
+					// The cause is cast to SQLException without a check. Other error codes send
+					// execution past this block to the generic database error message below,
+					// unless the barcode is over 100 characters.
 					int code = ((SQLException)ex.getCause()).getErrorCode();
-					if(code != 23505) {
-						// Codes other than 23505 are reported with a length message when the
-						// barcode is over 100 characters. Otherwise a constraint message and a
-						// duplicate-barcode dialog are shown, and the existing product with that
-						// barcode is selected.
+					if(code == 23505 || barCode.length() > 100) {
+						// A barcode over 100 characters is reported with a length message.
+						// Otherwise (code 23505) a constraint message and a duplicate-barcode
+						// dialog are shown, and the existing product with that barcode is selected.
 						if(barCode.length() > 100)
 							GuiUtils.showErrorMessage(ProductTable.this,
 								J18N.tr("Maximum barcode length: 100 characters!"));
@@ -548,7 +547,7 @@ public class ProductTable extends JTable {
 					@Override
 					protected Void doInBackground() throws Exception {
 						parentFrame = (Frame) parentWindow;						
-						reload();
+						SwingUtilities.invokeAndWait(() -> reload());
 						Log.infoTag("DB", J18N.tr("DB was manually reloaded"));
 						return null;
 					}
