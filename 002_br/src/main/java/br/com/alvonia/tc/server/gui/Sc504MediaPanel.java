@@ -174,13 +174,15 @@ public class Sc504MediaPanel extends GuiPanel {
 				dialog.setLocationRelativeTo(Sc504MediaPanel.this);
 				dialog.setVisible(true);
 
-				// Adds a row from PassParameter as soon as the dialog call returns, using the file
-				// name as column 0 and the local path as column 1.
+				// Adds a row from PassParameter once the dialog call returns with a sent file,
+				// using the storage title as column 0 and the file name as column 1.
+				if (!update)
+					return;
 				PassParameter param = new PassParameter();
 
 				Vector<String> row = new Vector<String>();
+				row.add(J18N.tr(PassParameter.isInternalMemory() ? INT_MEM_TITLE : SDCARD1_TITLE));
 				row.add(param.getFileName());
-				row.add(param.getFilePath());
 				model.addRow(row);
 
 				// Only TC_506_MIDIA terminals get the file here. The target is the storage prefix
@@ -332,7 +334,7 @@ public class Sc504MediaPanel extends GuiPanel {
 			__registerListeners();
 			__requestTerminalData();
 		}else{
-			__registerListeners();
+			__registerListeners504();
 		}
 	}
 
@@ -457,6 +459,9 @@ public class Sc504MediaPanel extends GuiPanel {
 									J18N.tr("Error parsing %s: %s", ALL_MEDIAS_CONF_FILENAME, e.getMessage()));
 						}
 					}
+				} else if (response.getFilename() != null && response.getFilename().endsWith(ALL_MEDIAS_CONF_FILENAME)) {
+					GuiUtils.showErrorMessage(Sc504MediaPanel.this, J18N.tr("File not found: %s", ALL_MEDIAS_CONF_FILENAME));
+					setEnabled(true);
 				}
 			}
 
@@ -557,7 +562,7 @@ public class Sc504MediaPanel extends GuiPanel {
 
 	/**
 	 * Disables the panel until the terminal's reply re-enables it. The file receive listener does
-	 * that only after a successful parse, so a parse error leaves the panel disabled.
+	 * that after a successful parse or a not-found reply, so a parse error leaves the panel disabled.
 	 */
 	private void __requestTerminalData() {
 		setEnabled(false);
@@ -631,8 +636,8 @@ public class Sc504MediaPanel extends GuiPanel {
 			else
 				slide.setMemory(SDCARD1);
 		}else{
-			// TC_504 rows always use the INT_MEM_TITLE text as their memory.
-			slide.setMemory(INT_MEM_TITLE);
+			// TC_504 rows always use the INT_MEM_504 directory as their memory.
+			slide.setMemory(INT_MEM_504);
 		}
 		return slide;
 	}
