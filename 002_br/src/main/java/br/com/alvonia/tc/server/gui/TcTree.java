@@ -844,9 +844,8 @@ public class TcTree extends JTree implements J18N.LocaleChangeListener {
             }
 
             TcConnection tmpConnection = (TcConnection) userObject;
-            // The match is on getLocalAddress(), not on object identity, so two connection objects
-            // with the same local address count as the same node.
-            if (tmpConnection.getLocalAddress().equals(connection.getLocalAddress())) {
+            // The match is on object identity, so only nodes holding this very connection match.
+            if (tmpConnection == connection) {
                 return node;
             }
         }
@@ -915,8 +914,7 @@ public class TcTree extends JTree implements J18N.LocaleChangeListener {
         DefaultMutableTreeNode node;
 
         // A connection can appear under several user-defined groups, so nodes are removed until no
-        // match is left. Nodes are matched by local address, not identity, so every node sharing
-        // that local address is removed as well.
+        // match is left. Nodes are matched by identity, so nodes of other connections are kept.
         while ((node = __getConnectionNode(tcConnection)) != null) {
             DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node.getParent();
 
