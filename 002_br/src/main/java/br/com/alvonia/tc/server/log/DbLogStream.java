@@ -90,11 +90,23 @@ public class DbLogStream implements Log.LogStream {
 	
 	/**
 	 * While getEntries runs, locked is true and add queues writes instead of running them. Queued
-	 * writes run in arrival order before the next write made while unlocked.
+	 * writes run in arrival order when getEntries finishes.
 	 */
 	private volatile boolean locked = false;
 	
 	private final List<Runnable> writeQueue = new LinkedList<>();
+	
+	private void __runQueuedWrites() {
+		List<Runnable> queued;
+		synchronized (writeQueue) {
+			queued = new LinkedList<>(writeQueue);
+			// Limpa fila de logs
+			writeQueue.clear();
+		}
+		for(Runnable queueItem : queued) {
+			queueItem.run();
+		}
+	}
 
 	@Override
 	public boolean isOpen() {
@@ -183,21 +195,18 @@ public class DbLogStream implements Log.LogStream {
 			}
 		};
 		
-		if(locked) {
-			// Enfileira log se houver acesso sendo feito no banco de dados
-			writeQueue.add(writeRunnable);
-		} else {
-			synchronized (this) {
-				// Executa log (e log em fila, se necessário)
-				for(Runnable queueItem : writeQueue) {
-					queueItem.run();
-				}
-				
-				// Limpa fila de logs
-				writeQueue.clear();
-				// Grava log atual
-				writeRunnable.run();
+		synchronized (writeQueue) {
+			if(locked) {
+				// Enfileira log se houver acesso sendo feito no banco de dados
+				writeQueue.add(writeRunnable);
+				return;
 			}
+		}
+		synchronized (this) {
+			// Executa log em fila, se necessário
+			__runQueuedWrites();
+			// Grava log atual
+			writeRunnable.run();
 		}
 	}
 	
@@ -277,11 +286,12 @@ public class DbLogStream implements Log.LogStream {
 		// The monitor is held for the whole query, so no direct write runs in the meantime, and
 		// add only queues while locked is true.
 		synchronized (this) {
-			// Indica que o banco de dados está sendo usado, evitando que logs sejam adicionados imediatamente
-			locked = true;
-			
 			// Abre conexão, se necessário
 			open();
+			
+			// Indica que o banco de dados está sendo usado, evitando que logs sejam adicionados imediatamente
+			locked = true;
+			try {
 			
 			List<LogEntry> entries = new LinkedList<>();
 			
@@ -364,11 +374,15 @@ public class DbLogStream implements Log.LogStream {
 			rs.close();
 			stmt.close();
 			
-			// Libera logs temporários
-			locked = false;
-			
 			// Entries come back in the order the query returns them; no ORDER BY is used.
 			return entries;
+			} finally {
+				// Libera logs temporários
+				synchronized (writeQueue) {
+					locked = false;
+				}
+				__runQueuedWrites();
+			}
 		}
 	}
 	
