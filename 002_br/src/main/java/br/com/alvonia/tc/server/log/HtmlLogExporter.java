@@ -44,7 +44,7 @@ public class HtmlLogExporter
 		// Checks if destination is a directory
 		if (destination.exists() && destination.isDirectory())
 			throw new IllegalArgumentException("Destination is a directory");
-		else if (!destination.exists() && !destination.getParentFile().exists() && !destination.getParentFile().mkdirs())
+		else if (!destination.exists() && destination.getParentFile() != null && !destination.getParentFile().exists() && !destination.getParentFile().mkdirs())
 			throw new IOException("Cannot create parent dir: " + destination.getParentFile().getCanonicalPath());
 
 		// Needed only to create the file; FileWriter below truncates or creates it anyway.
