@@ -62,8 +62,8 @@ public class Sc501CommandBuilder implements CommandBuilder {
             return null;
         }
         
-        final int lengthWithoutLast = barcode.length() - 1;
-        if(barcode.charAt(lengthWithoutLast) == '\u0000') {             
+        final int lengthWithoutLast = barcode.indexOf('\u0000');
+        if(lengthWithoutLast >= 0) {             
             return new Barcode(buffer.readString(lengthWithoutLast + 1));
         }
         return null;
@@ -84,7 +84,7 @@ public class Sc501CommandBuilder implements CommandBuilder {
                     currentCommand = __getBarcodeCommand(dataBuffer);
 
                     if (currentCommand == null) {                    
-                        throw new InvalidCommandBufferData();
+                        return false;
                     }
                 }
                 catch (InvalidCommandBufferData ex) {
