@@ -33,7 +33,7 @@ public class AbstractTerminalTypeCommand extends AbstractSc501Command {
 
         // A buffer holding only a NUL is cleared and gives no version, so
         // IncompleteCommandException follows.
-        if (data.length <= 1 && data[0] == 0) {
+        if (data.length == 1 && data[0] == 0) {
             Log.debug("Clearing a single \\0 out of the input buffer");
 
             // limpa o \0 seguinte
