@@ -31,11 +31,14 @@ public class Barcode extends AbstractSc501Command {
 
     private String getBarcodeMatrix(String barcode) {
         // Codes of up to 13 characters are kept whole. Longer ones keep characters 3 to 15 of the
-        // first GS-separated field, which needs at least 16 characters.
+        // first GS-separated field when it has at least 16 characters, and are kept whole otherwise.
         if (barcode.length() <= 13) {
             return barcode;
         }
         String[] matrix = barcode.split("\u001d");
+        if (matrix[0].length() < 16) {
+            return barcode;
+        }
         String code = matrix[0].substring(3, 16);
         return code;
 
