@@ -46,8 +46,8 @@ public class GifError extends AbstractSc501Command {
         } else {
             final short value = getStatus();
 
-            // Uses putShort with its default byte order, while decoding reads little-endian.
-            buffer.putShort(value);
+            // Writes the short low byte first, matching the little-endian decoding.
+            buffer.put((byte) (value & 0xFF)).put((byte) ((value >> 8) & 0xFF));
             buffer.put((byte) 0x00);
         }
 
