@@ -139,9 +139,9 @@ public class Img implements Command {
 
             }
             ImageHeader header = new ImageHeader();
-            // The frame count is fixed at 1 and the checksum at 0. The frame size field carries
-            // the file size in bytes.
-            header.setHeader(this.getExhibitionMode().getHeaderValue(), this.getNumLoops(), this.getTime(), 1,
+            // The frame count is the number of frames sent and the checksum is fixed at 0. The frame
+            // size field carries the file size in bytes.
+            header.setHeader(this.getExhibitionMode().getHeaderValue(), this.getNumLoops(), this.getTime(), frameCount,
                     (int) this.getGifFile().length(), 0x00);
             // Writes the payloads directly with channel.write, not through each command's own
             // write.
