@@ -51,7 +51,7 @@ public class ParamConfig extends AbstractSc501Command {
 			
 			// The server-search byte is optional; when absent it stays 0 and only one byte is
 			// consumed.
-			if ((bb.remaining() - bytesRead) > 0) {
+			if (bb.remaining() > 0) {
 				this.serverSearch = CommUtils.getRealByte(bb.get());
 				bytesRead++;
 			}	
