@@ -78,7 +78,6 @@ public class UpdConfig extends AbstractSc501Command {
         CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
         CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
         CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
-        CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
         dataBuffer.put((byte) 0); // Byte magico ... desconhecemos o seu significado
         return dataBuffer.readBytes();
     }
