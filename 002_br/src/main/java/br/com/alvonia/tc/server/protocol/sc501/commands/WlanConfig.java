@@ -66,8 +66,8 @@ public class WlanConfig extends AbstractSc501Command {
     }
 
     /**
-     * Reads from a copy. An underflow becomes IncompleteCommandException, and dataBuffer is only
-     * cleared after a full parse.
+     * Reads from a copy. An underflow becomes IncompleteCommandException, and dataBuffer only
+     * advances past this command after a full parse.
      */
     public WlanConfig(DataBuffer dataBuffer) throws IncompleteCommandException {
         super("#wlanconfig");
@@ -97,9 +97,8 @@ public class WlanConfig extends AbstractSc501Command {
             dataSize += (this.params.wepKey.getBytes(Sc501CommDefs.DEFAULT_CHARSET).length + 1);
             b = bb.get(); // ignore last byte
             ++dataSize;
-            // Clears the whole buffer rather than advancing by dataSize, so any bytes after this
-            // command are dropped.
-            dataBuffer.clear();
+            // Removes only the bytes of this command, so any bytes after it stay in the buffer.
+            dataBuffer.readBytes(dataSize);
         } catch (BufferUnderflowException ex) {
             throw new IncompleteCommandException(ex);
         }
