@@ -102,12 +102,13 @@ public class Sc504CommandBuilder implements CommandBuilder {
 
         private void reset() {
             currentOutputFile = null;
+            folder = null;
             filename = null;
         }
 
         public RIDvRecvFile checkFileComplete(int dataLength, DataBuffer dataBuffer) {
             if (filename == null) {
-                if (dataBuffer.available() < ARG_FILENAME_SIZE) {
+                if (dataBuffer.available() < ARG_FILENAME_SIZE + 4) {
                     return null;
                 }
 
