@@ -278,6 +278,21 @@ public class Sc504Connection extends TcConnection {
                     }
                 }
 
+                private void __fail(final String destPath, final File srcFile, final Throwable error) {
+                    __notifyListenerAboutSendError(wrapper.getListener(), destPath, srcFile, error);
+                    if (liveTimerWasActive) {
+                        enableLiveTimer(true);
+                    }
+                    if (wasLenient) {
+                        setLenient(true);
+                    }
+                    getEventLoop().invokeLater(new Runnable() {
+                        public void run() {
+                            setRequestEnqueue(false);
+                        }
+                    });
+                }
+
                 // Reads the next chunk, at most CHUNK_SIZE bytes. remainingBytes is lowered by the
                 // requested size before the read, so a short read is not noticed. Only a read at
                 // end of stream raises an error.
@@ -309,9 +324,10 @@ public class Sc504Connection extends TcConnection {
                     remainingBytes = fileSize;
 
                     if (!srcFile.exists()) {
-                        // This exception is thrown on the sender thread. The listener is not
-                        // notified, and the lenient flag and live timer stay disabled.
-                        throw new RuntimeException("File "+ srcFile.getName() + " doesn't exists");
+                        // The listener is notified of the error, and the lenient flag, live timer
+                        // and request sending are restored.
+                        __fail(destPath, srcFile, new RuntimeException("File "+ srcFile.getName() + " doesn't exists"));
+                        return;
                     }
 
                     DataBuffer dataBuffer = new DataBuffer();
@@ -321,7 +337,8 @@ public class Sc504Connection extends TcConnection {
                     if (destPath.getBytes().length < 128) {
                         dataBuffer.putString(destPath, 128);
                     } else if (destPath.getBytes().length > 128) {
-                        throw new RuntimeException(String.format("Error: filename length > %d bytes", 128));
+                        __fail(destPath, srcFile, new RuntimeException(String.format("Error: filename length > %d bytes", 128)));
+                        return;
                     } else {
                         dataBuffer.putString(destPath);
                     }
@@ -331,6 +348,7 @@ public class Sc504Connection extends TcConnection {
                     setRequestEnqueue(true);
 
                     final FileSendListener listener = wrapper.getListener();
+                    boolean sent = false;
 
                     // Assigns the stream to the field so that __read() can use it. The field's
                     // lifetime is bound to this try block.
@@ -341,12 +359,12 @@ public class Sc504Connection extends TcConnection {
                         if (listener != null) {
                             __notifyListenerAboutSendProgress(listener, destPath, srcFile, 0, fileSize);
                         }
-                        // Loops until every byte has been read. A failed write only breaks out of
-                        // the loop, so the completion callback below still fires.
+                        // Loops until every byte has been read. A failed write ends the transfer
+                        // with an error, so the completion callback below is skipped.
                         while (remainingBytes != 0) {
                             byte[] buffer = __read();
                             if (!write(buffer)) {
-                                break;
+                                throw new IOException("Failed to write file chunk");
                             }
                             // This is the fraction of the file already read and sent. For a
                             // 10000-byte file, the first chunk leaves 5904 bytes remaining, which
@@ -357,6 +375,7 @@ public class Sc504Connection extends TcConnection {
                                 __notifyListenerAboutSendProgress(listener, destPath, srcFile, progress, fileSize);
                             }
                         }
+                        sent = true;
                     } catch (IOException ex) {
                         if (listener != null) {
                             __notifyListenerAboutSendError(listener, destPath, srcFile, ex);
@@ -371,7 +390,7 @@ public class Sc504Connection extends TcConnection {
                         setLenient(true);
                     }
 
-                    if (listener != null) {
+                    if (sent && listener != null) {
                         __notifyListenerAboutSendComplete(listener, destPath, srcFile);
                     }
                 }
