@@ -3,6 +3,7 @@ package br.com.alvonia.tc.server.protocol.sc504.commands;
 import br.org.mivenia.event.comm.DataBuffer;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class IDvRecvFile extends Tc504Command implements Tc504Command.Tc504Request {
 
@@ -14,10 +15,14 @@ public class IDvRecvFile extends Tc504Command implements Tc504Command.Tc504Reque
 
 	public IDvRecvFile(byte[] data) {
 		super((short) 97, data);
-		this.arg_filename = readString();
-		// Byte count uses the platform default charset and must be exactly 128, so the read string
-		// must keep its padding.
-		if(arg_filename.getBytes().length != ARG_FILENAME_SIZE) {
+		try {
+			this.arg_filename = readString(DEFAULT_CHARSET, -1);
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		// The field is read and counted in its own charset and must be exactly 128 bytes, so
+		// the read string must keep its padding.
+		if(arg_filename.getBytes(Charset.forName(DEFAULT_CHARSET)).length != ARG_FILENAME_SIZE) {
 			throw new RuntimeException("Error: filename length != " + ARG_FILENAME_SIZE + " bytes");
 		}
 	}
