@@ -37,7 +37,7 @@ public class RIDwGetIdentify extends Tc504Command implements Tc504Command.Tc504R
 
         // The type is big-endian here, unlike the little-endian default used for the frame header.
         this.termType = (short) dataBuffer.readShort(ByteOrder.BIG_ENDIAN);
-        this.termVersion = readByte();
+        this.termVersion = dataBuffer.readByte();
     }
 
     public short getTermType() {
