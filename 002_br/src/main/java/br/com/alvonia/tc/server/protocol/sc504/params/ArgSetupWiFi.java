@@ -92,8 +92,8 @@ public class ArgSetupWiFi implements Serializable {
 
     public String getSsid() {
         // The value is cut at the first null character. An empty SSID, or one that starts with
-        // null, still returns "", because split always keeps the first element.
-        return SSID.split(String.valueOf('\0'))[0];
+        // null, still returns "", because split with a negative limit keeps every element.
+        return SSID.split(String.valueOf('\0'), -1)[0];
     }
 
     public int getChannel() {
@@ -105,7 +105,7 @@ public class ArgSetupWiFi implements Serializable {
     }
 
     public String getKey() {
-        return chaveRede.split(String.valueOf('\0'))[0];
+        return chaveRede.split(String.valueOf('\0'), -1)[0];
     }
 
     @Override
