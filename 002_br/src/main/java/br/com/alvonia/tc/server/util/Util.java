@@ -263,6 +263,11 @@ public class Util {
 	public static byte[] getIndexedImageStream(File imageFile, int width, int height) {
 		try {
 			BufferedImage originalImage = ImageIO.read(imageFile);
+			// Without a readable image the source size is unknown; with a given size a blank
+			// image is still produced.
+			if(originalImage == null && (width == -1 || height == -1)) {
+				return null;
+			}
 
 			final int final_width;
 			final int final_height;
