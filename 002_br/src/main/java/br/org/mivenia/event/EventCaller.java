@@ -1,5 +1,6 @@
 package br.org.mivenia.event;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -102,14 +103,16 @@ public class EventCaller<T extends Listener> extends EventBasedObject
             {
                 fEvent.onEvent(fArgs);
 
-                // Holding the lock while notifying means a listener that adds or removes a
-                // listener from inside the callback only waits if on another thread; on the same
-                // thread the reentrant lock lets it through and the iteration can fail.
+                // The list is copied under the lock and notified outside it, so a listener may
+                // add or remove listeners from inside its callback; such changes apply from the
+                // next event.
+                List<T> snapshot;
                 synchronized(EventCaller.this.listeners)
                 {
-                    for(T listener : EventCaller.this.listeners)
-                        fEvent.notifyListener(listener, fArgs);
+                    snapshot = new ArrayList<T>(EventCaller.this.listeners);
                 }
+                for(T listener : snapshot)
+                    fEvent.notifyListener(listener, fArgs);
             }
 
             @Override
