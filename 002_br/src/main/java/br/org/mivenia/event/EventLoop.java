@@ -218,7 +218,7 @@ public class EventLoop implements Executor
                     try
                     {
                         // wait if no more events are defined
-                        if(EventLoop.this.eventQueue.isEmpty())
+                        if(EventLoop.this.eventQueue.isEmpty() && !this.stop)
                         {
                             // Clearing currentEvent while idle makes a later append from the loop
                             // thread create a new queued event instead of extending a finished
@@ -363,6 +363,8 @@ public class EventLoop implements Executor
         }
 
         this.uncaughtError = null;
+
+        this.currentEvent = null;
 
         this.loopThread = new LoopThread();
 
