@@ -4,6 +4,9 @@ import br.org.mivenia.event.Event;
 import br.org.mivenia.event.Listener;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 public class CommandConnection extends Connection {
 
@@ -46,6 +49,9 @@ public class CommandConnection extends Connection {
     private static final CommandBuilder DEFAULT_COMMAND_BUILDER = new SimpleCommand.SimpleCommandBuilder();
 
     private final RawConnection rawConnection;
+
+    private final Map<ConnectionListener, CommandListener> wrappedListeners =
+            Collections.synchronizedMap(new IdentityHashMap<ConnectionListener, CommandListener>());
 
     /**
      * Relays every raw connection event as if this connection raised it, so listeners only see the
@@ -112,13 +118,16 @@ public class CommandConnection extends Connection {
     protected void onDataRead(DataBuffer buffer) {
         super.onDataRead(buffer);
         CommandBuilder _cmdBuilder = getCommandBuilder();
-        // Keeps decoding while bytes remain, so one read can yield several commands; a builder
-        // that consumes no bytes while canBuild is false keeps this loop spinning.
+        // Keeps decoding while bytes remain, so one read can yield several commands; it stops when
+        // the builder consumes no bytes while canBuild is false.
         do {
             try {
+                final long _before = buffer.available();
                 if (_cmdBuilder.canBuild(buffer)) {
                     notifyEvent(EVT_COMMAND_READ, this, _cmdBuilder.getCommand(buffer));
                     _cmdBuilder.reset();
+                } else if (buffer.available() == _before) {
+                    break;
                 }
             } catch (Throwable t) {
                 // A decoding failure is reported as an error event and the loop goes on with the
@@ -169,6 +178,7 @@ public class CommandConnection extends Connection {
         CommandListener cmdListener;
         if (!(listener instanceof CommandListener)) {
             cmdListener = new CommandListener.CommandListenerWrapper(listener);
+            wrappedListeners.put(listener, cmdListener);
         } else {
             cmdListener = (CommandListener)listener;
         }
@@ -181,9 +191,16 @@ public class CommandConnection extends Connection {
 
     @Override
     public final void removeListener(ConnectionListener listener) {
-        // The cast throws ClassCastException for a listener that is not a CommandListener; a
-        // wrapper made at registration is a different object.
-        removeListener((CommandListener)listener);
+        // A listener that is not a CommandListener is removed through the wrapper made at
+        // registration.
+        if (listener instanceof CommandListener) {
+            removeListener((CommandListener)listener);
+        } else {
+            CommandListener wrapper = wrappedListeners.remove(listener);
+            if (wrapper != null) {
+                removeListener(wrapper);
+            }
+        }
     }
 
     @Override
