@@ -231,8 +231,8 @@ public class SimpleCommand extends AbstractHeapCommand{
 
     protected final String readString(String charset, int length) throws UnsupportedEncodingException, ArrayIndexOutOfBoundsException{
         final int delta = getBuffer().remaining() - length;
-        if((length<1) || (delta==0))
-            return new String(getBuffer().array(), charset);
+        if(length<1)
+            length = getBuffer().remaining();
         else if(delta < 0)
             throw new ArrayIndexOutOfBoundsException("There is not enough data to fetch the string");
 
