@@ -66,6 +66,10 @@ public class SocketChannel implements ConnectionChannel{
         }
 
         int numBytes = __min(getAvailableRead(), BUFFER_MAX_SIZE);
+        if(lastReadCount > 0)
+            return read();
+        if(numBytes < 0)
+            throw new IOException("Connection closed");
         if(numBytes==0)
             return EMPTY_DATA;
 
