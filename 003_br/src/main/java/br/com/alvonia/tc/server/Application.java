@@ -511,7 +511,8 @@ public class Application {
                         // Times are compared at minute precision and checked every 20 s, so a
                         // minute can match up to three times. The 60 s sleep stops repeats, since
                         // fixed-rate runs never overlap. If the file has no EXPORT_CSV_TIME,
-                        // configurationTime is null and this throws.
+                        // configurationTime is null and this throws; the catch below keeps the
+                        // schedule running.
                         if (configurationTime.equals(actualTime)) {
                             onExportCsv();
                             Thread.sleep(60000);
@@ -522,7 +523,7 @@ public class Application {
 
                     e.printStackTrace();
 
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | RuntimeException e) {
 
                     e.printStackTrace();
 
