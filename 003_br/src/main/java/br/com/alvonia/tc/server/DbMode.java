@@ -19,8 +19,7 @@ public enum DbMode {
      * Carrega o modo do banco a partir da configuração do usuário
      */
     public static DbMode loadFromConfig() {
-        // A missing DB_MODE gives null to the string switch below, which throws
-        // NullPointerException; only unknown values fall back to the default.
+        // A missing DB_MODE, like an unknown value, falls back to the default.
         DbMode mode = fromConfigValue(ApplicationSettings.getInstance().getProperty("DB_MODE"));
 
         if (mode == null) {
@@ -33,6 +32,9 @@ public enum DbMode {
     public static DbMode fromConfigValue(String configValue) {
         // The values "1", "2" and "3" are stored in the settings, so changing them breaks configs
         // that are already saved.
+        if (configValue == null) {
+            return null;
+        }
         switch (configValue) {
             case CFG_INTERNAL:
                 return INTERNAL;
