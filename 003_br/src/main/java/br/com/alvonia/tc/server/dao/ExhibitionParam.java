@@ -372,10 +372,10 @@ public class ExhibitionParam {
 	 */
 	public ExhibitionParam(String propertyString) {
 		// Expects at least six ';'-separated tokens. Fewer tokens cause
-		// ArrayIndexOutOfBoundsException. split drops trailing empty tokens, so "1;2;;;;" also
-		// fails. An empty token maps to null.
+		// ArrayIndexOutOfBoundsException. split keeps trailing empty tokens, so "1;2;;;;" is
+		// accepted. An empty token maps to null.
 		this();
-		String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER));
+		String[] tokens = propertyString.split(Pattern.quote(PROPERTY_DELIMITER), -1);
 		for (int i = 0; i <= PROPERTY_COL_BG_COLOR; i++) {
 			String token = tokens[i];
 			switch (i) {
@@ -595,6 +595,11 @@ public class ExhibitionParam {
 		} catch (ClassCastException e) {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
 	}
 
 	/**
