@@ -646,6 +646,11 @@ public class Product {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(this.getBarcode());
+	}
+
 	/**
 	 * Saves this product through the {@link #getCurrentDao() current DAO}.
 	 */
