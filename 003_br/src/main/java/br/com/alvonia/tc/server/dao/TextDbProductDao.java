@@ -47,6 +47,7 @@ public class TextDbProductDao extends Product.AbstractProductDao {
     private final Timer reloadTimer;
     private final Product.ProductTableDefinition tableDef = new Product.ProductTableDefinition();
     private volatile boolean initialized = false;
+    private volatile boolean lastLoadSucceeded = false;
 
     public TextDbProductDao(EventLoop eventLoop, File txtDbFile, long reloadIntervalMillis) {
         if (txtDbFile == null) {
@@ -62,8 +63,10 @@ public class TextDbProductDao extends Product.AbstractProductDao {
             @Override
             public void onTimeout(Timer timer) {
                 reload();
-                Log.debugTag("DB", J18N.tr("DB was automatically reloaded"));
-                callAutoReloadListeners();
+                if (lastLoadSucceeded) {
+                    Log.debugTag("DB", J18N.tr("DB was automatically reloaded"));
+                    callAutoReloadListeners();
+                }
             }
         });
     }
@@ -120,11 +123,12 @@ public class TextDbProductDao extends Product.AbstractProductDao {
 
     private void init(boolean force) {
         if (force || !this.initialized) {
-            // The old contents are cleared before the file is opened, so if the read fails the DAO
-            // stays empty; a failed first load also leaves initialized false and the timer never
-            // started.
-            map.clear();
-            list.clear();
+            // The old contents are replaced only after the whole file is read, so if the read fails
+            // the DAO keeps them; a failed first load also leaves initialized false and the timer
+            // never started.
+            this.lastLoadSucceeded = false;
+            final Map<String, Product> newMap = new LinkedHashMap<>();
+            final List<Product> newList = new LinkedList<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.txtDbFile.getAbsolutePath()), StandardCharsets.UTF_8))) {
                 String line;
                 // Remembers the start so the first character can be put back when it is not a
@@ -144,9 +148,11 @@ public class TextDbProductDao extends Product.AbstractProductDao {
                                 .setPrice1(readCol(cols, COL_PRICE1)).setPrice2(readCol(cols, COL_PRICE2));
                         product.setLinked(true);
                         product.setModified(false);
-                        // A line without a description or price1 column leaves that field null, so
-                        // the length checks below throw NullPointerException; only price2 is
-                        // checked for null.
+                        // A line with a blank barcode column is skipped. A missing description or
+                        // price1 reads back as empty text.
+                        if (product.getBarcode() == null) {
+                            continue;
+                        }
                         if (product.getBarcode().length() > MAX_BARCODE_LENGTH) {
                             Log.warningTag("DB", J18N.tr("The product was not saved! Maximum allowed barcode length: %s characters!", MAX_BARCODE_LENGTH));
                             continue;
@@ -163,20 +169,26 @@ public class TextDbProductDao extends Product.AbstractProductDao {
                             Log.warningTag("DB", J18N.tr("The product was not saved! Maximum allowed price 2 length: %s characters!", MAX_PRICE_2_LENGTH));
                             continue;
                         }
-                        // When a barcode repeats, the map keeps the later line but the list keeps
-                        // the object from the first line, so get and getAll can disagree.
-                        final Product oldProduct = this.map.put(product.getBarcode(), product);
+                        // When a barcode repeats, the later line replaces the earlier one in both
+                        // the map and the list, keeping its position.
+                        final Product oldProduct = newMap.put(product.getBarcode(), product);
                         if (oldProduct == null) {
-                            this.list.add(product);
+                            newList.add(product);
                         }
                         else {
+                            newList.set(newList.indexOf(oldProduct), product);
                             Log.warningTag("DB", J18N.tr("Duplicate barcode found (%s). Old entry (%s) will be replaced by new one (%s)", product.getBarcode(), oldProduct.toString(), product.toString()));
                         }
                     }
                 }
+                map.clear();
+                map.putAll(newMap);
+                list.clear();
+                list.addAll(newList);
                 // Every successful load, forced or not, starts the timer again.
                 this.reloadTimer.start();
                 this.initialized = true;
+                this.lastLoadSucceeded = true;
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
