@@ -796,6 +796,7 @@ public class AddMediaDialog extends GuiTcDialog {
         } else {
             connection.enableLiveTimer(false);
             try {
+                okCounter = 0;
                 mediasToSend = selectedFiles.size();
                 for (int i=0;i < selectedFiles.size();i++) {
                    SendMediaThread sendMediaThread = new SendMediaThread(connection, selectedFiles.get(i));
@@ -1217,6 +1218,21 @@ public class AddMediaDialog extends GuiTcDialog {
                 MediaError mediaError = (MediaError) command;
 
                 Log.error(mediaError.toString());
+
+                synchronized (syncObject) {
+                    isSocketOpen = true;
+                    syncObject.notify();
+
+                    // This file will not be acknowledged; once the others are, the form is
+                    // enabled again and stays open.
+                    mediasToSend--;
+                    if (okCounter == mediasToSend) {
+                        getConnection().writeCommand(new GetListMediasQ());
+
+                        contentPanel.setEnabled(true);
+                        btnOk.setEnabled(true);
+                    }
+                }
             }
         });    
     }     
