@@ -842,7 +842,8 @@ public class ApplicationLogDialog extends JDialog {
                             // Values are written with toString() and no quoting, so a value
                             // containing ";" or a line break shifts the columns in the output
                             // file.
-                            csv.write(model.getValueAt(i, j).toString() + ";");
+                            Object value = model.getValueAt(i, j);
+                            csv.write((value == null ? "" : value.toString()) + ";");
                         }
                         csv.write("\n");
                     }
@@ -881,7 +882,12 @@ public class ApplicationLogDialog extends JDialog {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    dlg.setVisible(false);
+                    Application.EVENT_LOOP.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            dlg.setVisible(false);
+                        }
+                    });
                 }
             }
         };
