@@ -320,8 +320,8 @@ public class ConfigLineDialog extends GuiTcDialog {
 	}
 
 	private void init() {
-		// The form and Save stay disabled until a #config02 or #extconfig reply arrives and fills
-		// the fields.
+		// The form stays disabled until a #config02 or #extconfig reply arrives and fills the
+		// fields, and Save until the #config02 reply has arrived.
 		contentPane.setEnabled(false);
 		btnOk.setEnabled(false);
 		initGui();
@@ -385,8 +385,8 @@ public class ConfigLineDialog extends GuiTcDialog {
 			}
 		});
 
-		// The #extconfig reply refreshes only the netmask and the terminal IP. It enables the form
-		// just as #config02 does.
+		// The #extconfig reply refreshes only the netmask and the terminal IP. It enables the form,
+		// and onUiChange decides whether Save is enabled.
 		registerSc501CommandListener("#extconfig", new CommandListener() {
 			@Override
 			public void onCommandRead(final AbstractTcConnection connection, final Command command) {
@@ -395,7 +395,7 @@ public class ConfigLineDialog extends GuiTcDialog {
 				txtNetMask.setText(params.netmask);
 				txtIpTerminal.setText(params.terminalIp);
 				contentPane.setEnabled(true);
-				btnOk.setEnabled(true);
+				onUiChange();
 			}
 		});
 
@@ -503,10 +503,12 @@ public class ConfigLineDialog extends GuiTcDialog {
 	 */
 	private void onUiChange() {
 		final AbstractTcConnection connection = getConnection();
-		// SC504 terminals can always save. SC501 terminals can save only while Line 1 is
-		// non-empty. The netmask check changes only the colour and does not affect the result.
+		// SC504 terminals can always save. SC501 terminals can save only once the #config02 reply
+		// has arrived and while Line 1 is non-empty. The netmask check changes only the colour and
+		// does not affect the result.
 		final boolean readyTosave = (connection.getTerminal().getType().getSc504Id() != null) ||
-				((connection.getTerminal().getType().getSc501Id() != null) && !txtLine1.getText().isEmpty());
+				((connection.getTerminal().getType().getSc501Id() != null) && sc501Params != null
+						&& !txtLine1.getText().isEmpty());
 		validateInput(txtNetMask);
 		btnOk.setEnabled(readyTosave);
 	}
