@@ -538,8 +538,8 @@ public class ConfigMiscDialog extends GuiTcDialog {
         initGui();
         registerListeners();
         requestTerminalInfo();
-        // This recomputes btnOk from the terminal type, so the Save button's final state comes
-        // from onUiChange, not from the disable above.
+        // This recomputes btnOk from the terminal type and the panel state, so Save stays
+        // disabled until a reply enables the panel.
         onUiChange();
 
         pack();
@@ -830,9 +830,9 @@ public class ConfigMiscDialog extends GuiTcDialog {
         this.lblVolume.setEnabled(this.chkAudio.isSelected());
 
         AbstractTcConnection connection = getConnection();
-        // Save is enabled when the terminal type maps to an SC504 or an SC501 id. It does not
-        // check whether the replies have arrived.
-        boolean readyTosave = (connection.getTerminal().getType().getSc504Id() != null) || (connection.getTerminal().getType().getSc501Id() != null);
+        // Save is enabled when the terminal type maps to an SC504 or an SC501 id, and only once
+        // the replies have enabled the panel.
+        boolean readyTosave = this.contentPane.isEnabled() && ((connection.getTerminal().getType().getSc504Id() != null) || (connection.getTerminal().getType().getSc501Id() != null));
         this.btnOk.setEnabled(readyTosave);
     }
 }
