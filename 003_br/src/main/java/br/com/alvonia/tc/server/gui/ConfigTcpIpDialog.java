@@ -414,14 +414,19 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 				connection.sendRestartTerminal();
 				// Restarting applies the new settings on the terminal.
 				dispose(true);
+				GuiUtils.showWarningMessage(null, tr("Settings saved! The terminal will restart"));
 			}
 		});
 
 		registerSc501CommandListener("#rextconf_error\0", new CommandListener() {
 			@Override
 			public void onCommandRead(AbstractTcConnection connection, Command command) {
-				// Only logged. The dialog stays open with its controls as they were.
+				// Logged, and the dialog stays open with its controls enabled again.
 				Log.error(tr("Terminal parameterization error"));
+				contentPanel.setEnabled(true);
+				settingsPanel.setEnabled(rbFixed.isSelected());
+				btnCancel.setEnabled(true);
+				onUiChange();
 			}
 		});
 
@@ -467,8 +472,13 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 					// Restart the terminal
 					connection.sendRestartTerminal();
 					dispose(true);
+					GuiUtils.showWarningMessage(null, tr("Settings saved! The terminal will restart"));
 				} else {
 					GuiUtils.showErrorMessage(ConfigTcpIpDialog.this, tr("Error saving settings"));
+					contentPanel.setEnabled(true);
+					settingsPanel.setEnabled(rbFixed.isSelected());
+					btnCancel.setEnabled(true);
+					onUiChange();
 				}
 			}
 
@@ -514,20 +524,14 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 			params.terminalName = txtTerminalName.getText();
 
 			RExtConf request = new RExtConf(params);
-			// This path does not wait for #rextconf_ok. It disposes the dialog and closes the
-			// connection right after writing the request.
+			// The #rextconf_ok listener restarts the terminal and closes the dialog once the
+			// terminal accepts the request.
 			connection.writeCommand(request);
 			if (connection.getTerminalType().equals(TerminalType.TC_406)) {
 				Log.debug("Sending TCP/IP config to a G2 terminal");
 			} else if (connection.getTerminalType().equals(TerminalType.TC_506_S)) {
 				Log.debug("Sending TCP/IP config to a TC-506S terminal");
 			}
-
-			// Close and clean up
-			dispose();
-			connection.close();
-
-			GuiUtils.showWarningMessage(null, tr("Settings saved! The terminal will restart"));
 
 		} else if (connection.isSc504()) {
 			// Fields not shown in the dialog (server IP, server search, port, FTP settings) come
@@ -540,13 +544,6 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 					sc504Params.getFtpServer(), sc504Params.getFtpUser(), sc504Params.getFtpPassword());
 
 			connection.writeCommand(request);
-
-			// Restart the terminal
-			connection.sendRestartTerminal();
-
-			GuiUtils.showWarningMessage(null, tr("Settings saved! The terminal will restart"));
-
-			connection.close();
 		}
 
 		else {
@@ -566,7 +563,7 @@ public class ConfigTcpIpDialog extends GuiTcDialog {
 		} else {
 			// Each check uses &&, so evaluation stops at the first failure. Fields after it are
 			// not passed to validateInput and keep their previous colour.
-			readyToSave = readyToSave && !txtMac.getText().isEmpty();
+			readyToSave = readyToSave && (!txtMac.isVisible() || !txtMac.getText().isEmpty());
 			readyToSave = readyToSave && !txtTerminalName.getText().isEmpty();
 			readyToSave = readyToSave && validateInput(txtIp);
 			readyToSave = readyToSave && validateInput(txtNetMask);
