@@ -1676,8 +1676,8 @@ public class ExhibitionPanel extends JPanel {
 	}
 
 	private void mudaTabelaPadraoBPG2() {
-		// The model is stored in a static field that filterTable reads. The last panel to run
-		// init() decides the model every later filter uses.
+		// The model is stored in a static field that the three- and five-name filterTable
+		// overloads read. The last panel to run init() decides the model those filters use.
 		dm = (DefaultTableModel) this.exhibitionTable.getModel();
 		this.cmbMediaType
 		.removeItem(Exhibition.MediaType.PREIMAGE);
@@ -2006,7 +2006,7 @@ public class ExhibitionPanel extends JPanel {
 	 */
 	private void  filterTable(String filter, String filter2, String filter3, String filter4, String filter5, String filter6) {
         // A new sorter replaces any earlier one, so only the most recent filter applies.
-        TableRowSorter<DefaultTableModel>  tr = new TableRowSorter<>(dm);
+        TableRowSorter<DefaultTableModel>  tr = new TableRowSorter<>((DefaultTableModel) exhibitionTable.getModel());
         
         exhibitionTable.setRowSorter(tr);
 
