@@ -31,6 +31,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -124,7 +125,7 @@ public class HelpDialog extends GuiDialog
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
-        // The manual is rendered off the event thread while a modal progress dialog is shown.
+        // The manual is rendered on the event thread while a modal progress dialog is shown.
         createProgress();
     }
 
@@ -166,8 +167,8 @@ public class HelpDialog extends GuiDialog
     }
 
     /**
-     * Runs on a new thread named "manual-fetch-thread". The show and pack steps are posted to the
-     * event loop, and the progress dialog is hidden in finally, whether loading succeeds or fails.
+     * Runs on a new thread named "manual-fetch-thread". The show, render and pack steps run on the
+     * event loop, and hiding the progress dialog is posted in finally, whether loading succeeds or fails.
      */
     private void createProgress()
     {
@@ -199,7 +200,14 @@ public class HelpDialog extends GuiDialog
                         }
                     });
 
-                    retranslateUi();
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            retranslateUi();
+                        }
+                    });
 
                     Application.EVENT_LOOP.invokeLater(new Runnable()
                     {
@@ -215,7 +223,14 @@ public class HelpDialog extends GuiDialog
                     return;
                 }
                 finally {
-                    dlg.setVisible(false);
+                    Application.EVENT_LOOP.invokeLater(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            dlg.setVisible(false);
+                        }
+                    });
                 }
             }
         };
