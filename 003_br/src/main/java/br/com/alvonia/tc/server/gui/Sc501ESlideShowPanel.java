@@ -292,7 +292,7 @@ public class Sc501ESlideShowPanel extends GuiPanel {
 													   JOptionPane.YES_NO_OPTION,
 													   JOptionPane.WARNING_MESSAGE);
 			// Declining re-enables the panel and sends nothing.
-			if (result == JOptionPane.NO_OPTION) {
+			if (result != JOptionPane.YES_OPTION) {
 				setEnabled(true);
 				return;
 			}
@@ -308,7 +308,7 @@ public class Sc501ESlideShowPanel extends GuiPanel {
 						Application.APP_NAME,
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
-				if (result == JOptionPane.NO_OPTION) {
+				if (result != JOptionPane.YES_OPTION) {
 					setEnabled(true);
 					return;
 				}
