@@ -17,6 +17,7 @@ import br.com.alvonia.tc.server.protocol.sc504.commands.RIDCleanExternalMem;
 import br.com.alvonia.tc.server.protocol.sc504.commands.RIDCleanInternalMem;
 import br.com.alvonia.tc.server.protocol.sc504.commands.RIDDeleteLocalMedia;
 import br.com.alvonia.tc.server.protocol.sc504.commands.RIDvRecvFile;
+import br.com.alvonia.tc.server.protocol.sc504.commands.Sc504CommDefs;
 import br.com.alvonia.tc.server.util.GrouppedSettings;
 import br.com.alvonia.tc.server.util.Settings;
 import br.org.mivenia.event.Timer;
@@ -522,10 +523,9 @@ public class Sc504MediaPanel extends GuiPanel {
             }
         }
         else {
-            // On TC_504 the memory prefix is the title constant itself and not the INT_MEM key. A
-            // selected row with main file "a.jpg" therefore yields the path "Internal
-            // memory/a.jpg".
-            slide.setMemory(Sc504MediaPanel.INT_MEM_TITLE);
+            // On TC_504 the media sit in the IMAGES folder that AddMediaDialog uploads them to. A
+            // selected row with main file "a.jpg" therefore yields the path "IMAGES/a.jpg".
+            slide.setMemory(Sc504CommDefs.TERMINAL_INTERNAL_MEM_PREFIX_504);
         }
 
         return slide;
