@@ -485,7 +485,7 @@ public class Sc504SlideShowPanel extends GuiPanel {
 					J18N.tr("Slideshow is empty. Do you want to proceed?"),
 					Application.APP_NAME, 
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) 
-					== JOptionPane.NO_OPTION) {
+					!= JOptionPane.YES_OPTION) {
 				setEnabled(true);
 				return;
 			}
@@ -503,7 +503,7 @@ public class Sc504SlideShowPanel extends GuiPanel {
 						J18N.tr("Slideshow contains an entry with empty path. Do you want to proceed?"),
 						Application.APP_NAME, 
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) 
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					setEnabled(true);
 					return;
 				}
@@ -517,7 +517,7 @@ public class Sc504SlideShowPanel extends GuiPanel {
 						J18N.tr("'%s' is not available in terminal. Do you want to proceed?", s.getMainFile().trim()),
 						Application.APP_NAME, 
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) 
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					setEnabled(true);
 					return;
 				}
