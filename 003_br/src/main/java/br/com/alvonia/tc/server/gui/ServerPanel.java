@@ -148,8 +148,8 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 				// one on the typed port.
 				if (Application.SERVER_MANAGER.isS501Running()) {
 					Application.SERVER_MANAGER.stopSc501Server();
-				} else {
-					Application.SERVER_MANAGER.startSc501Server(Integer.parseInt(txtPortSc501.getText()));
+				} else if (txtPortSc501.getPort() != -1) {
+					Application.SERVER_MANAGER.startSc501Server(txtPortSc501.getPort());
 				}
 			}
 		});
@@ -209,8 +209,8 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 			public void actionPerformed(ActionEvent e) {
 				if (Application.SERVER_MANAGER.isS504Running()) {
 					Application.SERVER_MANAGER.stopSc504Server();
-				} else {
-					Application.SERVER_MANAGER.startSc504Server(Integer.parseInt(txtPortSc504.getText()));
+				} else if (txtPortSc504.getPort() != -1) {
+					Application.SERVER_MANAGER.startSc504Server(txtPortSc504.getPort());
 				}
 			}
 		});
@@ -271,7 +271,9 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 			public void actionPerformed(ActionEvent e) {
 				// Same toggle as the SC buttons, with the branches in the opposite order.
 				if (!Application.SERVER_MANAGER.isHttpServerRunning()) {
-					Application.SERVER_MANAGER.startHttpServer(Integer.parseInt(txtPortHttp.getText()));
+					if (txtPortHttp.getPort() != -1) {
+						Application.SERVER_MANAGER.startHttpServer(txtPortHttp.getPort());
+					}
 				} else {
 					Application.SERVER_MANAGER.stopHttpServer();
 				}
