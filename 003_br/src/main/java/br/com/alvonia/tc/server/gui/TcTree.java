@@ -914,8 +914,8 @@ public class TcTree extends JTree implements J18N.LocaleChangeListener {
 	}
 
 	/**
-	 * Nodes are matched by local address, not by identity. Any connection node with the same local
-	 * address counts as the same node. Returns null when none matches.
+	 * Nodes are matched by identity, so only nodes holding this very connection count. Returns null
+	 * when none matches.
 	 */
 	private DefaultMutableTreeNode getConnectionNode(final AbstractTcConnection connection) {
 		final Enumeration e = rootNode.breadthFirstEnumeration();
@@ -926,7 +926,7 @@ public class TcTree extends JTree implements J18N.LocaleChangeListener {
 				continue;
 			}
 			final AbstractTcConnection tmpConnection = (AbstractTcConnection) userObject;
-			if (tmpConnection.getLocalAddress().equals(connection.getLocalAddress())) {
+			if (tmpConnection == connection) {
 				return node;
 			}
 		}
