@@ -270,6 +270,9 @@ public class UpdateDialog extends GuiDialog {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                file = null;
+                lblLine3.setText(J18N.tr("Select") + "...");
+                btnSend.setEnabled(false);
                 if (cmbBoxTerminalList.getSelectedIndex() != -1) {
                     btnSelect.setEnabled(true);
                 } else {
@@ -319,9 +322,9 @@ public class UpdateDialog extends GuiDialog {
                     if (connectionSelected.isOpen()) {
                         // Listeners are registered on every send, whatever the terminal type. Only
                         // the E models answer with "#updatefirmware_ok", and that reply makes
-                        // UpdateFirmwareOk stream the selected file over the same connection. The
-                        // file field must still hold the chosen file when the reply arrives.
-                        registerListeners(connectionSelected);
+                        // UpdateFirmwareOk stream the file chosen at Send time over the same
+                        // connection.
+                        registerListeners(connectionSelected, file);
                         if (connectionSelected.getTerminalType() == TerminalType.TC_406_E
                                 || connectionSelected.getTerminalType() == TerminalType.TC_506_E) {
                             lblLine4.setText(J18N.tr("Updating"));
@@ -385,7 +388,7 @@ public class UpdateDialog extends GuiDialog {
                 }
             }
 
-            private void registerListeners(AbstractTcConnection connection) {
+            private void registerListeners(AbstractTcConnection connection, final File firmware) {
 
                 // The key includes a trailing NUL character, unlike the two
                 // "#finishupdatefirmware" keys, so it has to match the reply exactly as written.
@@ -395,7 +398,7 @@ public class UpdateDialog extends GuiDialog {
                     public void onCommandRead(AbstractTcConnection connection, Command command) {
 
                         UpdateFirmwareOk updateFirmwareOk = new UpdateFirmwareOk();
-                        updateFirmwareOk.sendFirmware(file, connection);
+                        updateFirmwareOk.sendFirmware(firmware, connection);
                     }
 
                 });
