@@ -6,8 +6,8 @@ import java.util.Date;
 public class ConsoleLogStream implements Log.LogStream {
 
   /**
-   * SimpleDateFormat is not thread-safe, and this shared instance is used by every add call
-   * without locking.
+   * SimpleDateFormat is not thread-safe, so every add call locks this shared instance while
+   * formatting.
    */
   private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -38,8 +38,12 @@ public class ConsoleLogStream implements Log.LogStream {
   public void add(String tag, Log.LogLevel level, Date timestamp, String msg) {
     // With tag "db" and level INFO this prints a line like "2020-01-01 10:00:00 [INFO][db] msg"; a
     // null tag drops the brackets.
+    String date;
+    synchronized (SDF) {
+      date = SDF.format(timestamp);
+    }
     String out = String.format("%s [%s]%s %s",
-        SDF.format(timestamp),
+        date,
         level.getLabel(),
         tag == null ? "" : String.format("[%s]", tag),
         msg);
