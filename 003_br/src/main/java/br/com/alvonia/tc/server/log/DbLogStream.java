@@ -84,7 +84,8 @@ public class DbLogStream implements Log.LogStream {
   private volatile boolean locked = false;
 
   /**
-   * The queue is a plain LinkedList touched both inside and outside the monitor.
+   * Every access to the queue, and the check of locked before a write is queued, locks the list
+   * itself.
    */
   private final List<Runnable> writeQueue = new LinkedList<>();
 
@@ -174,18 +175,22 @@ public class DbLogStream implements Log.LogStream {
       }
     };
 
-    if (this.locked) {
-      this.writeQueue.add(writeRunnable);
-    } else {
-      // Queued writes are drained before the new one so rows are inserted in arrival order.
-      synchronized (this) {
+    synchronized (this.writeQueue) {
+      if (this.locked) {
+        this.writeQueue.add(writeRunnable);
+        return;
+      }
+    }
+    // Queued writes are drained before the new one so rows are inserted in arrival order.
+    synchronized (this) {
+      synchronized (this.writeQueue) {
         for (Runnable queueItem : this.writeQueue) {
           queueItem.run();
         }
         this.writeQueue.clear();
-
-        writeRunnable.run();
       }
+
+      writeRunnable.run();
     }
   }
 
@@ -244,10 +249,6 @@ public class DbLogStream implements Log.LogStream {
                                    final Date minDate, final Date maxDate,
                                    final Log.LogLevel[] shownLevels, final Log.LogLevel[] hiddenLevels) {
     synchronized (this) {
-      // The flag is cleared only on the normal return path; an exception here leaves it set and
-      // writes keep queuing.
-      this.locked = true;
-
       this.open();
 
       List<LogEntry> entries = new LinkedList<>();
@@ -312,20 +313,31 @@ public class DbLogStream implements Log.LogStream {
       String sql = String.format("SELECT * FROM %s WHERE %s",
           TABLE_NAME, buildWhereClause(periodFiter, shownLevelFilter, hiddenLevelFilter, tagFilter));
 
-      JdbcStatment stmt = this.connection.prepareStatement(sql);
-      if (tag != null) {
-        stmt.set(1, tag);
+      // The flag is cleared in the finally block, so writes stop queuing even when the query fails.
+      this.locked = true;
+      try {
+        JdbcStatment stmt = this.connection.prepareStatement(sql);
+        if (tag != null) {
+          stmt.set(1, tag);
+        }
+        JdbcResultSet rs = stmt.executeQuery();
+
+        while (rs.next()) {
+          entries.add(new LogEntry(rs));
+        }
+
+        rs.close();
+        stmt.close();
+      } finally {
+        // Writes queued while the query ran are stored now, not at the next add.
+        synchronized (this.writeQueue) {
+          this.locked = false;
+          for (Runnable queueItem : this.writeQueue) {
+            queueItem.run();
+          }
+          this.writeQueue.clear();
+        }
       }
-      JdbcResultSet rs = stmt.executeQuery();
-
-      while (rs.next()) {
-        entries.add(new LogEntry(rs));
-      }
-
-      rs.close();
-      stmt.close();
-
-      this.locked = false;
 
       return entries;
     }
