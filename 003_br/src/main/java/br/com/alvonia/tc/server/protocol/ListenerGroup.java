@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registry of listeners grouped by an owner object, so one owner can drop all of its listeners
@@ -36,7 +37,7 @@ public class ListenerGroup {
 	private static class Group {
 		private final ListenerMap<String, CommandListener> listeners501 = new ListenerMap<>();
 		private final ListenerMap<Short, CommandListener> listeners504 = new ListenerMap<>();
-		private final List<ConnectionListener> connListeners = new LinkedList<>();
+		private final List<ConnectionListener> connListeners = new CopyOnWriteArrayList<>();
 		private final List<FileReceiveListener> fileReceiveListeners = new LinkedList<>();
 		private final List<FileSendListener> fileSendListeners = new LinkedList<>();
 
