@@ -180,8 +180,12 @@ public class Sc501CommandBuilder implements CommandBuilder {
                 try {
                     currentCommand = getBarcodeCommand(inBuffer);
                     if (currentCommand == null) {
-                        // Thrown only to share the cleanup path below. Non-id data without a
-                        // terminating NUL is discarded whole.
+                        // A barcode ('#' + code + NUL) split across reads is kept until its NUL
+                        // arrives. Other non-id data without a terminating NUL is discarded whole;
+                        // the throw only shares the cleanup path below.
+                        if (inBuffer.available() > 0 && inBuffer.copy(1)[0] == '#') {
+                            return false;
+                        }
                         throw new InvalidCommandBufferData();
                     } else {
                         return true;
