@@ -40,12 +40,14 @@ public class PegaMacAddr extends AbstractSc501Command {
                 iface = CommUtils.getRealByte(bb.get());
                 dataSize++;
                 macAddress = CommUtils.getProtocolString(bb);
-                // Counts the encoded string plus one terminator byte; the following increment adds
-                // another trailing byte.
+                // Counts the encoded string plus its length byte. The trailing byte is read too,
+                // so a payload without it is incomplete as well.
                 dataSize += macAddress.getBytes(Sc501CommDefs.DEFAULT_CHARSET).length + 1;
+                bb.get();
                 dataSize++;
                 dataBuffer.readBytes(dataSize);
             } catch (final BufferUnderflowException e) {
+                throw new IncompleteCommandException();
         }
     }
 
