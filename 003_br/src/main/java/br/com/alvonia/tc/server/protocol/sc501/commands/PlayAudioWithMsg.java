@@ -82,7 +82,7 @@ public class PlayAudioWithMsg extends AbstractSc501Command {
         return price1;
     }
 
-    public void setAudioHeader(boolean productExist, File audio, short audioTime, short audioVolume, String description, String price) {
+    public void setAudioHeader(boolean productExist, File audio, short audioTime, short audioVolume, String description, String price) throws UnsupportedAudioFileException {
         this.productExist = productExist;
         this.audioTime = audioTime;
         this.audioVolume = audioVolume;
@@ -97,7 +97,7 @@ public class PlayAudioWithMsg extends AbstractSc501Command {
         this.audio = finalAudio;
     }
 
-    private File verifyAudioFile(File audio) {
+    private File verifyAudioFile(File audio) throws UnsupportedAudioFileException {
 
         boolean needNewAudio = false;
         // Every failing check logs this suffix. Any failure replaces the audio with a generated
@@ -139,20 +139,14 @@ public class PlayAudioWithMsg extends AbstractSc501Command {
         }
 
         if (needNewAudio) {
-            File audioFile = null;
-            try {
-                JobGenerateAudio.ReturnValues returnValue = GenerateAudioImpl.getAudioNotFoundG2(GenerateAudioImpl.fileUnavailable, NOT_FOUND);
+            // A failure to generate the fallback audio goes to the caller's catch rather than
+            // returning null.
+            JobGenerateAudio.ReturnValues returnValue = GenerateAudioImpl.getAudioNotFoundG2(GenerateAudioImpl.fileUnavailable, NOT_FOUND);
 
-                if (!returnValue.isFromICTS())
-                    Log.warningTag("QUERY", J18N.tr("Audio server problem. A default audio will be sent."));
+            if (!returnValue.isFromICTS())
+                Log.warningTag("QUERY", J18N.tr("Audio server problem. A default audio will be sent."));
 
-                audioFile = returnValue.getAudioFinalFile();
-            } catch (UnsupportedAudioFileException e) {
-                e.printStackTrace();
-            }
-            // May return null if generation throws, and getSerializedPayload would then fail on
-            // getAudio().length().
-            return audioFile;
+            return returnValue.getAudioFinalFile();
         }
 
         return audio;
