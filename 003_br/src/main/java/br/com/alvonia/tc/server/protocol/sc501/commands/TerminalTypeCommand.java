@@ -33,7 +33,7 @@ public class TerminalTypeCommand extends AbstractSc501Command {
 		String version = null;
 		// A lone zero byte is discarded; version stays null, so the constructor still throws
 		// incomplete.
-		if ((data.length <= 1) && (data[0] == 0)) {
+		if ((data.length == 1) && (data[0] == 0)) {
 			Log.debug("Clearing a single \\0 out of the input buffer");
 			buffer.clear();
 		} else {
