@@ -104,8 +104,6 @@ public class UpdConfig extends AbstractSc501Command {
 		CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
 		CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
 		CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
-		// The writer emits seven strings while the parser reads six before the zero byte.
-		CommUtils.putProtocolStringIntoBuffer(dataBuffer, NOT_SUPPORTED);
 		dataBuffer.put((byte) 0);
 		
 		return dataBuffer.readBytes();
