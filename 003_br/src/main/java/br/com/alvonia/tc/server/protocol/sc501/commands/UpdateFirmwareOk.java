@@ -80,12 +80,17 @@ public class UpdateFirmwareOk extends AbstractEmptyCommand
 		}
 
 		try {
-			// A short read leaves the tail of the chunk zeroed but it is still sent.
-			if (fis.read(buffer) == -1) {
-				throw new java.io.IOException("EOF reached while trying to read the whole file");
+			// Reads until the whole chunk is filled.
+			int offset = 0;
+			while (offset < buffer.length) {
+				final int count = fis.read(buffer, offset, buffer.length - offset);
+				if (count == -1) {
+					throw new java.io.IOException("EOF reached while trying to read the whole file");
+				}
+				offset += count;
 			}
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return buffer;
 	}
