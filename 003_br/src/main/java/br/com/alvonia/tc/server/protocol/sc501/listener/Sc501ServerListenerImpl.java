@@ -47,8 +47,10 @@ public class Sc501ServerListenerImpl extends Sc501ServerListener.Sc501ServerAdap
     public void onClientDrop(TcpServer server, SocketConnection client)
     {
         Sc501Connection connection = (Sc501Connection) client;
-        // Throws NullPointerException if the client drops before the terminal type is known.
-        Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), connection.getTerminalType().getMarketName()));
+        // The terminal type may not be known yet if the client drops before the handshake.
+        TerminalType terminalType = connection.getTerminalType();
+        String marketName = terminalType != null ? terminalType.getMarketName() : "?";
+        Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), marketName));
     }
 
     @Override
