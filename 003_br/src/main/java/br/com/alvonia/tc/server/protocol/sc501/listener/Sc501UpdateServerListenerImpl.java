@@ -46,8 +46,9 @@ public class Sc501UpdateServerListenerImpl extends Sc501UpdateServerListener.Sc5
     public void onClientDrop(TcpServer server, SocketConnection client)
     {
         Sc501Connection connection = (Sc501Connection) client;
-        // Throws NullPointerException if the client drops before its terminal type is set.
-        Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), connection.getTerminalType().getMarketName()));
+        // The terminal type is not yet set if the client drops before the handshake.
+        TerminalType terminalType = connection.getTerminalType();
+        Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), terminalType != null ? terminalType.getMarketName() : "?"));
     }
 
     @Override
