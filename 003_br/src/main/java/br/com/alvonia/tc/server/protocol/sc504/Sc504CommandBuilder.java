@@ -372,9 +372,9 @@ public class Sc504CommandBuilder implements CommandBuilder {
 
 		public RIDvRecvFile checkFileComplete(int dataLength, DataBuffer dataBuffer) {
 			if (filename == null) {
-				// The 128-byte name is only consumed once all of it is available. Partial names
-				// stay in the buffer.
-				if (dataBuffer.available() < ARG_FILENAME_SIZE) {
+				// The 128-byte name and the 4-byte length are only consumed once both are
+				// available. Partial names stay in the buffer.
+				if (dataBuffer.available() < ARG_FILENAME_SIZE + 4) {
 					return null; // waiting additional data (file length not loaded) 
 				}
 				// From here on, can NOT check available again to return null for missing data because resources are already loaded.
