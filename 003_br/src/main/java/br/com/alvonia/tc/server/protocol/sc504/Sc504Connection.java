@@ -250,6 +250,21 @@ public class Sc504Connection extends AbstractTcConnection {
 
                     }
 
+                    private void abortSend(String destPath, File srcFile, Throwable error) {
+                        if (liveTimerWasActive) {
+                            Sc504Connection.this.enableLiveTimer(true);
+                        }
+                        if (wasLenient) {
+                            Sc504Connection.this.setLenient(true);
+                        }
+                        Sc504Connection.this.getEventLoop().invokeLater(new Runnable() {
+                            public void run() {
+                                Sc504Connection.this.setRequestEnqueue(false);
+                            }
+                        });
+                        this.notifyListenerAboutSendError(wrapper.getListener(), destPath, srcFile, error);
+                    }
+
                     private byte[] read() throws IOException {
                         // Chunks are 4096 bytes; the last one is whatever remains. A 10000-byte
                         // file is sent as 4096, 4096 and 1808 bytes. A zero-length file skips the
@@ -279,10 +294,10 @@ public class Sc504Connection extends AbstractTcConnection {
                         int fileSize = (int) srcFile.length();
                         this.remainingBytes = (long) fileSize;
                         if (!srcFile.exists()) {
-                            // Thrown on the sender thread, so it ends that thread without reaching
-                            // the listener, and the live timer and lenient mode stay as changed
-                            // above.
-                            throw new RuntimeException("File " + srcFile.getName() + " doesn't exists");
+                            // Reported to the listener as an error after the live timer, lenient
+                            // mode and request sending are restored.
+                            this.abortSend(destPath, srcFile, new RuntimeException("File " + srcFile.getName() + " doesn't exists"));
+                            return;
                         } else {
                             DataBuffer dataBuffer = new DataBuffer();
                             byte[] sendFileHeader = wrapper.getCmd().getHeader();
@@ -295,7 +310,8 @@ public class Sc504Connection extends AbstractTcConnection {
                                 dataBuffer.putString(destPath, 128);
                             } else {
                                 if (destPath.getBytes().length > 128) {
-                                    throw new RuntimeException(String.format("Error: filename length > %d bytes", 128));
+                                    this.abortSend(destPath, srcFile, new RuntimeException(String.format("Error: filename length > %d bytes", 128)));
+                                    return;
                                 }
                                 dataBuffer.putString(destPath);
                             }
@@ -430,10 +446,11 @@ public class Sc504Connection extends AbstractTcConnection {
             Tc504Command tcCommand = (Tc504Command) command;
             if (tcCommand instanceof Tc504Command.Tc504Response) {
                 super.onCommandRead(command);
-                if (!this.isLenient()) {
+                if (!this.isLenient() || !this.requestQueue.isEmpty()) {
                     // Re-enables sending on the event loop rather than inline, so the response is
                     // fully handled by super.onCommandRead before queued requests are written. In
-                    // lenient mode the flag is left alone, since writeRequest ignores it.
+                    // lenient mode the flag is left alone unless requests are waiting in the
+                    // queue, since writeRequest ignores it.
                     Runnable allowRequestSendRunnable = new Runnable() {
                         public void run() {
                             Sc504Connection.this.setRequestEnqueue(false);
