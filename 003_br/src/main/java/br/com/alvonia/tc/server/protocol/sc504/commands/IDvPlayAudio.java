@@ -41,7 +41,7 @@ public class IDvPlayAudio extends Tc504Command implements Tc504Command.Tc504Requ
 		// The constructor keeps the verified file, which may be the fallback audio, while destPath
 		// still comes from the file passed in.
 		this.file = verifyAudioFile(file);
-		destPath = file.getAbsolutePath();
+		destPath = file != null ? file.getAbsolutePath() : null;
 		this.terminal = terminal;
 	}
 
@@ -51,14 +51,13 @@ public class IDvPlayAudio extends Tc504Command implements Tc504Command.Tc504Requ
         if (audio == null) {
             Log.warning(J18N.tr("Audio file is null.") + J18N.tr(msgInfo));
             needNewAudio = true;
-        }
-        if (!audio.exists()) {
+        } else if (!audio.exists()) {
             Log.warning(J18N.tr("Audio not found.") + J18N.tr(msgInfo));
             needNewAudio = true;
         }
         // The path is limited by its encoded byte count, not its character count, because the name
         // field is ARG_FILENAME_SIZE bytes.
-        if (audio.getPath().getBytes().length > IDvPlayAudio.ARG_FILENAME_SIZE ) {
+        if (audio != null && audio.getPath().getBytes().length > IDvPlayAudio.ARG_FILENAME_SIZE ) {
             Log.warning(J18N.tr("Audio is too big." + J18N.tr(msgInfo)));
             needNewAudio = true;
         }
