@@ -52,8 +52,9 @@ public class Sc504ServerListenerImpl extends Sc504ServerListener.Sc504ServerAdap
         if (client != null)
         {
             Sc504Connection connection = (Sc504Connection) client;
-            // Throws NullPointerException if the client drops before the terminal type is known.
-            Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), connection.getTerminalType().name()));
+            // The terminal type is not yet known if the client drops before the handshake.
+            TerminalType dropType = connection.getTerminalType();
+            Log.warning(J18N.tr("Client drop: %s (%s)", connection.getInetAddress().getHostAddress(), dropType != null ? dropType.name() : "?"));
         }
     }
 
