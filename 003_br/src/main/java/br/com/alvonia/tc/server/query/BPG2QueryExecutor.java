@@ -114,9 +114,10 @@ public class BPG2QueryExecutor extends QueryExecutor {
                                 }
                             };
                             // The header goes out first and the audio body follows 3000 ms later
-                            // on a new single-thread scheduler. The scheduler is never shut down.
+                            // on a new single-thread scheduler, which ends after that task runs.
                             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                             scheduler.schedule(sendAudio, 3000, TimeUnit.MILLISECONDS);
+                            scheduler.shutdown();
                         } catch (UnsupportedAudioFileException e) {
                             e.printStackTrace();
                         }
