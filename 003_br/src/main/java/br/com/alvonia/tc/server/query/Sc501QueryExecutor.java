@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -130,10 +131,12 @@ public class Sc501QueryExecutor extends QueryExecutor {
                                 connection.write(audioBytes);
                             }
                             };
-                            // Each query creates a new single-thread scheduler that is never shut
-                            // down, and the audio write runs on its thread, after this method has
-                            // returned.
-                            Executors.newSingleThreadScheduledExecutor().schedule(sendAudio, 2000, TimeUnit.MILLISECONDS);
+                            // Each query creates a new single-thread scheduler that is shut down
+                            // once the delayed audio write has run on its thread, after this method
+                            // has returned.
+                            ScheduledExecutorService audioScheduler = Executors.newSingleThreadScheduledExecutor();
+                            audioScheduler.schedule(sendAudio, 2000, TimeUnit.MILLISECONDS);
+                            audioScheduler.shutdown();
                         } catch (UnsupportedAudioFileException e) {
                             e.printStackTrace();
                         }  
