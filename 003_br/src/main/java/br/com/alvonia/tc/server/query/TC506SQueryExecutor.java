@@ -250,6 +250,8 @@ public class TC506SQueryExecutor extends QueryExecutor {
 			
 			if(isDataMatrix){
 				connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+			} else if (product == null) {
+				connection.writeCommand(new NotFound());
 			}
 			
 		}  catch (DbException e) {
