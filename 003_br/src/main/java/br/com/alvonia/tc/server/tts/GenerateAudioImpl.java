@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +41,7 @@ public class GenerateAudioImpl {
      * Shared by all convert methods: each spins while it is true, sets it before starting ffmpeg
      * and clears it after, so ffmpeg conversions are meant to run one at a time.
      */
-    private static boolean waitProcess = false;
+    private static volatile boolean waitProcess = false;
     private static FileUtilities tempFile = new FileUtilities();
     private static File baseDir = tempFile.getTemporaryAudio();
     /**
@@ -69,10 +70,13 @@ public class GenerateAudioImpl {
      * always gets a ReturnValues, never an exception.
      */
     public static JobGenerateAudio.ReturnValues getAudioInputStream(String text) {
-        Future<Object> futureAudioStream = Executors.newSingleThreadExecutor().submit(new JobGenerateAudio(text));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Object> futureAudioStream = executor.submit(new JobGenerateAudio(text));
+        executor.shutdown();
         try {
             return (JobGenerateAudio.ReturnValues) futureAudioStream.get(JobGenerateAudio.AUDIO_TIMEOUT, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            futureAudioStream.cancel(true);
             return JobGenerateAudio.getAudioFromLocalFile();
         }
     }
@@ -442,7 +446,7 @@ public class GenerateAudioImpl {
     }
 
     public static void mp3ToWav(File mp3Data, String filename) throws UnsupportedAudioFileException, IOException {
-        AudioInputStream mp3Stream = AudioSystem.getAudioInputStream(mp3Data);
+        try (AudioInputStream mp3Stream = AudioSystem.getAudioInputStream(mp3Data)) {
         AudioFormat sourceFormat = mp3Stream.getFormat();
         // Resamples to 24600 Hz 16-bit signed little-endian PCM, keeping the source channel count.
         // The frame size is channels times 2 bytes: mono gives 2 bytes per frame, or 49200 bytes
@@ -455,10 +459,12 @@ public class GenerateAudioImpl {
                 sourceFormat.getChannels() * 2,
                 24600f,
                 false);
-        AudioInputStream converted = AudioSystem.getAudioInputStream(convertFormat, mp3Stream);
+        try (AudioInputStream converted = AudioSystem.getAudioInputStream(convertFormat, mp3Stream)) {
         // Writes the query WAV, which convertWithFfmpeg does not read; it works from the
         // .mp3-named file.
         AudioSystem.write(converted, AudioFileFormat.Type.WAVE, new File(baseDir + String.format(srcQueryFileWAV, filename)));
+        }
+        }
     }
 
     public static void convertToG2(String filename) {
@@ -472,9 +478,8 @@ public class GenerateAudioImpl {
 
         String atempoParam = "atempo = " + String.valueOf(velocity);
 
-        while (waitProcess)
+        while (!acquireProcess())
             ;
-        waitProcess = true;
 
         try {
             //para remover arquivo antigo
@@ -483,21 +488,21 @@ public class GenerateAudioImpl {
             // looks current.
             oldFile.delete();
             //converte mp3 para wav c/ 8bits aplicando o ganho configurado
-            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume=" + String.valueOf(VolumeConfig.getFfmpegBpg2()), "-ar", "8000", "-ac", "1", "-af", atempoParam, "-acodec", "pcm_u8", baseDir + String.format(srcQueryFileWAV, "1st" + filename)).start();
+            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume=" + String.valueOf(VolumeConfig.getFfmpegBpg2()) + "," + atempoParam, "-ar", "8000", "-ac", "1", "-acodec", "pcm_u8", baseDir + String.format(srcQueryFileWAV, "1st" + filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             // Busy-waits until ffmpeg exits; destroyForcibly afterwards acts on an already
             // finished process.
             while (process.isAlive())
             ;
             process.destroyForcibly();
             //corta o silencio do inicio e do fim do wav
-            Process removeSilence = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename), "-af", "silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse,silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse", "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, filename)).start();
+            Process removeSilence = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename), "-af", "silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse,silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse", "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             while (removeSilence.isAlive())
             ;
             removeSilence.destroyForcibly();
-
-            waitProcess = false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            waitProcess = false;
         }
     }
 
@@ -511,68 +516,73 @@ public class GenerateAudioImpl {
         String atempoParam = "atempo = " + String.valueOf(velocity);
 
 
-        while (waitProcess)
+        while (!acquireProcess())
             ;
-        waitProcess = true;
 
         try {
             //para remover arquivo antigo
             File oldFile = new File(baseDir + String.format(srcQueryFileWAV, filename));
             oldFile.delete();
             //converte mp3 para wav c/ 8bits aplicando o ganho configurado
-            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume="+String.valueOf(VolumeConfig.getFfmpegTc506s()), "-ar", "8000", "-ac", "1", "-af", atempoParam, "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename)).start();
+            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume="+String.valueOf(VolumeConfig.getFfmpegTc506s()) + "," + atempoParam, "-ar", "8000", "-ac", "1", "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             while (process.isAlive())
             ;
             process.destroyForcibly();
             //corta o silencio do inicio e do fim do wav
-            Process removeSilence = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename), "-af", "silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse,silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse", "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, filename)).start();
+            Process removeSilence = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", Paths.tempAudioDir + String.format(srcQueryFileWAV, "1st" + filename), "-af", "silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse,silenceremove=start_periods=1:start_silence=0.1:start_threshold=-96dB,areverse", "-acodec", "pcm_u8", Paths.tempAudioDir + String.format(srcQueryFileWAV, filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             while (removeSilence.isAlive())
             ;
             removeSilence.destroyForcibly();
-
-            waitProcess = false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            waitProcess = false;
         }
     }
     
     public static void convertWithFfmpeg(String filename) {
-        while (waitProcess)
+        while (!acquireProcess())
             ;
-        waitProcess = true;
         try {
             //para remover arquivo antigo
             File oldFile = new File(baseDir + String.format(srcQueryFileMP3, filename));
             oldFile.delete();
             // Converts to 16 kHz with the TC506M gain. The output extension makes ffmpeg encode
             // MP3.
-            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume=" + String.valueOf(VolumeConfig.getFfmpegTC506M()), "-ar", "16000", Paths.tempAudioDir + String.format(srcQueryFileMP3, filename)).start();
+            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume=" + String.valueOf(VolumeConfig.getFfmpegTC506M()), "-ar", "16000", Paths.tempAudioDir + String.format(srcQueryFileMP3, filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             while (process.isAlive())
                 ;
             process.destroyForcibly();
-            waitProcess = false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            waitProcess = false;
         }
     }
 
     public static void convertWithFfmpegGBot(String filename) {
-        while (waitProcess)
+        while (!acquireProcess())
             ;
-        waitProcess = true;
         try {
             //para remover arquivo antigo
             File oldFile = new File(baseDir + String.format(srcQueryFileMP3, filename));
             oldFile.delete();
             // Same as convertWithFfmpeg but with the GBot volume gain.
-            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume="+String.valueOf(VolumeConfig.getFfmpegGBot()), "-ar", "16000", Paths.tempAudioDir + String.format(srcQueryFileMP3, filename)).start();
+            Process process = new ProcessBuilder(Paths.LOCAL_FFMPEG, "-y", "-i", baseDir + String.format(srcFile, filename), "-filter:a", "volume="+String.valueOf(VolumeConfig.getFfmpegGBot()), "-ar", "16000", Paths.tempAudioDir + String.format(srcQueryFileMP3, filename)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             while (process.isAlive())
                 ;
             process.destroyForcibly();
-            waitProcess = false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            waitProcess = false;
         }
+    }
+
+    private static synchronized boolean acquireProcess() {
+        if (waitProcess) return false;
+        waitProcess = true;
+        return true;
     }
 
     //substitui palavras por fonemas
