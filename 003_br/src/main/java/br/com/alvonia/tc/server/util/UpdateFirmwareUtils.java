@@ -40,6 +40,10 @@ public class UpdateFirmwareUtils {
 			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -71,6 +75,10 @@ public class UpdateFirmwareUtils {
 			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
