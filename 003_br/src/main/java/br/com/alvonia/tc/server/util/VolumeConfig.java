@@ -188,11 +188,13 @@ public class VolumeConfig {
                 return;
             } else {
                 BufferedReader buff = new BufferedReader(new FileReader(volumeFile));
+                // Defaults first, so keys missing from the file keep their default values.
+                setDefaultValues();
 
                 while ((rline = buff.readLine()) != null) {
-                    // A line without "=" makes rParam[1] throw ArrayIndexOutOfBoundsException,
-                    // which is not an IOException and so leaves this method.
-                    rParam = rline.split("=");
+                    // An "=" is appended, so a line without one or with an empty value still has
+                    // an rParam[1], which checkValue rejects.
+                    rParam = (rline + "=").split("=", -1);
                     // Switching on a String needs rParam[0] to be non-null. split always yields at
                     // least one element.
                     switch (rParam[0]) {
@@ -306,13 +308,6 @@ public class VolumeConfig {
                             setDefaultValues();
                             break;
                     }
-                }
-
-                // rline is always null once the loop ends, so the defaults are restored here
-                if (rline == null) {
-                    // The condition is always true after the loop, so the values parsed above are
-                    // overwritten with defaults before this returns.
-                    setDefaultValues();
                 }
 
                 buff.close();
