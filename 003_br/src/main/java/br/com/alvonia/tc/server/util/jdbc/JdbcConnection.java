@@ -121,6 +121,18 @@ public class JdbcConnection {
                 // that monitor from before the thread starts until wait releases it, so a fast
                 // task cannot notify before the caller is waiting.
                 synchronized (fResult) {
+                    if (fResult.isComplete()) {
+                        // The caller has already timed out, so a connection opened late is closed.
+                        Object late = fResult.getResult();
+                        if (late instanceof JdbcConnection) {
+                            try {
+                                ((JdbcConnection) late).close();
+                            } catch (RuntimeException e) {
+                                // Nothing waits for this result any more.
+                            }
+                        }
+                        return;
+                    }
                     fResult.setComplete(true);
                     fResult.notify();
                 }
@@ -138,7 +150,8 @@ public class JdbcConnection {
                 fResult.wait(timeout);
                 if (!fResult.isComplete()) {
                     // Interrupting only asks the worker to stop. A blocking driver connect may
-                    // ignore it and keep running, and its result is then discarded.
+                    // ignore it and keep running, and a connection it opens later is closed.
+                    fResult.setComplete(true);
                     t.interrupt();
                     throw new TimeoutException(timeoutMessage);
                 }
