@@ -114,14 +114,14 @@ public class DeviceVersion
 		{
 			case TC_406:
 				// The first branch covers versions without an "s"; the other two cover "s"
-				// versions, either strictly between 121 and 299 or strictly above 331. Values of
-				// 121, 299 through 331 inclusive, and 331 itself are rejected.
+				// versions, either from 121 through 299 inclusive or from 331 upward. Values of
+				// 300 through 330 inclusive are rejected.
 				if (
 				    (!version.toLowerCase().contains("s") && numVersion >= MIN_UPDATE_VERSION && !rawVersion.equals("4.0"))
 				    ||
-				    (version.toLowerCase().contains("s") && numVersion > MIN_VERSION_G2_AUDIO && numVersion < MAX_VERSION_G2_AUDIO)
+				    (version.toLowerCase().contains("s") && numVersion >= MIN_VERSION_G2_AUDIO && numVersion <= MAX_VERSION_G2_AUDIO)
 				    ||
-				    (version.toLowerCase().contains("s") && numVersion > MIN_VERSION_G2S)
+				    (version.toLowerCase().contains("s") && numVersion >= MIN_VERSION_G2S)
                    )
 						return true;
 				else
