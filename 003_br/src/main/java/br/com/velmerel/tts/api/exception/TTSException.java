@@ -118,10 +118,9 @@ public class TTSException extends Exception {
         // and error, so getMessage() never depends on the caller supplying text.
         super(msg == null ? EMP.getMessage(te, e) : msg, cause);
         this.userMessage = EMP.getMessage(te, e);
-        // Shift binds tighter than AND, so this is te.ordinal() & (e.ordinal() >> 16). With
-        // ordinals below 16 the shift yields 0, so the code is 0 for every pair, e.g. 4 & (6 >>
-        // 16) = 0.
-        this.errorCode = te.ordinal() & e.ordinal() >> 16;
+        // The type ordinal occupies the bits above 16 and the error ordinal the lower 16 bits,
+        // so each pair of type and error yields its own code.
+        this.errorCode = ((long) te.ordinal() << 16) | e.ordinal();
         this.errorType = te;
         this.error = e;
     }
@@ -145,7 +144,7 @@ public class TTSException extends Exception {
      */
     @Override
     public String toString() {
-        // Output looks like "userMessage(COD:0 - detail)", with userMessage, then the code, then
+        // Output looks like "userMessage(COD:<code> - detail)", with userMessage, then the code, then
         // the detail message.
         return String.format(TO_STRING_FMT, this.userMessage, this.errorCode, this.getMessage());
     }
