@@ -66,7 +66,7 @@ public class EventCaller<T extends Listener> extends AbstractEventBasedObject {
             public void run() {
                 fEvent.onEvent(fArgs);
                 synchronized (listeners) {
-                    for (Listener listener : listeners) {
+                    for (Listener listener : new LinkedList<T>(listeners)) {
                         fEvent.notifyListener(listener, fArgs);
                     }
                 }
