@@ -140,6 +140,7 @@ public class EventLoop implements Executor {
         public void run() {
             // Index 0 puts the START notification ahead of anything queued before the thread
             // began.
+            currentEvent = null;
             addRunnableToCurrentEvent(0, new Runnable() {
                 @Override
                 public void run() {
@@ -152,7 +153,7 @@ public class EventLoop implements Executor {
                     try {
                         // currentEvent is cleared before waiting so invokeLater from the loop
                         // thread creates a new event instead of appending to a finished one.
-                        if (eventQueue.isEmpty()) {
+                        if (eventQueue.isEmpty() && !stop) {
                             currentEvent = null;
                             eventQueue.wait();
                         }
@@ -173,6 +174,17 @@ public class EventLoop implements Executor {
                         // Returning true from onUncaughtError keeps the loop running; otherwise
                         // the error is kept for startAndWait and the loop ends.
                         if (onUncaughtError(t)) {
+                            if (!currentEvent.queue.isEmpty()) {
+                                CoreEvent rest = new CoreEvent(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                    }
+                                });
+                                rest.queue.addAll(currentEvent.queue);
+                                synchronized (eventQueue) {
+                                    eventQueue.add(0, rest);
+                                }
+                            }
                             continue;
                         }
                         uncaughtError = t;
