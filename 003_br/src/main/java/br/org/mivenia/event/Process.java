@@ -264,7 +264,8 @@ public class Process extends EventCaller<ProcessListener>
                     // coreProcess across the monitor thread and stop().
                     synchronized(cmdArray)
                     {
-                        coreProcess = Runtime.getRuntime().exec(cmdArray, null, mCwd);
+                        coreProcess = new java.lang.ProcessBuilder(cmdArray).directory(mCwd)
+                            .redirectErrorStream(true).start();
                     }
 
                     notifyEvent(EVT_START, Process.this);
@@ -277,10 +278,9 @@ public class Process extends EventCaller<ProcessListener>
                     {
                         String line = null;
 
-                        // stdout is drained fully before stderr is read, and both arrive as
-                        // EVT_OUTPUT with nothing to tell them apart. A child that fills its
-                        // stderr pipe while stdout is still open can block, and this loop would
-                        // then wait with it.
+                        // stderr is merged into stdout at launch, so both are drained together
+                        // and arrive as EVT_OUTPUT with nothing to tell them apart. The stderr
+                        // loop below then meets end of file at once.
                         while ((line = ibr.readLine()) != null)
                         {
                             notifyEvent(EVT_OUTPUT, Process.this, line);
