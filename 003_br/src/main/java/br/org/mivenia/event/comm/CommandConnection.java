@@ -19,7 +19,7 @@ import java.io.IOException;
 public class CommandConnection extends AbstractConnection {
 
   /** Default type of the command builder. */
-  private static final CommandBuilder DEFAULT_COMMAND_BUILDER =
+  private final CommandBuilder DEFAULT_COMMAND_BUILDER =
       new SimpleCommand.SimpleCommandBuilder();
 
 
@@ -144,17 +144,21 @@ public class CommandConnection extends AbstractConnection {
     // Runs at least once and repeats while bytes remain, so several commands arriving in one read
     // each get their own event.
     do {
+      long before = data.available();
       try{
         // The builder must consume bytes from the buffer or make available reach 0; a builder that
-        // neither builds nor consumes keeps this loop running.
+        // consumes nothing ends this loop until the next read.
         if (cmdBuilder.canBuild(data)){
           notifyEvent(EVT_COMMAND_READ, this,
               cmdBuilder.getCommand(data));
           cmdBuilder.reset();
         }
       }catch(Throwable t){
-        // A failing builder produces an ERROR event per iteration but does not stop the loop.
+        // A failing builder produces an ERROR event per iteration; the loop stops if it consumed nothing.
         this.notifyEvent(EVT_ERROR, this, t);
+      }
+      if (data.available() == before) {
+        break;
       }
     } while (data.available() != 0);
   }
