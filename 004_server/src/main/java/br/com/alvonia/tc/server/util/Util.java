@@ -312,16 +312,18 @@ public class Util {
 	  // This is a reference comparison, so only the interned "" literal is skipped. An empty
 	  // string built at runtime still reaches the regex, which does not match it.
 	  if(price != "") {
-	    // This takes the first 1–7 digit amount with exactly two decimals, using either separator.
+	    // This takes the first amount, either 1–7 plain digits or digits in groups of three, with
+	    // exactly two decimals, using either separator.
 	    // For example, "12,50" is formatted as R$ 12,50.
-	    String regex = "\\b(\\d{1,7}([.,]\\d{2}))\\b";
+	    String regex = "\\b((?:\\d{1,3}(?:[.,]\\d{3})+|\\d{1,7})([.,]\\d{2}))\\b";
       NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
       Pattern pattern = Pattern.compile(regex);
       Matcher matcher = pattern.matcher(price);
       
       if(matcher.find()) {
         String precoStr = matcher.group(1);
-        precoStr = precoStr.replaceAll(",", ".");
+        precoStr = precoStr.substring(0, precoStr.length() - 3).replaceAll("[.,]", "") + "."
+            + precoStr.substring(precoStr.length() - 2);
         String newPrice = numberFormat.format(Double.parseDouble(precoStr));
         return newPrice;
       }
