@@ -113,9 +113,9 @@ public class WlanConfig extends AbstractSc501Command
             // its value is dropped.
             b = bb.get(); // settemppwd
 
-            // The buffer is cleared only after every field has parsed, so a partial read never
-            // consumes input.
-            dataBuffer.clear();
+            // Only this command's bytes are removed, and only after every field has parsed, so a
+            // partial read never consumes input and the bytes after it stay in the buffer.
+            dataBuffer.readBytes(bb.position());
         }
         catch (BufferUnderflowException ex)
         {
