@@ -48,13 +48,14 @@ public class ParamConfig extends AbstractSc501Command {
                 dataSize++;
             }
             // serverSearch is optional and stays 0 when absent.
-            if (bb.remaining() - dataSize > 0) {
+            if (bb.remaining() > 0) {
                 this.serverSearch = CommUtils.getRealByte(bb.get());
                 dataSize++;
             }
-            // The extra byte counts the terminator after the parameters, so one more byte is
-            // consumed than was parsed.
-            dataSize++;
+            // The terminator after the parameters is consumed when it is there.
+            if (bb.remaining() > 0) {
+                dataSize++;
+            }
             dataBuffer.readBytes(dataSize);
         } catch (final BufferUnderflowException ex) {
             throw new IncompleteCommandException(ex);
