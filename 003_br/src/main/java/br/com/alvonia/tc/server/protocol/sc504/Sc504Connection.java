@@ -321,6 +321,7 @@ public class Sc504Connection extends AbstractTcConnection {
                             // interleaving with the chunks on the wire.
                             Sc504Connection.this.setRequestEnqueue(true);
                             FileSendListener listener = wrapper.getListener();
+                            boolean sent = false;
 
                             try {
                                 FileInputStream fis = new FileInputStream(srcFile);
@@ -335,10 +336,10 @@ public class Sc504Connection extends AbstractTcConnection {
 
                                     while (this.remainingBytes != 0L) {
                                         byte[] chunk = this.read();
-                                        // A failed write stops the loop without an error callback;
-                                        // the listener still gets onSendComplete below.
+                                        // A failed write ends the transfer with an error, so the
+                                        // listener gets onError and no onSendComplete below.
                                         if (!Sc504Connection.this.write(chunk)) {
-                                            break;
+                                            throw new IOException("Failed to write file chunk");
                                         }
 
                                         // Fraction of the file already written, from 0.0 to 1.0.
@@ -349,6 +350,7 @@ public class Sc504Connection extends AbstractTcConnection {
                                             this.notifyListenerAboutSendProgress(listener, destPath, srcFile, progress, fileSize);
                                         }
                                     }
+                                    sent = true;
                                 } catch (Throwable error) {
                                     // Keeps the first error so a failure while closing the stream
                                     // is attached to it as suppressed instead of replacing it.
@@ -382,9 +384,8 @@ public class Sc504Connection extends AbstractTcConnection {
                                 Sc504Connection.this.setLenient(true);
                             }
 
-                            // onSendComplete is also sent after an IOException has been reported
-                            // through onError.
-                            if (listener != null) {
+                            // onSendComplete is sent only when the whole file was written.
+                            if (sent && listener != null) {
                                 this.notifyListenerAboutSendComplete(listener, destPath, srcFile);
                             }
 
