@@ -439,6 +439,11 @@ public class Product {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getBarcode());
+	}
+
 	public void save() {
 		Product.getCurrentDao().save(this);
 	}
