@@ -49,6 +49,7 @@ public class TextDbProductDao extends Product.ProductDao {
 	private final Timer reloadTimer;
 	private final Product.ProductTableDefinition tableDef = new Product.ProductTableDefinition();
 	private volatile boolean initialized = false;
+	private volatile boolean lastLoadSucceeded = false;
 	
 	public TextDbProductDao(EventLoop eventLoop, File txtDbFile, long reloadIntervalMillis) {
 		if (txtDbFile == null) {
@@ -65,10 +66,12 @@ public class TextDbProductDao extends Product.ProductDao {
 			@Override
 			public void onTimeout(Timer timer) {
 				reload();
-				Log.debugTag("DB", J18N.tr("DB was automatically reloaded"));
 				// The local hook onAutoReload runs first, then the registered listeners. This
-				// happens only on timer reloads, not on explicit reload() calls.
-				__callAutoReloadListeners();
+				// happens only on successful timer reloads, not on explicit reload() calls.
+				if (lastLoadSucceeded) {
+					Log.debugTag("DB", J18N.tr("DB was automatically reloaded"));
+					__callAutoReloadListeners();
+				}
 			}
 		});
 	}
@@ -142,15 +145,16 @@ public class TextDbProductDao extends Product.ProductDao {
 	}
 	
 	/**
-	 * force=true always reloads; force=false loads only if nothing has loaded yet. On an I/O
-	 * failure the map and list stay cleared and initialized stays false, and the timer is not
-	 * started.
+	 * force=true always reloads; force=false loads only if nothing has loaded yet. The map and
+	 * list are replaced only after the whole file is read, so on an I/O failure they keep their
+	 * contents; a failed first load leaves initialized false, and the timer is not started.
 	 */
 	private void __init(boolean force) {
 		boolean isReload = force && initialized;
 		if (force || !initialized) {
-			map.clear();
-			list.clear();
+			lastLoadSucceeded = false;
+			final Map<String, Product> newMap = new LinkedHashMap<>();
+			final List<Product> newList = new LinkedList<>();
 			try(BufferedReader buffer = new BufferedReader(new InputStreamReader(new FileInputStream(txtDbFile.getAbsolutePath()), StandardCharsets.UTF_8))) {
 				String line;
 				// A UTF-8 BOM decodes to U+FEFF as the first char. It is skipped here so it does
@@ -180,22 +184,27 @@ public class TextDbProductDao extends Product.ProductDao {
 						if (product.getBarcode().length() > 100) {
 							Log.warningTag("DB", J18N.tr("Maximum barcode length: 100 characters!"));
 						} else {
-							// For a duplicate barcode the later line wins in the map, but the list
-							// keeps the earlier Product object. The list entry and map entry then
-							// differ.
-							Product oldProduct = map.put(product.getBarcode(), product);
+							// For a duplicate barcode the later line replaces the earlier one in
+							// both the map and the list, keeping its position.
+							Product oldProduct = newMap.put(product.getBarcode(), product);
 							if (oldProduct == null) {
-								list.add(product);
+								newList.add(product);
 							} else {
+								newList.set(newList.indexOf(oldProduct), product);
 								Log.warningTag("DB", J18N.tr("Duplicate barcode found (%s). Old entry (%s) will be replaced by new one (%s)", product.getBarcode(), oldProduct.toString(), product.toString()));
 							}
 						}
 					}
 				}
+				map.clear();
+				map.putAll(newMap);
+				list.clear();
+				list.addAll(newList);
 				// start() is called on each successful load, including reloads triggered by the
 				// timer itself.
 				reloadTimer.start();
 				initialized = true;
+				lastLoadSucceeded = true;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
