@@ -1050,14 +1050,15 @@ public class ApplicationSettings {
     File file = new File(Application.APP_DIR, "version.txt");
     if (!file.exists()) {
       try {
-        BufferedWriter writer = new BufferedWriter
-            (new FileWriter(new File(Application.APP_DIR, "version.txt")));
         Application.initExhibitionDao();
         Exhibition.H2ExhibitionDao dao = Exhibition.getCurrentDao();
-        // The version is written before the table change. An IOException from either step skips
-        // close() and is only printed.
-        writer.write(Application.VERSION);
+        // The version file is created only after the table change, so if that change fails no
+        // file is left and it runs again on the next start. An IOException skips close() and is
+        // only printed.
         dao.alterTableToCascade();
+        BufferedWriter writer = new BufferedWriter
+            (new FileWriter(new File(Application.APP_DIR, "version.txt")));
+        writer.write(Application.VERSION);
         writer.close();
       } catch (IOException e) {
         e.printStackTrace();
