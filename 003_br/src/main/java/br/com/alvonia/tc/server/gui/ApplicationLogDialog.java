@@ -788,7 +788,12 @@ public class ApplicationLogDialog extends JDialog {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    dlg.setVisible(false);
+                    Application.EVENT_LOOP.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            dlg.setVisible(false);
+                        }
+                    });
                 }
             }
         };
