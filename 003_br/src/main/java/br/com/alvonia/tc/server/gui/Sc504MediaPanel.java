@@ -428,8 +428,8 @@ public class Sc504MediaPanel extends GuiPanel {
 
             @Override
             public void onFileReceived(Sc504Connection connection, RIDvRecvFile response) {
-                // Only the all_medias.conf reply rebuilds the table. Other received files, and
-                // replies where the file was not found, leave it untouched.
+                // Only the all_medias.conf reply rebuilds the table. Other received files leave it
+                // untouched; a not-found all_medias.conf is reported and enables the panel again.
                 if (response.isFound() && response.getReceivedFile().getName().equals(ALL_MEDIAS_CONF_FILENAME)) {
                     // Clear table
                     model.setRowCount(0);
@@ -460,6 +460,10 @@ public class Sc504MediaPanel extends GuiPanel {
                     catch (IOException e) {
                         GuiUtils.showErrorMessage(Sc504MediaPanel.this, J18N.tr("Error parsing %s: %s", ALL_MEDIAS_CONF_FILENAME, e.getMessage()));
                     }
+                }
+                else if (!response.isFound() && response.getFilename() != null && response.getFilename().endsWith(ALL_MEDIAS_CONF_FILENAME)) {
+                    GuiUtils.showErrorMessage(Sc504MediaPanel.this, J18N.tr("File not found: %s", ALL_MEDIAS_CONF_FILENAME));
+                    setEnabled(true);
                 }
             }
 
