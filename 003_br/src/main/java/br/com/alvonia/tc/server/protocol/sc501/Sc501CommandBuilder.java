@@ -145,19 +145,18 @@ public class Sc501CommandBuilder implements CommandBuilder {
     }
 
     /**
-     * Anything that is not a command id is taken as a barcode once it ends in a NUL. All buffered
-     * bytes, NUL included, become the barcode text. An empty buffer or text without a trailing NUL
-     * yields null so the caller can wait for more.
+     * Anything that is not a command id is taken as a barcode once a NUL arrives. The bytes up to
+     * and including the first NUL become the barcode text; the rest stays for the next command. An
+     * empty buffer or text without a NUL yields null so the caller can wait for more.
      */
     private Barcode getBarcodeCommand(DataBuffer inBuffer) throws InvalidCommandBufferData {
         String data = new String(inBuffer.copy(), Sc501CommDefs.DEFAULT_CHARSET);
         if (data.isEmpty()) {
             return null;
         }
-        // The last char is compared with NUL, e.g. "789\0" has length 4, so last is 3 and 4 bytes
-        // are read.
-        int last = data.length() - 1;
-        if (data.charAt(last) == (byte) 0) {
+        // The first NUL ends the barcode, e.g. "789\0#live\0" gives last 3, so 4 bytes are read.
+        int last = data.indexOf('\0');
+        if (last >= 0) {
             Barcode barcode = new Barcode(inBuffer.readString(last + 1));
             return barcode;
         }
