@@ -2,6 +2,7 @@ package br.com.alvonia.tc.server.util;
 
 import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
 import br.com.alvonia.tc.server.protocol.GenericTc;
+import br.com.alvonia.tc.server.util.version.DeviceVersion;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,8 +99,9 @@ public class UpdateFirmwareUtils {
 	public static boolean is406SUpdateCompatible(GenericTc tc) {
 		String version = tc.getTerminalVersion();
 		int intVersion = Integer.parseInt(removeUnnecessaryText(version));
-		// Requires both a number above 331 and an "s" anywhere in the raw version text.
-		if (intVersion > 331 && version.toLowerCase().contains("s")) {
+		// Requires both a number from 331 (where G2S starts) upward and an "s" anywhere in the raw
+		// version text.
+		if (intVersion >= DeviceVersion.MIN_VERSION_G2S && version.toLowerCase().contains("s")) {
 			return true;
 		}
 
