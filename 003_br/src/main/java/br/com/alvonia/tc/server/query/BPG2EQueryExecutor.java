@@ -19,6 +19,8 @@ import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.com.alvonia.tc.server.util.version.VersionsWithAudio;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -226,22 +229,32 @@ public class BPG2EQueryExecutor extends QueryExecutor {
 					product.setPrice1("R$");
 
 				connection.writeCommand(new ProductResponse(product));
-				// The 2 second pause separates the product response from the data matrix response.
-				// When the product is missing, nothing is sent before the data matrix check.
-				Thread.sleep(2000);				
 			}
 			// The first character of the data matrix is dropped before validation. The rest is
 			// split on the GS character (code 29) into fields.
 			String dataMatrixTratada = dataMatrix.substring(1);
 			boolean isDataMatrix = Application.checkDataMatrix(dataMatrixTratada);
 			if (isDataMatrix) {
-				connection.writeCommand(new ProductResponse(dataMatrixTratada.split(String.valueOf((char) 29))));
+				final ProductResponse fields = new ProductResponse(dataMatrixTratada.split(String.valueOf((char) 29)));
+				if (product != null) {
+					// The fields follow the product 2 s later, so the terminal shows the product first;
+					// a one-shot Swing timer waits without blocking the event thread that runs this query.
+					Timer fieldsTimer = new Timer(2000, new ActionListener() {
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							connection.writeCommand(fields);
+						}
+					});
+					fieldsTimer.setRepeats(false);
+					fieldsTimer.start();
+				} else {
+					connection.writeCommand(fields);
+				}
+			} else if (product == null) {
+				connection.writeCommand(new NotFound());
 			}
 		} catch (DbException e) {
 			connection.writeCommand(new NotFound());
-		} catch (InterruptedException ex) {
-			connection.writeCommand(new NotFound());
-			Log.warningTag("QUERY", J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
 		}
 	}
 	

@@ -19,6 +19,8 @@ import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.com.alvonia.tc.server.util.version.VersionsWithAudio;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -203,7 +206,8 @@ public class BPG2QueryExecutor extends QueryExecutor {
 
 
     /**
-     * Sends the product, if one is found, then pauses 2000 ms before sending the 2D-code fields.
+     * Sends the product, if one is found, then the 2D-code fields 2000 ms later; with neither a
+     * product nor valid fields, NotFound.
      * The first character of dataMatrix is dropped, so an empty dataMatrix throws
      * StringIndexOutOfBoundsException.
      */
@@ -220,7 +224,6 @@ public class BPG2QueryExecutor extends QueryExecutor {
                 }
 
                 connection.writeCommand(new ProductResponse(product));
-                Thread.sleep(2000);
             }
 
             String dataMatrixTratada = dataMatrix.substring(1);
@@ -228,14 +231,27 @@ public class BPG2QueryExecutor extends QueryExecutor {
 
             if (isDataMatrix) {
                 // The 2D content is split on the GS separator (0x1D) into separate fields.
-                connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+                final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
+                if (product != null) {
+                    // The fields follow the product 2 s later, so the terminal shows the product first;
+                    // a one-shot Swing timer waits without blocking the event thread that runs this query.
+                    Timer fieldsTimer = new Timer(2000, new ActionListener() {
+                        @Override
+                        public void actionPerformed(ActionEvent e) {
+                            connection.writeCommand(fields);
+                        }
+                    });
+                    fieldsTimer.setRepeats(false);
+                    fieldsTimer.start();
+                } else {
+                    connection.writeCommand(fields);
+                }
+            } else if (product == null) {
+                connection.writeCommand(new NotFound());
             }
 
         } catch (DbException e) {
             connection.writeCommand(new NotFound());
-        } catch (InterruptedException ex) {
-            connection.writeCommand(new NotFound());
-        	Log.warningTag("QUERY", J18N.tr("Problema na leitura do c\u00F3digo 2D: %s"), ex.getMessage());
         }
     }
     /**

@@ -22,6 +22,8 @@ import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.version.VersionsWithAudio;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -227,9 +230,9 @@ public class Sc501QueryExecutor extends QueryExecutor {
     }
 
     /**
-     * The product response, if any, is sent first. After a 2000 ms pause the data-matrix fields
-     * follow as a second response. A missing product sends nothing for the barcode, but the data
-     * matrix is still processed.
+     * The product response, if any, is sent first. The data-matrix fields follow 2000 ms later as
+     * a second response. A missing product sends nothing for the barcode, but the data matrix is
+     * still processed, and NotFound is sent when its fields are not valid either.
      */
     private static void doSc501Query(AbstractTcConnection connection, String barcode, String dataMatrix) {
 
@@ -250,8 +253,6 @@ public class Sc501QueryExecutor extends QueryExecutor {
                 }
 
                 connection.writeCommand(new ProductResponse(product));
-
-                Thread.sleep(2000);
             }
 
             // The first character is dropped before the check. The remaining fields are split on
@@ -261,16 +262,27 @@ public class Sc501QueryExecutor extends QueryExecutor {
             boolean isDataMatrix = Application.checkDataMatrix(dataMatrixTratada);
 
             if (isDataMatrix) {
-                connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+                final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
+                if (product != null) {
+                    // The fields follow the product 2 s later, so the terminal shows the product first;
+                    // a one-shot Swing timer waits without blocking the event thread that runs this query.
+                    Timer fieldsTimer = new Timer(2000, new ActionListener() {
+                        @Override
+                        public void actionPerformed(ActionEvent e) {
+                            connection.writeCommand(fields);
+                        }
+                    });
+                    fieldsTimer.setRepeats(false);
+                    fieldsTimer.start();
+                } else {
+                    connection.writeCommand(fields);
+                }
+            } else if (product == null) {
+                connection.writeCommand(new NotFound());
             }
         } catch (DbException e) {
 
             connection.writeCommand(new NotFound());
-        } catch (InterruptedException ex) {
-
-            connection.writeCommand(new NotFound());
-
-            Log.warningTag("QUERY", J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
         }
     }
     

@@ -17,6 +17,8 @@ import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -218,8 +221,8 @@ public class TC506EQueryExecutor extends QueryExecutor {
 	}
 
 	/**
-	 * Sends the product (if found) then, after a 2000 ms pause, the data matrix fields; a missing
-	 * product sends nothing for the first part.
+	 * Sends the product (if found) then, 2000 ms later, the data matrix fields; a missing product
+	 * sends nothing for the first part, and NotFound when the fields are not valid either.
 	 */
 	private static void doSc501Query(AbstractTcConnection connection, String barcode, String dataMatrix) {
 
@@ -236,7 +239,6 @@ public class TC506EQueryExecutor extends QueryExecutor {
 					product.setPrice1("R$");
 				}
 				connection.writeCommand(new ProductResponse(product));
-				Thread.sleep(2000);
 			}
 
 			// The first character of the data matrix is dropped before validation; an empty string
@@ -246,13 +248,26 @@ public class TC506EQueryExecutor extends QueryExecutor {
 
 			if (isDataMatrix) {
 				// Fields are split on the ASCII group separator (0x1D).
-				connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+				final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
+				if (product != null) {
+					// The fields follow the product 2 s later, so the terminal shows the product first;
+					// a one-shot Swing timer waits without blocking the event thread that runs this query.
+					Timer fieldsTimer = new Timer(2000, new ActionListener() {
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							connection.writeCommand(fields);
+						}
+					});
+					fieldsTimer.setRepeats(false);
+					fieldsTimer.start();
+				} else {
+					connection.writeCommand(fields);
+				}
+			} else if (product == null) {
+				connection.writeCommand(new NotFound());
 			}
 		} catch (DbException e) {
 			connection.writeCommand(new NotFound());
-		} catch (InterruptedException ex) {
-			connection.writeCommand(new NotFound());
-			Log.warningTag("QUERY", J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
 		}
 	}
 

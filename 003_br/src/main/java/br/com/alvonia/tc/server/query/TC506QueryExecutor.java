@@ -14,11 +14,14 @@ import br.com.alvonia.tc.server.protocol.sc501.commands.NotFound;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ProductResponse;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -136,10 +139,7 @@ public class TC506QueryExecutor extends QueryExecutor{
 					product.setPrice1("R$");
 				}
 
-				// The product reply is held for two seconds before the data-matrix reply so the
-				// terminal shows both in turn.
 				connection.writeCommand(new ProductResponse(product));
-				Thread.sleep(2000);					
 			}
 			
 			// Drops the first character of the data-matrix string before validation; an empty
@@ -149,14 +149,27 @@ public class TC506QueryExecutor extends QueryExecutor{
 			
 			if(isDataMatrix){
 				// Fields are separated by the GS control character (0x1D).
-				connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+				final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
+				if (product != null) {
+					// The fields follow the product 2 s later, so the terminal shows the product first;
+					// a one-shot Swing timer waits without blocking the event thread that runs this query.
+					Timer fieldsTimer = new Timer(2000, new ActionListener() {
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							connection.writeCommand(fields);
+						}
+					});
+					fieldsTimer.setRepeats(false);
+					fieldsTimer.start();
+				} else {
+					connection.writeCommand(fields);
+				}
+			} else if (product == null) {
+				connection.writeCommand(new NotFound());
 			}
 			
 		}  catch (DbException e) {
 			connection.writeCommand(new NotFound());
-		} catch (InterruptedException ex) {
-			connection.writeCommand(new NotFound());
-			Log.warningTag("QUERY", J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
 		}
 	}
 

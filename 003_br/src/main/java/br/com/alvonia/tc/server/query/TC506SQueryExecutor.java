@@ -17,6 +17,8 @@ import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.org.mivenia.j18n.J18N;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -242,23 +245,33 @@ public class TC506SQueryExecutor extends QueryExecutor {
 				}
 
 				connection.writeCommand(new ProductResponse(product));
-				Thread.sleep(2000);	
 			}
 			
 			String dataMatrixTratada = dataMatrix.substring(1);
 			boolean isDataMatrix= Application.checkDataMatrix(dataMatrixTratada);
 			
 			if(isDataMatrix){
-				connection.writeCommand(new ProductResponse(dataMatrixTratada.split("\u001D")));
+				final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
+				if (product != null) {
+					// The fields follow the product 2 s later, so the terminal shows the product first;
+					// a one-shot Swing timer waits without blocking the event thread that runs this query.
+					Timer fieldsTimer = new Timer(2000, new ActionListener() {
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							connection.writeCommand(fields);
+						}
+					});
+					fieldsTimer.setRepeats(false);
+					fieldsTimer.start();
+				} else {
+					connection.writeCommand(fields);
+				}
 			} else if (product == null) {
 				connection.writeCommand(new NotFound());
 			}
 			
 		}  catch (DbException e) {
 			connection.writeCommand(new NotFound());
-		} catch (InterruptedException ex) {
-			connection.writeCommand(new NotFound());
-			Log.warningTag("QUERY", J18N.tr("Problema na leitura do código 2D: %s"), ex.getMessage());
 		}		
 	}
 
