@@ -1016,9 +1016,9 @@ public class ExhibitionPanel extends JPanel {
 					} catch (IOException ioeException) {
 						ioeException.printStackTrace();
 						System.out.println("Erro ao gerar a imagem de pré-visualização!");
+						// If image generation throws, no preview is shown.
+						return;
 					}
-					// If image generation threw, gImage still holds the previous image or null,
-					// and that is what gets shown.
 					gImage.showQueryImage();
 				}
 			});
