@@ -701,6 +701,7 @@ public class ExhibitionDialog extends GuiDialog {
                 String.format("%sTC-506 S", tc506sValid ? "" : "(!) "));
         
         boolean valid = 
+              (product != null || !txtLabelNotFound.getText().isEmpty()) &&
               tc506mValid  && 
         	  tc406Valid   && 
         	  tc508Valid   &&
@@ -712,12 +713,13 @@ public class ExhibitionDialog extends GuiDialog {
         	  gb600Valid   &&
         	  gb601Valid;
         
-        // Save and OK stay enabled only while every terminal tab is valid.
+        // Save and OK stay enabled only while every terminal tab, and without a product the NOT
+        // FOUND label, is valid.
         btnApply.setEnabled(valid);
         btnOk.setEnabled(valid);
         
         // The General tab exists only without a product. Its empty NOT FOUND label marks the field
-        // and the title, but it does not disable Save or OK.
+        // and the title, and disables Save and OK above.
         if (product == null) {
             boolean generalValid = !txtLabelNotFound.getText().isEmpty();
             txtLabelNotFound.setValid(generalValid);
