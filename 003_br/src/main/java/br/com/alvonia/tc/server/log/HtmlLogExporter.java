@@ -41,9 +41,9 @@ public class HtmlLogExporter {
       throw new IllegalArgumentException("Destination is a directory");
     }
 
-    // Parent folders are created only when missing; a destination without a parent path makes
-    // getParentFile return null here.
-    if (!destination.exists() && !destination.getParentFile().exists()) {
+    // Parent folders are created only when missing; a bare file name has no parent folder to
+    // create.
+    if (!destination.exists() && destination.getParentFile() != null && !destination.getParentFile().exists()) {
       if (!destination.getParentFile().mkdirs()) {
         throw new IOException("Cannot create parent dir: " + destination.getParentFile().getCanonicalPath());
       }
