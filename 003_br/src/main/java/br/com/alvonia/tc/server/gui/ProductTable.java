@@ -74,7 +74,7 @@ public class ProductTable extends JTable {
         this.products = new LinkedList<>();
       }
       this.fireTableStructureChanged();
-      this.refresh();
+      this.fireTableDataChanged();
     }
 
     /*
@@ -214,7 +214,6 @@ public class ProductTable extends JTable {
      */
     public void reload () {
       this.reload(false);
-      this.refresh();
     }
 
     /**
@@ -478,10 +477,10 @@ de uma edição em uma célula
           p.setPrice2(price2);
 
           p.save();
-          this.fireTableDataChanged();
-          // The new product is taken to be the last row after the change event. selectProduct then
-          // finds it by barcode.
-          selectProduct(getProduct(this.getRowCount() - 1));
+          // The list is read again, so a sorted or filtered list also holds the new product, and
+          // selectProduct finds it by barcode.
+          this.refresh();
+          selectProduct(p);
           return;
         } catch (JdbcException ex) {
           // The error code comes from the cause, which is assumed to be an SQLException; a
@@ -662,9 +661,9 @@ de uma edição em uma célula
           @Override
           protected Void doInBackground () throws Exception {
              parentFrame = (Frame) parentWindow;
-            // Runs reload off the event dispatch thread, including the model's sleeps and table
-            // events.
-            reload();
+            // The reload, with its table events, runs on the event dispatch thread, inside the
+            // progress dialog's event loop.
+            SwingUtilities.invokeAndWait(() -> reload());
             Log.infoTag("DB", J18N.tr("DB was manually reloaded"));
             return null;
           }
