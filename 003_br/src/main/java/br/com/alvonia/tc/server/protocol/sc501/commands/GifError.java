@@ -52,9 +52,9 @@ public class GifError extends AbstractSc501Command
 			buffer.put((byte) 0);
 		else
 		{
-			// Serialisation writes the status with the buffer's default short order followed by a
-			// zero trailer.
-			buffer.putShort(getStatus().shortValue());
+			// Serialisation writes the status little-endian, as the parser reads it, followed by
+			// a zero trailer.
+			buffer.putShort(getStatus().shortValue(), ByteOrder.LITTLE_ENDIAN);
 			buffer.put((byte) 0);
 		}
 		
