@@ -128,6 +128,34 @@ class Sc501TerminalTest {
         assertEquals("#nfound", terminal.query("7890000000000", 5000));
     }
 
+    /** TCP may cut a barcode over two reads or deliver two barcodes in one read: each is still answered. */
+    @Test
+    void barcodesSplitOverTwoReadsOrSentInOneReadAreEachAnswered() throws Exception {
+        connect("tc502");
+        int from = terminal.mark();
+        terminal.send("#78910001");
+        terminal.send("00103\0");
+        assertNotNull(terminal.await(from, m -> m.equals("#Leite 1L|4.99 5.49"), 5000), "" + terminal.received());
+        from = terminal.mark();
+        terminal.send("#7891000100103\0#7890000000000\0");
+        assertNotNull(terminal.await(from, m -> m.equals("#Leite 1L|4.99 5.49"), 5000), "" + terminal.received());
+        assertNotNull(terminal.await(from, m -> m.equals("#nfound"), 5000), "" + terminal.received());
+    }
+
+    /** A 2D code: the product, then its fields 2 s later, while the window keeps answering; unknown and invalid gets #nfound. */
+    @Test
+    void dataMatrixFieldsFollowTheProductWithoutHoldingTheWindow() throws Exception {
+        connect("tc502");
+        int from = terminal.mark();
+        terminal.send("#0107891000100103713123456\u001D21ABC123\u001D1726123110LOTE1\0");
+        assertNotNull(terminal.await(from, m -> m.equals("#Leite 1L|4.99 5.49"), 5000), "" + terminal.received());
+        long start = System.currentTimeMillis();
+        onEdt(() -> null);
+        assertTrue(System.currentTimeMillis() - start < 1000, "the window waited " + (System.currentTimeMillis() - start) + " ms");
+        assertNotNull(terminal.await(from, m -> m.equals("#Ms:123456|L:LOTE1 V:12.26"), 5000), "" + terminal.received());
+        assertEquals("#nfound", terminal.query("0107890000000000713123456\u001D99X", 5000));
+    }
+
     @Test
     void restartTerminalSendsTheResetCodeAndDropsTheTerminal() throws Exception {
         DefaultMutableTreeNode node = connect("tc505");

@@ -103,6 +103,15 @@ class FirmwareUpdateTest {
         waitFor(() -> Application.SERVER_MANAGER.getClients().stream().noneMatch(tc -> tc.getType() == type), 5000);
     }
 
+    /** 3.31S, the first G2S version, is offered for update and takes the S route. */
+    @Test
+    void tc406OnTheFirstG2sVersionTakesTheSRoute() throws Exception {
+        connect(Dialect.SC501, 6500, "tc406", "3.31S", TerminalType.TC_406);
+        dialog = login(openLogin());
+        send(firmware("fw406s.ger", 40_000));
+        assertNotNull(terminal.awaitMessage(0, m -> m.id.equals("#update2533"), 10000));
+    }
+
     @Test
     void olderTc406IsCalledOnItsPort6502ThenGetsBpg2Blocks() throws Exception {
         try (TerminalStandIn.UpdatePort port = TerminalStandIn.listen(TerminalStandIn.UPDATE_PORT)) {

@@ -34,7 +34,8 @@ class TextFileProductDbTest {
     static void start() throws Exception {
         File dir = Files.createTempDirectory("tc-txt").toFile();
         fileA = write(new File(dir, "a.txt"), "# barcode|description|price1|price2\n789100|Sabonete|2,50|2,00\n");
-        fileB = write(new File(dir, "b.txt"), "789300|Detergente|3,10\n");
+        // A line with an empty barcode column is skipped; the lines after it still load.
+        fileB = write(new File(dir, "b.txt"), "|Sem codigo|1,00\n789300|Detergente|3,10\n");
         AppTestSupport.start("LOCALE=en", "DB_MODE=2", "PATH_FILE_PRODUCT=" + fileA, "TXT_DB_RELOAD_INTERVAL_MIN=1");
         panel = ProductGui.productsTab();
         table = ProductGui.table(panel);
