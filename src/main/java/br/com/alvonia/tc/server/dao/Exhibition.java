@@ -630,8 +630,8 @@ public class Exhibition {
                 // An empty token stands for null. Otherwise the token must parse as a short color
                 // id, or NumberFormatException propagates.
                 this.bgColor = token.isEmpty() ? null
-                        : NamedColor.fromId(Short.valueOf(Short.parseShort(
-                                                token)));
+                        : NamedColor.fromId(Short.parseShort(
+                                                token));
                 break;
             case Exhibition.PROPERTY_COL_MEDIA_TYPE:
                 // The token must match a MediaType constant name exactly, as written by name() in

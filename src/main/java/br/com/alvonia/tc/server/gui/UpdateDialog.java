@@ -49,9 +49,9 @@ import javax.swing.JToggleButton;
 
 public class UpdateDialog extends GuiDialog {
     private static final long serialVersionUID = 1L;
-    private static final String DEFAULT_FILE_SUFFIXES_TAR_GZ = new String(".tar.gz");
-    private static final String DEFAULT_FILE_SUFFIXES_BIN = new String(".bin");
-    private static final String DEFAULT_FILE_SUFFIXES_GER = new String(".ger");
+    private static final String DEFAULT_FILE_SUFFIXES_TAR_GZ = ".tar.gz";
+    private static final String DEFAULT_FILE_SUFFIXES_BIN = ".bin";
+    private static final String DEFAULT_FILE_SUFFIXES_GER = ".ger";
     private static final String UPDATE_DIR_TC_506_M = "UPDATE/";
     private File file;
     private final JPanel contentPane;
@@ -180,7 +180,7 @@ public class UpdateDialog extends GuiDialog {
 
                             @Override
                             public String getDescription() {
-                                return new String(J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_GER);
+                                return J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_GER;
                             }
                     });
                 } else if (connectionSelected.getTerminalType() == TerminalType.TC_406_E || connectionSelected.getTerminalType() == TerminalType.TC_506_E) {
@@ -193,7 +193,7 @@ public class UpdateDialog extends GuiDialog {
 
                             @Override
                             public String getDescription() {
-                                return new String(J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_BIN);
+                                return J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_BIN;
 
                             }
                     });
@@ -208,7 +208,7 @@ public class UpdateDialog extends GuiDialog {
 
                             @Override
                             public String getDescription() {
-                                return new String(J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_TAR_GZ);
+                                return J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_TAR_GZ;
                             }
                     });
                 } else{
@@ -223,8 +223,8 @@ public class UpdateDialog extends GuiDialog {
 
                             @Override
                             public String getDescription() {
-                                return new String(J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_TAR_GZ
-                                        + " / " + DEFAULT_FILE_SUFFIXES_BIN +" / "+ DEFAULT_FILE_SUFFIXES_GER);
+                                return J18N.tr("Supported files") + ": " + DEFAULT_FILE_SUFFIXES_TAR_GZ
+                                        + " / " + DEFAULT_FILE_SUFFIXES_BIN +" / "+ DEFAULT_FILE_SUFFIXES_GER;
                             }
                     });
                 

@@ -380,9 +380,9 @@ public class BPG2EQueryExecutor extends QueryExecutor {
 			// The currency symbol is preferred; the ISO code is used only when the symbol is
 			// empty.
 			if (currency.getSymbol() == null || currency.getSymbol().isEmpty())
-				currencyPrefix = currency.getCurrencyCode() + "";
+				currencyPrefix = currency.getCurrencyCode();
 			else 
-				currencyPrefix = currency.getSymbol() + "";
+				currencyPrefix = currency.getSymbol();
 		}
 		String price1 = productClone.getPrice1();
 		// Blank prices are left without a prefix.

@@ -129,11 +129,11 @@ public class BPG2QueryExecutor extends QueryExecutor {
                         File generatedGif = new File("QueryImage.gif");
                         // The GIF is written to a fixed file name in the working directory, so
                         // concurrent queries share that file.
-                        connection.writeCommand(new Gif(generatedGif, Gif.ExhibitionMode.QUERY, 0, (int) ((queryGif.getTime())+0)));
+                        connection.writeCommand(new Gif(generatedGif, Gif.ExhibitionMode.QUERY, 0, queryGif.getTime()));
                     } else if (defaultExhibition.getMediaType() == Exhibition.MediaType.SERVER_IMAGE) {
                         queryGif.getGifQueryStandard(barcode, product, defaultExhibition);
                         File generatedGif = new File("QueryImageStandard.gif");
-                        connection.writeCommand(new Gif(generatedGif, Gif.ExhibitionMode.QUERY, 0, (int) ((5)+0)));
+                        connection.writeCommand(new Gif(generatedGif, Gif.ExhibitionMode.QUERY, 0, 5));
                     } else {
                         connection.writeCommand(new ProductResponse(produtoClonado));
                     }
@@ -367,7 +367,7 @@ public class BPG2QueryExecutor extends QueryExecutor {
         String currencyCode = Application.SETTINGS.getProperty("CURRENCY");
         Currency currency = currencyCode != null && !currencyCode.isEmpty() ? Currency.getInstance(currencyCode) : null;
 
-        String currencyPrefix = currency == null ? "" : (currency.getSymbol() != null && !currency.getSymbol().isEmpty() ? currency.getSymbol() + "" : currency.getCurrencyCode() + "");
+        String currencyPrefix = currency == null ? "" : (currency.getSymbol() != null && !currency.getSymbol().isEmpty() ? currency.getSymbol() : currency.getCurrencyCode());
 
         String price1 = productClone.getPrice1();
         if (price1 != null && (!price1.trim().isEmpty())) {

@@ -281,9 +281,9 @@ public class Sc504QueryExecutor extends QueryExecutor  {
 			if (currency == null)
 				currencyPrefix = "";
 			else if (currency.getSymbol() != null && !currency.getSymbol().isEmpty())
-				currencyPrefix = currency.getSymbol() + "";
+				currencyPrefix = currency.getSymbol();
 			else
-				currencyPrefix = currency.getCurrencyCode() + "";	
+				currencyPrefix = currency.getCurrencyCode();	
 						
 			String price1 = productClone.getPrice1();
 			// A label and a prefix are added only for a non-blank price.

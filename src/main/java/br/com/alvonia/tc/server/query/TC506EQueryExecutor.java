@@ -403,9 +403,9 @@ public class TC506EQueryExecutor extends QueryExecutor {
 		if (currency == null)
 			currencyPrefix = "";
 		else if (currency.getSymbol() == null || currency.getSymbol().isEmpty())
-			currencyPrefix = currency.getCurrencyCode() + "";
+			currencyPrefix = currency.getCurrencyCode();
 		else
-			currencyPrefix = currency.getSymbol() + "";
+			currencyPrefix = currency.getSymbol();
 
 		final String price1 = productClone.getPrice1();
 

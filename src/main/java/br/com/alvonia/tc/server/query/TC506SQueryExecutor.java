@@ -405,9 +405,9 @@ public class TC506SQueryExecutor extends QueryExecutor {
 		} else if (currency.getSymbol() != null && !currency.getSymbol().isEmpty()) {
 			// The symbol depends on the default locale; for example, USD can show as "$" or as
 			// "US$".
-			currencyPrefix = currency.getSymbol() + "";
+			currencyPrefix = currency.getSymbol();
 		} else {
-			currencyPrefix = currency.getCurrencyCode() + "";
+			currencyPrefix = currency.getCurrencyCode();
 		}
 
 		String price1 = productClone.getPrice1(); 

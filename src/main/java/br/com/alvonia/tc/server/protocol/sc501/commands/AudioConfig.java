@@ -27,7 +27,7 @@ public class AudioConfig extends AbstractSc501Command {
 		ByteBuffer bb = ByteBuffer.wrap(dataBuffer.copy());
 		// The byte is widened as unsigned, so only the value 1 counts as enabled and any other
 		// value is off.
-		short status = (short)CommUtils.getRealByte(bb.get());
+		short status = CommUtils.getRealByte(bb.get());
 		this.setAudioStatus(status == 1?true:false);
         bb.clear();
         // The whole input buffer is discarded, including any bytes after the status byte.

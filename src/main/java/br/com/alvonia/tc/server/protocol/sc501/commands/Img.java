@@ -125,7 +125,7 @@ public class Img implements Command {
 		headerBuffer.putString("#img");
 		
 		//Image exibition mode (3)
-		headerBuffer.put((byte)0x30).put((byte)(getModeImg())).put((byte)0x30);
+		headerBuffer.put((byte)0x30).put(getModeImg()).put((byte)0x30);
 				
 		//Number of loops for continuous transition (1)
 		headerBuffer.put((byte)getNumLoops());

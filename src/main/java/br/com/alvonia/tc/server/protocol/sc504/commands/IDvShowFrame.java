@@ -17,6 +17,6 @@ public class IDvShowFrame extends DwordCommand implements Tc504Command.Tc504Requ
      * The dword is narrowed to int, so only its low 32 bits are kept.
      */
     public int getFrameIndex() {
-        return (int) getIntValue();
+        return getIntValue();
     }
 }

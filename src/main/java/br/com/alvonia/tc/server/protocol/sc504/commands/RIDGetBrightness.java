@@ -13,7 +13,7 @@ public class RIDGetBrightness extends DwordCommand implements Tc504Command.Tc504
      * The dword is narrowed to int, so only its low 32 bits are kept.
      */
     public int getBrightness() {
-        return (int) getIntValue();
+        return getIntValue();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class RIDGetVolume extends DwordCommand implements Tc504Command.Tc504Resp
      * The dword is narrowed to int, so only its low 32 bits are kept.
      */
     public int getVolume() {
-        return (int) getIntValue();
+        return getIntValue();
     }
 
     @Override

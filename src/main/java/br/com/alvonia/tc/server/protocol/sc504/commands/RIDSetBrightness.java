@@ -14,6 +14,6 @@ public class RIDSetBrightness extends DwordCommand implements Tc504Command.Tc504
     }
 
     public int getBrightness() {
-        return (int) getIntValue();
+        return getIntValue();
     }
 }

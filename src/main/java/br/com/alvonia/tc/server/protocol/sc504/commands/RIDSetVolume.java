@@ -14,6 +14,6 @@ public class RIDSetVolume extends DwordCommand implements Tc504Command.Tc504Resp
     }
 
     public int getVolume() {
-        return (int) getIntValue();
+        return getIntValue();
     }
 }
