@@ -622,7 +622,7 @@ public class Exhibition {
         // Reads exactly nine tokens, indexes 0..8, in the PROPERTY_COL_* order. A string with
         // fewer than eight delimiters throws ArrayIndexOutOfBoundsException, and tokens past index
         // 8 are ignored.
-        for (int i = 0; i <= 8; i++) {
+        for (int i = 0; i <= PROPERTY_COL_LABEL2; i++) {
             String token = tokens[i];
 
             switch (i) {
@@ -1109,7 +1109,7 @@ public class Exhibition {
         // Always writes nine fields joined by eight delimiters, with null fields written as empty
         // text. The constructor taking a property string reads them back in the same order. For
         // example, a bare new Exhibition() with no fields set yields "||||||||".
-        for (int i = 0; i <= 8; i++) {
+        for (int i = 0; i <= PROPERTY_COL_LABEL2; i++) {
             if (i > 0) {
                 // Nested ExhibitionParam property strings are embedded as they are. If one of them
                 // contains the delimiter, the split in the string constructor yields shifted

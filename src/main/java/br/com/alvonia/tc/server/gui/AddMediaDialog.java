@@ -499,9 +499,9 @@ public class AddMediaDialog extends GuiTcDialog {
 
         // Observation label.
         if (connection.getTerminalType() == TerminalType.TC_406 || connection.getTerminalType() == TerminalType.TC_506_S)
-            lblObs = new JLabel(J18N.tr("Size") + " : 32 - 192 KBytes" + "   |   " + J18N.tr("Resolution") + " : 320x240 pixels", 0);
+            lblObs = new JLabel(J18N.tr("Size") + " : 32 - 192 KBytes" + "   |   " + J18N.tr("Resolution") + " : 320x240 pixels", JLabel.CENTER);
         else if (connection.getTerminalType() == TerminalType.TC_406_E || connection.getTerminalType() == TerminalType.TC_506_E)
-            lblObs = new JLabel(J18N.tr("Size") + " : 0 - 45 KBytes" + "   |   " + J18N.tr("Resolution") + " : 320x240 pixels", 0);
+            lblObs = new JLabel(J18N.tr("Size") + " : 0 - 45 KBytes" + "   |   " + J18N.tr("Resolution") + " : 320x240 pixels", JLabel.CENTER);
         else if (connection.getTerminalType() == TerminalType.TC_507 || connection.getTerminalType() == TerminalType.TC_505)
             lblObs = new JLabel(J18N.tr("Resolution") + " : 128x64 pixels",JLabel.CENTER);
         else if (connection.getTerminalType() == TerminalType.GB_600 || connection.getTerminalType() == TerminalType.GB_601)
@@ -1023,9 +1023,9 @@ public class AddMediaDialog extends GuiTcDialog {
 
                 DataBuffer dataBuffer = new DataBuffer();
                 if (rdbtnInternal.isSelected()) {
-                    dataBuffer.putString("IMAGES/" + file.getName(), 128);
+                    dataBuffer.putString("IMAGES/" + file.getName(), IDvSendFile.ARG_FILENAME_SIZE);
                 } else { //PreImage
-                    dataBuffer.putString("PREIMAGE/" + file.getName(), 128);
+                    dataBuffer.putString("PREIMAGE/" + file.getName(), IDvSendFile.ARG_FILENAME_SIZE);
                 }
             }
              // Disable the content panel and the buttons panel.
@@ -1122,16 +1122,16 @@ public class AddMediaDialog extends GuiTcDialog {
 
                 DataBuffer dataBuffer = new DataBuffer();
                 if(sc504Connection.getTerminalType() == TerminalType.TC_504) {
-                    dataBuffer.putString("IMAGES/" + file.getName(), 128);
+                    dataBuffer.putString("IMAGES/" + file.getName(), IDvSendFile.ARG_FILENAME_SIZE);
 
                     //Used to add a media to mediaListModel
                     Sc504MediaPanel edit = new Sc504MediaPanel(sc504Connection);
                     edit.addNewMedia(file.getPath(),file.getName());
                 }
                 else if (rdbtnExternal.isSelected()) {
-                    dataBuffer.putString("SDCARD1/" + file.getName(), 128);
+                    dataBuffer.putString("SDCARD1/" + file.getName(), IDvSendFile.ARG_FILENAME_SIZE);
                 } else {
-                    dataBuffer.putString("INT_MEM/" + file.getName(), 128);
+                    dataBuffer.putString("INT_MEM/" + file.getName(), IDvSendFile.ARG_FILENAME_SIZE);
                 }
 
                     String filePath = dataBuffer.readString();

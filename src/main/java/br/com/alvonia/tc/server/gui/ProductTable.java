@@ -869,8 +869,8 @@ de uma edição em uma célula
     try {
       // Only the primary sort key is examined. Column index and order are matched against fixed
       // SortKey values: 0 barcode, 1 description, 2 price 1, 3 price 2.
-      if (evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(2, SortOrder.ASCENDING)) ||
-              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(2, SortOrder.DESCENDING))) {
+      if (evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_PRICE1, SortOrder.ASCENDING)) ||
+              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_PRICE1, SortOrder.DESCENDING))) {
         if (((RowSorter.SortKey) evt.getSource().getSortKeys().get(0)).getSortOrder().equals(SortOrder.ASCENDING)) {
           return ColumnSortRequest.PRICE1_ASC;
         }
@@ -880,8 +880,8 @@ de uma edição em uma célula
         else
           return null;
       }
-      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(3, SortOrder.ASCENDING)) ||
-              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(3, SortOrder.DESCENDING))){
+      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_PRICE2, SortOrder.ASCENDING)) ||
+              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_PRICE2, SortOrder.DESCENDING))){
         if (((RowSorter.SortKey) evt.getSource().getSortKeys().get(0)).getSortOrder().equals(SortOrder.ASCENDING)) {
           return ColumnSortRequest.PRICE2_ASC;
         }
@@ -892,8 +892,8 @@ de uma edição em uma célula
           return null;
       }
 
-      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(0, SortOrder.ASCENDING)) ||
-              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(0, SortOrder.DESCENDING))){
+      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_BARCODE, SortOrder.ASCENDING)) ||
+              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_BARCODE, SortOrder.DESCENDING))){
         if (((RowSorter.SortKey) evt.getSource().getSortKeys().get(0)).getSortOrder().equals(SortOrder.ASCENDING)) {
           return ColumnSortRequest.BARCODE_ASC;
         }
@@ -904,8 +904,8 @@ de uma edição em uma célula
           return null;
       }
 
-      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(1, SortOrder.ASCENDING)) ||
-              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(1, SortOrder.DESCENDING))){
+      else if(evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_DESCRIPTION, SortOrder.ASCENDING)) ||
+              evt.getSource().getSortKeys().get(0).equals(new RowSorter.SortKey(COL_DESCRIPTION, SortOrder.DESCENDING))){
         if (((RowSorter.SortKey) evt.getSource().getSortKeys().get(0)).getSortOrder().equals(SortOrder.ASCENDING)) {
           return ColumnSortRequest.DESCRIPTION_ASC;
         }

@@ -345,7 +345,7 @@ public class Sc504MediaPanel extends GuiPanel {
 
     private void registerListeners() {
         // Register clean external memory listener
-        this.registerSc504CommandListener((short) 189, new CommandListener() {
+        this.registerSc504CommandListener(Sc504CommDefs.R_ID_CLEAN_EXTERNAL_MEM, new CommandListener() {
             @Override
             public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDCleanExternalMem commandClean = (RIDCleanExternalMem) command;
@@ -361,7 +361,7 @@ public class Sc504MediaPanel extends GuiPanel {
         });
 
         // Register clean internal memory listener
-        this.registerSc504CommandListener((short) 187, new CommandListener() {
+        this.registerSc504CommandListener(Sc504CommDefs.R_ID_CLEAN_INTERNAL_MEM, new CommandListener() {
             @Override
             public void onCommandRead(AbstractTcConnection connection, Command command) {
                 final RIDCleanInternalMem commandClean = (RIDCleanInternalMem) command;
@@ -377,7 +377,7 @@ public class Sc504MediaPanel extends GuiPanel {
         });
 
         // Register delete media listener
-        this.registerSc504CommandListener((short) 185, new CommandListener() {
+        this.registerSc504CommandListener(Sc504CommDefs.R_ID_DELETE_LOCAL_MEDIA, new CommandListener() {
             @Override
             public void onCommandRead(AbstractTcConnection connection, Command command) {
                 RIDDeleteLocalMedia iDelete = (RIDDeleteLocalMedia) command;
@@ -393,7 +393,7 @@ public class Sc504MediaPanel extends GuiPanel {
         });
 
         // After a media upload on TC 506 Midia, reload and refresh the media list with a delay
-        this.registerSc504CommandListener((short) 100, new CommandListener() {
+        this.registerSc504CommandListener(Sc504CommDefs.R_ID_V_SEND_FILE, new CommandListener() {
             @Override
             public void onCommandRead(AbstractTcConnection connection, Command command) {
                 // Acts only for this panel's own connection and only on TC_506_MIDIA. Other

@@ -298,9 +298,8 @@ public class UpdateDialog extends GuiDialog {
                         + "Server, the Terminal will restart as soon as it detects inactivity to install the new version. Do you confirm "
                         + "sending this update to the Terminal?"), "Warning", dialogButton);
 
-                // 0 is JOptionPane.YES_OPTION, so only "Yes" continues. "No" or closing the dialog
-                // does nothing.
-                if (dialogResult == 0) {
+                // Only "Yes" continues. "No" or closing the dialog does nothing.
+                if (dialogResult == JOptionPane.YES_OPTION) {
 
                     // tcList and the combo items are filled in the same order in the constructor,
                     // so the selected index picks the matching GenericTc. Send is only enabled
@@ -316,7 +315,7 @@ public class UpdateDialog extends GuiDialog {
                         JOptionPane.showMessageDialog(null, J18N.tr(
                                 "This Terminal supports remote update only if connected to an Ethernet network. "
                                         + "Connect your Terminal in Ethernet network and try again"),
-                                "Warning", 0, null);
+                                "Warning", JOptionPane.ERROR_MESSAGE, null);
                         return;
                     }
                     if (connectionSelected.isOpen()) {
@@ -383,7 +382,7 @@ public class UpdateDialog extends GuiDialog {
 
                     } else {
                         JOptionPane.showMessageDialog(null, J18N.tr("Terminal not connected to the Server. Please turn on "
-                                + "the Terminal and send it again update command"), "Warning", 0, null);
+                                + "the Terminal and send it again update command"), "Warning", JOptionPane.ERROR_MESSAGE, null);
                     }
                 }
             }

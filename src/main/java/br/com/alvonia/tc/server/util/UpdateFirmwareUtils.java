@@ -89,7 +89,7 @@ public class UpdateFirmwareUtils {
 		// Digits are taken from the version, e.g. "1.21" gives 121; a version with no digits makes
 		// parseInt throw.
 		int intVersion = Integer.parseInt(removeUnnecessaryText(version));
-		if (intVersion >= 121 && intVersion <= 299) {
+		if (intVersion >= DeviceVersion.MIN_VERSION_G2_AUDIO && intVersion <= DeviceVersion.MAX_VERSION_G2_AUDIO) {
 			return true;
 		}
 

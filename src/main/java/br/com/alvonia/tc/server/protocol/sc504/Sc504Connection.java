@@ -269,9 +269,9 @@ public class Sc504Connection extends AbstractTcConnection {
                         // Chunks are 4096 bytes; the last one is whatever remains. A 10000-byte
                         // file is sent as 4096, 4096 and 1808 bytes. A zero-length file skips the
                         // loop, since remainingBytes starts at 0.
-                        if (this.remainingBytes > 4096L) {
-                            this.buffer = new byte[4096];
-                            this.remainingBytes -= 4096L;
+                        if (this.remainingBytes > CHUNK_SIZE) {
+                            this.buffer = new byte[CHUNK_SIZE];
+                            this.remainingBytes -= CHUNK_SIZE;
                         } else {
                             this.buffer = new byte[(int) this.remainingBytes];
                             this.remainingBytes = 0L;
@@ -306,11 +306,11 @@ public class Sc504Connection extends AbstractTcConnection {
                             // through putString with a length of 128, exactly 128 bytes are
                             // written as-is, and longer ones abort the send before anything is
                             // written.
-                            if (destPath.getBytes().length < 128) {
-                                dataBuffer.putString(destPath, 128);
+                            if (destPath.getBytes().length < IDvSendFile.ARG_FILENAME_SIZE) {
+                                dataBuffer.putString(destPath, IDvSendFile.ARG_FILENAME_SIZE);
                             } else {
-                                if (destPath.getBytes().length > 128) {
-                                    this.abortSend(destPath, srcFile, new RuntimeException(String.format("Error: filename length > %d bytes", 128)));
+                                if (destPath.getBytes().length > IDvSendFile.ARG_FILENAME_SIZE) {
+                                    this.abortSend(destPath, srcFile, new RuntimeException(String.format("Error: filename length > %d bytes", IDvSendFile.ARG_FILENAME_SIZE)));
                                     return;
                                 }
                                 dataBuffer.putString(destPath);
