@@ -329,7 +329,7 @@ public final class DataBuffer {
         return ByteBuffer.wrap(readBytes(4)).order(order.getWrappedValue()).getFloat();
     }
 
-    public final float readFload() {
+    public final float readFloat() {
         return readFloat(ByteOrder.getNativeOrder());
     }
 

@@ -419,10 +419,9 @@ public class ProductExhibition {
     }
 
     /**
-     * Despite its name this is a setter; it marks the instance modified only when the value
-     * actually changes.
+     * Marks the instance modified only when the value actually changes.
      */
-    void getBarcode(String barcode) {
+    void setBarcode(String barcode) {
         if (!Objects.equals(this.barcode, barcode)) {
             this.barcode = barcode;
             this.setModified(true);

@@ -196,7 +196,7 @@ public class ConfigLineDialog extends GuiTcDialog {
 		gbcTxtLine1.gridy = 0;
 		linePanel.add(txtLine1, gbcTxtLine1);
 		txtLine1.setColumns(10);
-		// Each display line holds at most 20 characters. isValidNumberOfCharacters applies a
+		// Each display line holds at most 20 characters. isNumberOfCharactersExceeded applies a
 		// separate limit to the combined total.
 		txtLine1.setDocument(new JTextFieldLimit(20));
 
@@ -441,7 +441,7 @@ public class ConfigLineDialog extends GuiTcDialog {
 
 		// A true result here means the combined text is too long, and the save is refused before
 		// anything is sent.
-		if (isValidNumberOfCharacters()) {
+		if (isNumberOfCharactersExceeded()) {
 			GuiUtils.showWarningMessage(null, J18N.tr("Number of characters greater than supported by the terminal"));
 			return;
 		}
@@ -477,10 +477,9 @@ public class ConfigLineDialog extends GuiTcDialog {
 	}
 	
 	/**
-	 * Returns true when the terminal IP plus the four lines exceed 79 characters in total. The
-	 * name reads the other way round, but callers treat true as "too long".
+	 * Returns true when the terminal IP plus the four lines exceed 79 characters in total.
 	 */
-	private boolean isValidNumberOfCharacters() {
+	private boolean isNumberOfCharactersExceeded() {
 
 		final int sizeTotal = txtIpTerminal.getText().length()
 				+ txtLine1.getText().length() 

@@ -92,7 +92,7 @@ public enum TerminalType {
      * @param sc504Id The identifier.
      * @return The {@link TerminalType}, or {@code null} if unknown.
      */
-    public static TerminalType fomSc504Id(short sc504Id) {
+    public static TerminalType fromSc504Id(short sc504Id) {
         // Only 504, 506, 508, 600 and 601 are recognized; any other value returns null. A new
         // SC-504 constant needs a case here too, because this lookup does not read the constructor
         // field.

@@ -325,10 +325,10 @@ public class BPG2EQueryExecutor extends QueryExecutor {
 	}
 
 	private short getTimeAudioMp3(long len) {
-		final int magicNumber = 10000;
+		final int bytesPerSecond = 10000;
 		// The duration is estimated as length / 10000, for example 45000 bytes gives 4. The long
 		// is cast to int before dividing.
-		short timeAudio = (short) ((int) len / magicNumber);
+		short timeAudio = (short) ((int) len / bytesPerSecond);
 		return timeAudio;
 	}
 

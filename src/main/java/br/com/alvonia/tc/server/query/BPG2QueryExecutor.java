@@ -332,8 +332,8 @@ public class BPG2QueryExecutor extends QueryExecutor {
      * file gives 4. The short cast wraps for sizes near or above 327,680,000 bytes.
      */
     private short getTimeAudioMp3(long len) {
-        int magicNumber = 10000;
-        short timeAudio = (short) (((int)len) / magicNumber);
+        int bytesPerSecond = 10000;
+        short timeAudio = (short) (((int)len) / bytesPerSecond);
         return timeAudio;
     }
 

@@ -361,9 +361,9 @@ public class Sc501QueryExecutor extends QueryExecutor {
      */
     private short getTimeAudioMp3(long len) {
         
-        int magicNumber = 10000;
+        int bytesPerSecond = 10000;
         
-        short timeAudio = (short) ((int) len / magicNumber);
+        short timeAudio = (short) ((int) len / bytesPerSecond);
 
         return timeAudio;
     }

@@ -355,8 +355,8 @@ public class TC506EQueryExecutor extends QueryExecutor {
 	 * under 10000 gives 0.
 	 */
 	private short getTimeAudioMp3(long len) {
-		int magicNumber = 10000;
-		short timeAudio = (short) ((int) len / magicNumber);
+		int bytesPerSecond = 10000;
+		short timeAudio = (short) ((int) len / bytesPerSecond);
 		return timeAudio;
 	}
 

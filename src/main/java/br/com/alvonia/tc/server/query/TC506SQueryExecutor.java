@@ -346,10 +346,10 @@ public class TC506SQueryExecutor extends QueryExecutor {
 	}
 
 	private short getTimeAudioMp3(long len){                                                                                                   
-		int magicNumber = 10000;                                                                                                     
+		int bytesPerSecond = 10000;                                                                                                     
 		// Estimates duration as bytes / 10000, e.g. 45000 bytes gives 4; a length above
 		// Short.MAX_VALUE * 10000 wraps when cast to short.
-		short timeAudio = (short)( ((int)len)/magicNumber);                                                                                                                               
+		short timeAudio = (short)( ((int)len)/bytesPerSecond);                                                                                                                               
 		return timeAudio;                                                                                                                     
 	}
 

@@ -157,7 +157,7 @@ public class TTSException extends Exception {
      * @return erro da causa raíz
      */
     public static ExceptionsError getErroFromException(Throwable cause) {
-        Throwable localCuase = cause;
+        Throwable localCause = cause;
         ExceptionsError e = null;
 
         // Starts from the outer message so a chain with no causes still has text to match.
@@ -165,8 +165,8 @@ public class TTSException extends Exception {
 
         // Walks to the deepest cause; messageRoot ends as that cause's message, which may be null
         // even when outer messages are not.
-        while ((localCuase = localCuase.getCause()) != null) {
-            messageRoot = localCuase.getMessage();
+        while ((localCause = localCause.getCause()) != null) {
+            messageRoot = localCause.getMessage();
         }
 
         System.out.println(cause.getClass().getName());

@@ -250,7 +250,7 @@ public class Sc504Server extends TcpServer {
 
 			private void __onRIDwGetIdentify(RIDwGetIdentify cmd) {
 				GenericTc terminal = getTerminal();
-				terminal.setType(TerminalType.fomSc504Id(cmd.getTermType()));
+				terminal.setType(TerminalType.fromSc504Id(cmd.getTermType()));
 				terminal.setTerminalVersion(String.valueOf(cmd.getTermVersion()));
 				terminal.setInetAddress(getInetAddress());
 

@@ -16,11 +16,11 @@ public class Sc504Utils {
     /**
      * Asks the terminal to send its media list file; TC_504 keeps this file at a different path.
      */
-    public static void requestAllMediasConf(AbstractTcConnection connetion) {
+    public static void requestAllMediasConf(AbstractTcConnection connection) {
 
         DataBuffer dataBuffer = new DataBuffer();
         
-        if (connetion.getTerminalType() != TerminalType.TC_504) {
+        if (connection.getTerminalType() != TerminalType.TC_504) {
             // Writes the path into a 128-long string field, then reads it straight back, so
             // filePath is the path after the buffer's own string encoding.
             dataBuffer.putString(Sc504Utils.ALL_MEDIAS_CONF_PATH, 128);
@@ -33,7 +33,7 @@ public class Sc504Utils {
 
         IDvRecvFile cmd = new IDvRecvFile(filePath);
 
-        connetion.writeCommand(cmd);
+        connection.writeCommand(cmd);
     }
 
 }

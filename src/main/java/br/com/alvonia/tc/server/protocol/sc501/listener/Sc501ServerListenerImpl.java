@@ -59,12 +59,12 @@ public class Sc501ServerListenerImpl extends Sc501ServerListener.Sc501ServerAdap
         String ipAddress = connection.getInetAddress().getHostAddress();
         String marketName = connection.getTerminalType().getMarketName();
         String version = connection.getTerminal().getTerminalVersion();
-        String auidoStatus = connection.getTerminal().getLogAudioStatus();
+        String audioStatus = connection.getTerminal().getLogAudioStatus();
         String macETH = connection.getTerminal().getMacAddress();
         String macWifi = connection.getTerminal().getMacWifi();
 
         Log.info(J18N.tr("Terminal connected: %s (%s - Version %s - Audio Query %s - MAC ETH %s - MAC WIFI %s)",
-                ipAddress, marketName, version, auidoStatus, macETH, macWifi));
+                ipAddress, marketName, version, audioStatus, macETH, macWifi));
     }
 
     @Override

@@ -57,12 +57,12 @@ public class Sc501UpdateServerListenerImpl extends Sc501UpdateServerListener.Sc5
         String ipAddress = connection.getInetAddress().getHostAddress();
         String marketName = connection.getTerminalType().getMarketName();
         String version = connection.getTerminal().getTerminalVersion();
-        String auidoStatus = connection.getTerminal().getLogAudioStatus();
+        String audioStatus = connection.getTerminal().getLogAudioStatus();
         String macETH = connection.getTerminal().getMacAddress();
         String macWifi = connection.getTerminal().getMacWifi();
 
         Log.info(J18N.tr("Terminal connected: %s (%s - Version %s - Audio Query %s - MAC ETH %s - MAC WIFI %s)",
-                ipAddress, marketName, version, auidoStatus, macETH, macWifi));
+                ipAddress, marketName, version, audioStatus, macETH, macWifi));
 
     }
 

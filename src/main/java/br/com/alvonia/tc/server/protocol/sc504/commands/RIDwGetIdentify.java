@@ -48,7 +48,7 @@ public class RIDwGetIdentify extends Tc504Command implements Tc504Command.Tc504R
 		int ultimoByte = hexToDec(j);
 		int versao = 0;
 
-		final TerminalType terminal = TerminalType.fomSc504Id(getTermType());
+		final TerminalType terminal = TerminalType.fromSc504Id(getTermType());
 
 		if (terminal == TerminalType.TC_506_MIDIA) {
 			if (termVersionBuffer.available() > 0) {
