@@ -893,14 +893,14 @@ public class AddMediaDialog extends GuiTcDialog {
 
                 final Sc501Connection connection = (Sc501Connection) getConnection();
                 
-                List<Img> gifCmdList = new LinkedList<Img>();
+                List<Img> imgCmdList = new LinkedList<Img>();
              
                 switch (cmbExhibMode.getSelectedItem().toString()) {
                     case "IMMEDIATELY":
-                        gifCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.IMMEDIATELY, repetitions, duration));
+                        imgCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.IMMEDIATELY, repetitions, duration));
                         break;
                     case "LOOP":
-                        gifCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.LOOP, repetitions, duration));
+                        imgCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.LOOP, repetitions, duration));
                         break;
                     case "RESET":
                         final DataBuffer dataBuffer = new DataBuffer();
@@ -921,13 +921,13 @@ public class AddMediaDialog extends GuiTcDialog {
 
                         break;
                     default:
-                        gifCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.IMMEDIATELY, repetitions, duration));
+                        imgCmdList.add(new Img(selectedFiles.get(0), Img.ExhibitionModeImg.IMMEDIATELY, repetitions, duration));
                         break;
                 }
 
                 // Send command.
                 if (!reset) {
-                    for (Img img : gifCmdList) {
+                    for (Img img : imgCmdList) {
                         connection.writeCommand(img);
                     }
                 }

@@ -287,18 +287,18 @@ public class TcTree extends JTree implements J18N.LocaleChangeListener {
 					final int result = fileChooser.showOpenDialog(TcTree.this);
 					if (result == JFileChooser.APPROVE_OPTION) {
 						final File[] selectedFiles = fileChooser.getSelectedFiles();
-						final List<Img> gifCmdList = new LinkedList<Img>();
+						final List<Img> imgCmdList = new LinkedList<Img>();
 						// Same split as #gif: one file is shown immediately, several are queued in
 						// loop mode.
 						if (selectedFiles.length == 1) {
-							gifCmdList.add(new Img(selectedFiles[0], Img.ExhibitionModeImg.IMMEDIATELY, 0, 5));
+							imgCmdList.add(new Img(selectedFiles[0], Img.ExhibitionModeImg.IMMEDIATELY, 0, 5));
 						} else {
 							for (final File selectedFile : selectedFiles) {
-								gifCmdList.add(new Img(selectedFile, Img.ExhibitionModeImg.LOOP, 0, 5));
+								imgCmdList.add(new Img(selectedFile, Img.ExhibitionModeImg.LOOP, 0, 5));
 							}
 						}
 						Log.debug("====="+J18N.tr("MANUAL COMMAND")+" =====");
-						for (final Img img : gifCmdList) {
+						for (final Img img : imgCmdList) {
 							connection.writeCommand(img);
 						}
 					}
