@@ -54,7 +54,8 @@ public class Sc504QueryExecutor extends QueryExecutor  {
 				product = Product.get(barcode); 		
 			}catch (DbException e) {
 				// On database failure the not-found screen is written at once. The list is not
-				// cleared, so the not-found block from line 69 is appended and sent again later.
+				// cleared, so the not-found block of the product == null branch below is appended
+				// and sent again later.
 				notFoundProduct(connection, cmdList);					
 				for (Command command : cmdList)
 					connection.writeCommand(command);
