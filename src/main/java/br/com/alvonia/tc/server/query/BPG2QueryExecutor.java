@@ -19,8 +19,6 @@ import br.com.alvonia.tc.server.util.VolumeConfig;
 import br.com.alvonia.tc.server.util.version.VersionsWithAudio;
 import br.org.mivenia.j18n.J18N;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -32,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
-import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -233,16 +230,7 @@ public class BPG2QueryExecutor extends QueryExecutor {
                 // The 2D content is split on the GS separator (0x1D) into separate fields.
                 final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
                 if (product != null) {
-                    // The fields follow the product 2 s later, so the terminal shows the product first;
-                    // a one-shot Swing timer waits without blocking the event thread that runs this query.
-                    Timer fieldsTimer = new Timer(2000, new ActionListener() {
-                        @Override
-                        public void actionPerformed(ActionEvent e) {
-                            connection.writeCommand(fields);
-                        }
-                    });
-                    fieldsTimer.setRepeats(false);
-                    fieldsTimer.start();
+                    writeAfterProductAnswer(connection, fields);
                 } else {
                     connection.writeCommand(fields);
                 }

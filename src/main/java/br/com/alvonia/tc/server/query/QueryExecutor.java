@@ -1,6 +1,12 @@
 package br.com.alvonia.tc.server.query;
 
 import br.com.alvonia.tc.server.protocol.AbstractTcConnection;
+import br.org.mivenia.event.comm.Command;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Timer;
 
 /**
  * Subclasses override only the query forms their terminals use. The defaults reject unsupported
@@ -16,5 +22,18 @@ public abstract class QueryExecutor {
         throw new UnsupportedOperationException("Not Implemented!");
     }
 
-
+    /**
+     * Writes the 2D-code fields 2000 ms after the product answer, so the terminal shows the product
+     * first; a one-shot Swing timer waits without blocking the event thread that runs the query.
+     */
+    static void writeAfterProductAnswer(final AbstractTcConnection connection, final Command fields) {
+        Timer fieldsTimer = new Timer(2000, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                connection.writeCommand(fields);
+            }
+        });
+        fieldsTimer.setRepeats(false);
+        fieldsTimer.start();
+    }
 }

@@ -22,8 +22,6 @@ import br.com.alvonia.tc.server.util.Util;
 import br.com.alvonia.tc.server.util.version.VersionsWithAudio;
 import br.org.mivenia.j18n.J18N;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.SwingWorker;
-import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -264,16 +261,7 @@ public class Sc501QueryExecutor extends QueryExecutor {
             if (isDataMatrix) {
                 final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
                 if (product != null) {
-                    // The fields follow the product 2 s later, so the terminal shows the product first;
-                    // a one-shot Swing timer waits without blocking the event thread that runs this query.
-                    Timer fieldsTimer = new Timer(2000, new ActionListener() {
-                        @Override
-                        public void actionPerformed(ActionEvent e) {
-                            connection.writeCommand(fields);
-                        }
-                    });
-                    fieldsTimer.setRepeats(false);
-                    fieldsTimer.start();
+                    writeAfterProductAnswer(connection, fields);
                 } else {
                     connection.writeCommand(fields);
                 }

@@ -14,14 +14,11 @@ import br.com.alvonia.tc.server.protocol.sc501.commands.NotFound;
 import br.com.alvonia.tc.server.protocol.sc501.commands.ProductResponse;
 import br.org.mivenia.j18n.J18N;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
-import javax.swing.Timer;
 
 import org.h2.message.DbException;
 
@@ -151,16 +148,7 @@ public class TC506QueryExecutor extends QueryExecutor{
 				// Fields are separated by the GS control character (0x1D).
 				final ProductResponse fields = new ProductResponse(dataMatrixTratada.split("\u001D"));
 				if (product != null) {
-					// The fields follow the product 2 s later, so the terminal shows the product first;
-					// a one-shot Swing timer waits without blocking the event thread that runs this query.
-					Timer fieldsTimer = new Timer(2000, new ActionListener() {
-						@Override
-						public void actionPerformed(ActionEvent e) {
-							connection.writeCommand(fields);
-						}
-					});
-					fieldsTimer.setRepeats(false);
-					fieldsTimer.start();
+					writeAfterProductAnswer(connection, fields);
 				} else {
 					connection.writeCommand(fields);
 				}
