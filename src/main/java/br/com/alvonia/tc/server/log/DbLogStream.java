@@ -183,14 +183,21 @@ public class DbLogStream implements Log.LogStream {
     }
     // Queued writes are drained before the new one so rows are inserted in arrival order.
     synchronized (this) {
-      synchronized (this.writeQueue) {
-        for (Runnable queueItem : this.writeQueue) {
-          queueItem.run();
-        }
-        this.writeQueue.clear();
-      }
+      this.runQueuedWrites();
 
       writeRunnable.run();
+    }
+  }
+
+  /**
+   * Runs the queued writes in arrival order and empties the queue; callers hold this monitor.
+   */
+  private void runQueuedWrites() {
+    synchronized (this.writeQueue) {
+      for (Runnable queueItem : this.writeQueue) {
+        queueItem.run();
+      }
+      this.writeQueue.clear();
     }
   }
 
@@ -332,10 +339,7 @@ public class DbLogStream implements Log.LogStream {
         // Writes queued while the query ran are stored now, not at the next add.
         synchronized (this.writeQueue) {
           this.locked = false;
-          for (Runnable queueItem : this.writeQueue) {
-            queueItem.run();
-          }
-          this.writeQueue.clear();
+          this.runQueuedWrites();
         }
       }
 
