@@ -38,6 +38,10 @@ public class Terminal extends Thread
     public String txt4;
 
     public byte tempExib;
+
+    // Counts the #config02 replies parsed; written after the fields, so a reader that sees the new
+    // count also sees their values.
+    public volatile int configRecebidas;
    
     Terminal(Socket sockCliente) throws Exception
     {
@@ -163,6 +167,7 @@ public class Terminal extends Thread
                         // 48.
                         tempExib=(byte)(comandoRecebido.charAt(16+tamIpServ+tamIpTerm+tamMask+tamTxt1+tamTxt2+tamTxt3+tamTxt4)-48);
                         System.out.println(tempExib);
+                        configRecebidas++;
                     
                    }
                     else if (comandoRecebido.startsWith("#")) 
@@ -178,6 +183,11 @@ public class Terminal extends Thread
             }
             }
             catch(Exception e) { conectado= false; }
+            finally
+            {
+                // The run ends with the connection, so its socket and streams are released.
+                try { sock.close(); } catch(Exception e) { }
+            }
     } 
 
 }

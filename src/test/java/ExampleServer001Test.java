@@ -92,7 +92,9 @@ class ExampleServer001Test {
     @Order(5)
     void receberConfiguracaoFillsTheFields() throws Exception {
         int from = tc.mark();
+        tc.configReplyDelayMs = 500; // a reply slower than 200 ms still fills the form
         assertNull(click(gui.bConfiguracao, 0));
+        tc.configReplyDelayMs = 0;
         assertEquals("#config02?", tc.await(from, m -> m.startsWith("#config02?"), 5000));
         assertEquals("127.0.0.1|127.0.0.2|255.255.255.0|Consulte|o preco|aqui|Obrigado|5", fields());
     }

@@ -106,6 +106,8 @@ public class TerminalStandIn implements Closeable {
     /** The terminal's own settings: reported on #config02?, replaced by #reconf02 (and #rextconf: TEXT1, TEXT2). */
     public final String[] config = { "127.0.0.1", "127.0.0.2", "255.255.255.0", "Consulte", "o preco", "aqui", "Obrigado" };
     public volatile int exhibitionTime = 5;
+    /** 001 dialect: how long the terminal takes before its #config02 reply, as a slow one does. */
+    public volatile long configReplyDelayMs;
     /** Further settings (SC501 and SC504): each stand-in gets its own name and MACs. */
     public volatile String name, mac, macWifi, gateway = "127.0.0.1", dns = "";
     public volatile boolean usingWifi, dhcp, audioOn = true;
@@ -296,6 +298,7 @@ public class TerminalStandIn implements Closeable {
 
     private void answer(String m) throws IOException {
         if (m.startsWith("#config02?")) {
+            pause(configReplyDelayMs);
             StringBuilder sb = new StringBuilder("#config02");
             for (String f : config)
                 sb.append((char) (f.length() + 48)).append(f);
