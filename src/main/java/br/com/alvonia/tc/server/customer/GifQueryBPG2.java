@@ -62,6 +62,12 @@ public class GifQueryBPG2 {
         this._pricePosX = String.valueOf(pricePosX);
         this._pricePosY = String.valueOf(pricePosY);
         this._timeExib = timeExib;
+        // The one-price form stores no second price or labels: size 0 and the price 1 color.
+        this._price2SizeFont = this._label1SizeFont = this._label2SizeFont = "0";
+        this._colorPrice2 = this._colorLabel1 = this._colorLabel2 = colorPrice;
+        this._price2PosX = this._price2PosY = this._label1PosX = this._label1PosY = "0";
+        this._label2PosX = this._label2PosY = "0";
+        this._terminalType = TerminalType.TC_406;
     }
     
     /**
