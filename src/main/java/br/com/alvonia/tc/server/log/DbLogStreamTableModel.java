@@ -6,6 +6,7 @@ import java.sql.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 public class DbLogStreamTableModel extends DefaultTableModel {
@@ -73,9 +74,15 @@ public class DbLogStreamTableModel extends DefaultTableModel {
     hiddenLevels = this.hiddenLevels.toArray(hiddenLevels);
 
     // Dates are always null here, so only tag and level filters apply.
-    this.logEntries =
+    final List<? extends Log.LogEntry> logEntries =
         this.getDbLogStream().getEntries(this.getTag(),
             null, null, shownLevels, hiddenLevels);
+    // Off the Swing thread the rows are swapped in on it, so a table never paints half a reload.
+    if (SwingUtilities.isEventDispatchThread()) {
+      this.logEntries = logEntries;
+    } else {
+      SwingUtilities.invokeLater(() -> this.logEntries = logEntries);
+    }
 
     if (fireRefreshEvent) {
       this.fireTableStructureChanged();

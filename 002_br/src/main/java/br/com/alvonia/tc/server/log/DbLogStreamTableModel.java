@@ -8,6 +8,7 @@ import java.sql.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -81,7 +82,12 @@ public class DbLogStreamTableModel extends DefaultTableModel
 		LogLevel[] hiddenLevels = new LogLevel[this.hiddenLevels.size()];
 		hiddenLevels = this.hiddenLevels.toArray(hiddenLevels);
 
-		logEntries = getDbLogStream().getEntries(getTag(), null, null, shownLevels, hiddenLevels);
+		final List<? extends LogEntry> entries = getDbLogStream().getEntries(getTag(), null, null, shownLevels, hiddenLevels);
+		// Off the Swing thread the rows are swapped in on it, so a table never paints half a reload.
+		if (SwingUtilities.isEventDispatchThread())
+			logEntries = entries;
+		else
+			SwingUtilities.invokeLater(() -> logEntries = entries);
 
 		// Fires a structure change, not a data change, so listening tables rebuild columns as well
 		// as rows.
