@@ -210,9 +210,11 @@ public class Log{
 		String finalMsg = (msgArgs.length == 0) ? msg : String.format(msg, msgArgs);
 		
 		if (enqueue) {
-			// This add happens outside the STREAMS lock, while flushQueue removes from the same
-			// list under it.
-			ENTRY_QUEUE.add(new LogEntry(tag, level, timestamp, finalMsg));
+			// Added under the STREAMS lock, which flushQueue also holds while it removes from the
+			// same list.
+			synchronized (STREAMS) {
+				ENTRY_QUEUE.add(new LogEntry(tag, level, timestamp, finalMsg));
+			}
 		}
 		
 		synchronized (STREAMS) {
