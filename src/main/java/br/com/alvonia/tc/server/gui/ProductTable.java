@@ -511,13 +511,11 @@ de uma edição em uma célula
             return;
           }
           
-          else if (price2 != null) {
-            if (price2.length() > MAX_PRICE_2_LENGTH) {
+          else if (price2 != null && price2.length() > MAX_PRICE_2_LENGTH) {
               GuiUtils.showErrorMessage(ProductTable.this, J18N
                       .tr("The product was not saved! " + "Maximum allowed price 2 length: %s characters!",
                       MAX_PRICE_2_LENGTH));
               return;
-            }
           }
           else {
           GuiUtils.showErrorMessage(ProductTable.this, J18N.tr("constraint-violation exception: %s", ex.getMessage()));
