@@ -4,6 +4,9 @@ import br.org.mivenia.event.Event;
 import br.org.mivenia.event.Listener;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * This class uses an incapsulated AbstractRawConnection to
@@ -27,6 +30,10 @@ public class CommandConnection extends AbstractConnection {
 
   /** Wrapped raw connection. */
   private final AbstractRawConnection rawConnection;
+
+  /** Wrappers made for plain ConnectionListeners, so they can be removed. */
+  private final Map<ConnectionListener, CommandListener> wrappedListeners =
+      Collections.synchronizedMap(new IdentityHashMap<ConnectionListener, CommandListener>());
 
 
   // -------------------------------------------------------------- Event(s)
@@ -246,6 +253,7 @@ public class CommandConnection extends AbstractConnection {
     // CommandListener when command events are dispatched.
     if (!(l instanceof CommandListener)){
       cl = new CommandListener.CommandListenerWrapper(l);
+      wrappedListeners.put(l, cl);
     }else{
       cl = (CommandListener) l;
     }
@@ -262,9 +270,15 @@ public class CommandConnection extends AbstractConnection {
   /** {@inheritDoc} */
   @Override
   public final void removeListener(ConnectionListener l) {
-    // Only a listener that already implements CommandListener can be removed here; a wrapped plain
-    // listener is stored as a different object.
-    this.removeListener((CommandListener) l);
+    // A plain listener is removed through the wrapper made when it was added.
+    if (l instanceof CommandListener){
+      this.removeListener((CommandListener) l);
+    }else{
+      CommandListener wrapper = wrappedListeners.remove(l);
+      if (wrapper != null){
+        this.removeListener(wrapper);
+      }
+    }
   }
 
   @Override
