@@ -686,8 +686,8 @@ public class ProductDbDialog extends GuiDialog {
 				File selectedFile = new File(txtFile.getText());
 				// Valid only for an existing regular file. An empty path or a folder disables OK.
 				txtFile.setValid(selectedFile.exists() && selectedFile.isFile());
-				txtFile.setToolTipText(txtFile.isValid() ? "" : J18N.tr("Path does not exist or points do a directory"));
-				this.btnOk.setEnabled(txtFile.isValid());
+				txtFile.setToolTipText(txtFile.isInputValid() ? "" : J18N.tr("Path does not exist or points do a directory"));
+				this.btnOk.setEnabled(txtFile.isInputValid());
 				this.pack();
 				break;
 			case EXTERNAL_JDBC:

@@ -122,7 +122,7 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 			@Override
 			protected void onChange() {
 				super.onChange();
-				btnStartStopSc501.setEnabled(isValid());
+				btnStartStopSc501.setEnabled(isInputValid());
 			}
 		};
 		txtPortSc501.setHorizontalAlignment(SwingConstants.CENTER);
@@ -185,7 +185,7 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 			@Override
 			protected void onChange() {
 				super.onChange();
-				btnStartStopSc504.setEnabled(isValid());
+				btnStartStopSc504.setEnabled(isInputValid());
 			}
 		};
 		txtPortSc504.setHorizontalAlignment(SwingConstants.CENTER);
@@ -246,7 +246,7 @@ public class ServerPanel extends JPanel implements J18N.LocaleChangeListener {
 			@Override
 			protected void onChange() {
 				super.onChange();
-				btnStarStoptHttp.setEnabled(isValid());
+				btnStarStoptHttp.setEnabled(isInputValid());
 			}
 		};
 		txtPortHttp.setHorizontalAlignment(SwingConstants.CENTER);

@@ -98,11 +98,9 @@ public class TextField extends JTextField {
   }
 
   /**
-   * This overrides Component.isValid, which Swing uses for layout validity, so layout code now
-   * sees the input-validation flag instead.
+   * The input-validation flag; Component.isValid stays Swing's layout validity.
    */
-  @Override
-  public boolean isValid() {
+  public boolean isInputValid() {
     return this.valid;
   }
 
