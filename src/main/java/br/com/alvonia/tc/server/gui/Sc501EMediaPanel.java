@@ -165,15 +165,17 @@ public class Sc501EMediaPanel extends GuiPanel {
 
 			AbstractTcConnection connection = getConnection();
 
-			// Files are removed one at a time, pausing between commands
-			for (String path : selectedFilePaths) {
-			    connection.writeCommand(new RemoveMedia(path.replaceAll("null/", "")));
-			    try {
-				Thread.sleep(1000);
-			    } catch (InterruptedException e1) {
-				e1.printStackTrace();
+			// Files are removed one at a time, pausing between commands off the event thread
+			new Thread(() -> {
+			    for (String path : selectedFilePaths) {
+				connection.writeCommand(new RemoveMedia(path.replaceAll("null/", "")));
+				try {
+				    Thread.sleep(1000);
+				} catch (InterruptedException e1) {
+				    e1.printStackTrace();
+				}
 			    }
-			}
+			}).start();
 		    }
 		}
 	    }
@@ -305,7 +307,7 @@ public class Sc501EMediaPanel extends GuiPanel {
 	    }
 	});
 
-	registerSc501CommandListener("#removemedia_ok", new CommandListener() {
+	registerSc501CommandListener("#removemedia_error", new CommandListener() {
 	    @Override
 	    public void onCommandRead(AbstractTcConnection connection, Command command) {
 		Log.error(J18N.tr("Error getting media from Terminal"));
