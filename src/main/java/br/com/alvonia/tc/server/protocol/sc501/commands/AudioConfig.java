@@ -30,8 +30,8 @@ public class AudioConfig extends AbstractSc501Command {
 		short status = CommUtils.getRealByte(bb.get());
 		this.setAudioStatus(status == 1?true:false);
         bb.clear();
-        // The whole input buffer is discarded, including any bytes after the status byte.
-        dataBuffer.clear();
+        // Only the status byte is consumed; later commands in the buffer stay for the builder.
+        dataBuffer.readBytes(1);
 	}
 	
 	@Override

@@ -33,10 +33,11 @@ public class FullMacAddr extends AbstractSc501Command {
 	        macWifiIsAble = bb.get();
 	        stringSize = CommUtils.getRealByte(bb.get());
 	        macWifi = CommUtils.getString(bb, stringSize);	
-	        dataBuffer.clear();
+	        dataBuffer.readBytes(bb.position());
 		} catch (BufferUnderflowException ex) {
+			// A reply split across reads waits for the rest.
 			Log.debug("Problema de protocolo no comando #fullmacaddr");
-            dataBuffer.clear();
+			throw new IncompleteCommandException();
 		}
 	}
 

@@ -65,10 +65,10 @@ public class PegaMacAddr extends AbstractSc501Command {
     @Override
     protected byte[] getSerializedPayload() {
         final DataBuffer dataBuffer = new DataBuffer();
-        // The serialized order is MAC first, then interface, the reverse of the order the parser
-        // reads.
-        CommUtils.putProtocolStringIntoBuffer(dataBuffer, getMacAddress());
+        // Written in the order the parser reads: interface, MAC, then the trailing byte.
         dataBuffer.put(CommUtils.getProtocolByte(this.iface));
+        CommUtils.putProtocolStringIntoBuffer(dataBuffer, getMacAddress());
+        dataBuffer.put((byte) 0);
         return dataBuffer.readBytes();
     }
 }

@@ -33,7 +33,7 @@ public class PegaMacAddr extends AbstractSc501Command {
 	
 	/**
 	 * Works on a copy and consumes the source only after a full read; on underflow nothing is
-	 * consumed and fields may stay null.
+	 * consumed and the command is incomplete.
 	 */
 	public PegaMacAddr(DataBuffer buffer) throws IncompleteCommandException {
 		this();
@@ -50,7 +50,9 @@ public class PegaMacAddr extends AbstractSc501Command {
 	                bytesRead++;
 	                
 	                buffer.readBytes(bytesRead);
-		} catch (BufferUnderflowException e) { }
+		} catch (BufferUnderflowException e) {
+			throw new IncompleteCommandException();
+		}
 	}
 	
 	public String getMacAddress() {
@@ -64,9 +66,10 @@ public class PegaMacAddr extends AbstractSc501Command {
 	@Override
 	protected byte[] getSerializedPayload() {
 		DataBuffer dataBuffer = new DataBuffer();
-	    // Written in the opposite order from parsing: string first, then interface byte.
-	    CommUtils.putProtocolStringIntoBuffer(dataBuffer, getMacAddress());
+	    // Written in the order the parser reads: interface byte, string, then the trailing byte.
 	    dataBuffer.put(CommUtils.getProtocolByte(iface));
+	    CommUtils.putProtocolStringIntoBuffer(dataBuffer, getMacAddress());
+	    dataBuffer.put((byte) 0);
 		return dataBuffer.readBytes();
 	}
 	
