@@ -142,6 +142,19 @@ class Sc501TerminalTest {
         assertNotNull(terminal.await(from, m -> m.equals("#nfound"), 5000), "" + terminal.received());
     }
 
+    /** A #fullmacaddr reply cut over two reads keeps its MAC; a barcode in the same read as an #audioconfig reply is answered. */
+    @Test
+    void macAndAudioRepliesSplitOrFollowedByABarcodeLoseNothing() throws Exception {
+        AbstractTcConnection connection = (AbstractTcConnection) connect("tc506s").getUserObject();
+        terminal.send("#fullmacaddr1A00:11:22");
+        Thread.sleep(300);
+        terminal.send(":33:44:AA00");
+        waitFor(() -> "00:11:22:33:44:AA".equals(connection.getTerminal().getMacAddress()), 5000);
+        int from = terminal.mark();
+        terminal.send("#audioconfig1#7891000100103\0");
+        assertNotNull(terminal.await(from, m -> m.equals("#Leite 1L|4.99 5.49"), 5000), "" + terminal.received());
+    }
+
     /** A 2D code: the product, then its fields 2 s later, while the window keeps answering; unknown and invalid gets #nfound. */
     @Test
     void dataMatrixFieldsFollowTheProductWithoutHoldingTheWindow() throws Exception {
