@@ -69,6 +69,11 @@ class ApplicationLogTest {
         export(dialog, "Export CSV", chosen);
         String csv = new String(Files.readAllBytes(new File(home, "export/log.csv").toPath()));
         assertTrue(csv.startsWith(J18N.tr("Tag") + ";") && csv.contains("QUERY;") && csv.contains("789000"), csv);
+        // The file that gets written is the one checked: the same name asks first, with or without its extension
+        export(dialog, "Export HTML", chosen, true);
+        export(dialog, "Export CSV", chosen, true);
+        export(dialog, "Export CSV", new File(home, "export/log.csv"), true);
+        assertFalse(new File(home, "export/log.csv.csv").exists());
 
         AppTestSupport.onEdt(() -> { tags.setSelectedIndex(0); return null; });
         waitRows(rows, r -> contains(r, "h8 old entry"));
@@ -92,10 +97,17 @@ class ApplicationLogTest {
 
     /** Clicks the export button, saves to the given file in its chooser and waits for the success message. */
     private static void export(JDialog dialog, String key, File file) throws Exception {
+        export(dialog, key, file, false);
+    }
+
+    /** As above; with overwrite, the overwrite question must come first and is answered yes. */
+    private static void export(JDialog dialog, String key, File file, boolean overwrite) throws Exception {
         click(dialog, key);
         JDialog chooserDialog = AppTestSupport.window(JDialog.class, d -> AppTestSupport.find(d, JFileChooser.class, c -> true) != null, 5000);
         JFileChooser chooser = AppTestSupport.find(chooserDialog, JFileChooser.class, c -> true);
-        AppTestSupport.onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
+        AppTestSupport.later(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+        if (overwrite)
+            assertEquals(J18N.tr("The file exists, overwrite?"), AppTestSupport.answerOptionPane(JOptionPane.YES_OPTION, 5000));
         assertTrue(AppTestSupport.optionPaneMessage(10000).startsWith(J18N.tr("Log successfully exported to %s", "")));
     }
 

@@ -296,7 +296,7 @@ public class ApplicationLogDialog extends JDialog {
 
                         @Override
                         public void approveSelection() {
-                            File f = getSelectedFile();
+                            File f = getSelectedFile().getName().endsWith(".html") ? getSelectedFile() : new File(getSelectedFile() + ".html");
                             if (f.exists()) {
                                 int result = JOptionPane.showConfirmDialog(this, J18N.tr("The file exists, overwrite?"),
                                         J18N.tr("Confirm overwrite"), JOptionPane.YES_NO_CANCEL_OPTION,
@@ -487,7 +487,7 @@ public class ApplicationLogDialog extends JDialog {
 
                     @Override
                     public void approveSelection() {
-                        File f = getSelectedFile();
+                        File f = getSelectedFile().getName().endsWith(".csv") ? getSelectedFile() : new File(getSelectedFile() + ".csv");
                         if (f.exists()) {
                             int result = JOptionPane.showConfirmDialog(this, J18N.tr("The file exists, overwrite?"),
                                     J18N.tr("Confirm overwrite"), JOptionPane.YES_NO_CANCEL_OPTION,
@@ -828,9 +828,8 @@ public class ApplicationLogDialog extends JDialog {
                         }
                     });
                     TableModel model = tableToExport.getModel();
-                    // The ".csv" suffix is always appended to the chosen path, so a name that
-                    // already ends in ".csv" becomes "name.csv.csv".
-                    FileWriter csv = new FileWriter(new File(pathToExportTo) + ".csv");
+                    // ".csv" is added unless the chosen name already ends in it.
+                    FileWriter csv = new FileWriter(pathToExportTo.endsWith(".csv") ? pathToExportTo : pathToExportTo + ".csv");
 
                     for (int i = 0; i < model.getColumnCount(); i++) {
                         // Each header is followed by ";", so every line, headers included, ends

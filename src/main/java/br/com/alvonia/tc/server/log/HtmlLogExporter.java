@@ -50,7 +50,7 @@ public class HtmlLogExporter {
     }
 
     try(PrintWriter out = new PrintWriter(new BufferedWriter(
-        new FileWriter(new File(destination.getAbsolutePath() + ".html"))))) {
+        new FileWriter(destination.getName().endsWith(".html") ? destination : new File(destination.getAbsolutePath() + ".html"))))) {
 
       out.println(HTML_START);
       out.println(HtmlUtilities.getTableHeaderHtml(

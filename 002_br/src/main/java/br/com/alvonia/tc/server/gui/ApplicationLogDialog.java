@@ -428,7 +428,7 @@ public class ApplicationLogDialog extends JDialog {
 				final JFileChooser fileChooser = new JFileChooser() {
 					@Override
 					public void approveSelection() {
-						File f = getSelectedFile();
+						File f = getSelectedFile().getName().endsWith(".csv") ? getSelectedFile() : new File(getSelectedFile() + ".csv");
 						if (f.exists()) {
 							int result = JOptionPane.showConfirmDialog(this,J18N.tr("The file exists, overwrite?"), J18N.tr("Confirm overwrite"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 							switch(result) {
@@ -454,9 +454,7 @@ public class ApplicationLogDialog extends JDialog {
 					File outputFile = fileChooser.getSelectedFile();
 					lastExportDir = outputFile.getParentFile();
 					System.out.println(outputFile.getAbsolutePath());
-					// exportToCSV adds ".csv" on its own. A chosen name that already ends in .csv
-					// gets the extension twice, and the overwrite prompt checks the name without
-					// the added extension.
+					// exportToCSV adds ".csv" unless the name already ends in it.
 					exportToCSV(logTable, outputFile.getAbsolutePath());
 				}			
 			}
@@ -736,7 +734,7 @@ public class ApplicationLogDialog extends JDialog {
 
 					TableModel model = tableToExport.getModel();
 					// The writer uses the platform default charset.
-					FileWriter csv = new FileWriter(new File(pathToExportTo) + ".csv");
+					FileWriter csv = new FileWriter(pathToExportTo.endsWith(".csv") ? pathToExportTo : pathToExportTo + ".csv");
 
 					for (int i = 0; i < model.getColumnCount(); i++) {
 						// Every line, including the header, ends with a trailing ';' before the
