@@ -502,11 +502,10 @@ public class ConfigLineDialog extends GuiTcDialog {
 	 */
 	private void onUiChange() {
 		final AbstractTcConnection connection = getConnection();
-		// SC504 terminals can always save. SC501 terminals can save only once the #config02 reply
-		// has arrived and while Line 1 is non-empty. The netmask check changes only the colour and
-		// does not affect the result.
-		final boolean readyTosave = (connection.getTerminal().getType().getSc504Id() != null) ||
-				((connection.getTerminal().getType().getSc501Id() != null) && sc501Params != null
+		// Only SC501 terminals can save, and only once the #config02 reply has arrived and while
+		// Line 1 is non-empty; save has no SC504 form. The netmask check changes only the colour
+		// and does not affect the result.
+		final boolean readyTosave = ((connection.getTerminal().getType().getSc501Id() != null) && sc501Params != null
 						&& !txtLine1.getText().isEmpty());
 		validateInput(txtNetMask);
 		btnOk.setEnabled(readyTosave);

@@ -458,9 +458,9 @@ public class ConfigLineDialog extends GuiTcDialog {
     private void __onUiChange() {
         final TcConnection connection = getConnection();
 
-        // The && binds tighter than the ||. So any terminal type with an SC504 id is ready at
-        // once, and an SC501-only type is ready only once the first line pair is non-empty.
-        final boolean readyTosave = connection.getTerminal().getType().getSc504Id() != null || connection.getTerminal().getType().getSc501Id() != null && !txtLine1.getText().isEmpty();
+        // Only an SC501 type is ready, once the first line pair is non-empty; save has no SC504
+        // form.
+        final boolean readyTosave = connection.getTerminal().getType().getSc501Id() != null && !txtLine1.getText().isEmpty();
 
         __validateInput(txtNetMask);
 
