@@ -303,9 +303,8 @@ public class VolumeConfig {
                             break;
 
                         default:
-                            // Any unknown key, blank lines included, resets every value to its
-                            // default. This includes values parsed from earlier lines.
-                            setDefaultValues();
+                            // An unknown key or a blank line is skipped; values parsed from
+                            // earlier lines stay.
                             break;
                     }
                 }
