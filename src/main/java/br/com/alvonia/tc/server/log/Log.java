@@ -209,15 +209,13 @@ public class Log{
 		// goes through String.format, e.g. ("%d ms", 5) gives "5 ms".
 		String finalMsg = (msgArgs.length == 0) ? msg : String.format(msg, msgArgs);
 		
-		if (enqueue) {
-			// Added under the STREAMS lock, which flushQueue also holds while it removes from the
+		synchronized (STREAMS) {
+			// Queued under the STREAMS lock, which flushQueue also holds while it removes from the
 			// same list.
-			synchronized (STREAMS) {
+			if (enqueue) {
 				ENTRY_QUEUE.add(new LogEntry(tag, level, timestamp, finalMsg));
 			}
-		}
-		
-		synchronized (STREAMS) {
+
 			// Streams are opened lazily on the first entry, so logging works without an explicit
 			// open(); the lock is held during each stream's add.
 			for (LogStream stream : STREAMS) {
