@@ -277,11 +277,12 @@ public class Principal extends JFrame
                 {
                     comando="#config02?";
                     ArrayList<Terminal>lista = server.gettab();
-                    int recebidas = lista.get(conectList.getSelectedIndex()).configRecebidas;
-                    lista.get(conectList.getSelectedIndex()).escreveSocket(comando);
+                    Terminal selecionado = lista.get(conectList.getSelectedIndex());
+                    int recebidas = selecionado.configRecebidas;
+                    selecionado.escreveSocket(comando);
                     // The reply is parsed on the Terminal's own thread. This waits up to 2 s for
                     // it; without a reply the fields keep the previous values, or "null".
-                    for (int i = 0; i < 40 && lista.get(conectList.getSelectedIndex()).configRecebidas == recebidas; i++)
+                    for (int i = 0; i < 40 && selecionado.configRecebidas == recebidas; i++)
                         Thread.sleep(50);
                     // Reads from alist, not from server.gettab(). Both are the same server list
                     // object, but alist stays null until "Listar Terminais" has been pressed once,
