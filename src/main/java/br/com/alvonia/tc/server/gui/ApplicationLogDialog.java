@@ -296,7 +296,7 @@ public class ApplicationLogDialog extends JDialog {
 
                         @Override
                         public void approveSelection() {
-                            File f = getSelectedFile().getName().endsWith(".html") ? getSelectedFile() : new File(getSelectedFile() + ".html");
+                            File f = withExtension(getSelectedFile(), ".html");
                             if (f.exists()) {
                                 int result = JOptionPane.showConfirmDialog(this, J18N.tr("The file exists, overwrite?"),
                                         J18N.tr("Confirm overwrite"), JOptionPane.YES_NO_CANCEL_OPTION,
@@ -487,7 +487,7 @@ public class ApplicationLogDialog extends JDialog {
 
                     @Override
                     public void approveSelection() {
-                        File f = getSelectedFile().getName().endsWith(".csv") ? getSelectedFile() : new File(getSelectedFile() + ".csv");
+                        File f = withExtension(getSelectedFile(), ".csv");
                         if (f.exists()) {
                             int result = JOptionPane.showConfirmDialog(this, J18N.tr("The file exists, overwrite?"),
                                     J18N.tr("Confirm overwrite"), JOptionPane.YES_NO_CANCEL_OPTION,
@@ -642,6 +642,14 @@ public class ApplicationLogDialog extends JDialog {
 
     public final DbLogStream getDbLogStream() {
         return dbLogStream;
+    }
+
+    /**
+     * The file an export writes for the chosen one: the extension is added unless the name
+     * already ends in it. The overwrite question checks this same file.
+     */
+    private static File withExtension(File chosen, String extension) {
+        return chosen.getName().endsWith(extension) ? chosen : new File(chosen.getPath() + extension);
     }
 
     /**
@@ -829,7 +837,7 @@ public class ApplicationLogDialog extends JDialog {
                     });
                     TableModel model = tableToExport.getModel();
                     // ".csv" is added unless the chosen name already ends in it.
-                    FileWriter csv = new FileWriter(pathToExportTo.endsWith(".csv") ? pathToExportTo : pathToExportTo + ".csv");
+                    FileWriter csv = new FileWriter(withExtension(new File(pathToExportTo), ".csv"));
 
                     for (int i = 0; i < model.getColumnCount(); i++) {
                         // Each header is followed by ";", so every line, headers included, ends
