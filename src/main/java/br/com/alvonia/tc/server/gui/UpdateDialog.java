@@ -397,7 +397,9 @@ public class UpdateDialog extends GuiDialog {
                     public void onCommandRead(AbstractTcConnection connection, Command command) {
 
                         UpdateFirmwareOk updateFirmwareOk = new UpdateFirmwareOk();
-                        updateFirmwareOk.sendFirmware(firmware, connection);
+                        if (!updateFirmwareOk.sendFirmware(firmware, connection)) {
+                            lblLine4.setText(J18N.tr("Firmware update failed"));
+                        }
                     }
 
                 });

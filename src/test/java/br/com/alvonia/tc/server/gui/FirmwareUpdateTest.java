@@ -82,6 +82,16 @@ class FirmwareUpdateTest {
         waitFor(() -> find(dialog, JLabel.class, l -> J18N.tr("Firmware updated successfully").equals(l.getText())) != null, 5000);
     }
 
+    /** A file name typed in the chooser that does not exist: the E model is asked, and the dialog says the update failed. */
+    @Test
+    void eModelWithAMissingFileShowsTheUpdateFailed() throws Exception {
+        connect(Dialect.SC501, 6500, "tc506e", "1.00", TerminalType.TC_506_E);
+        dialog = login(openLogin());
+        send(new File(dir, "missing.bin"));
+
+        waitFor(() -> find(dialog, JLabel.class, l -> J18N.tr("Firmware update failed").equals(l.getText())) != null, 10000);
+    }
+
     @Test
     void sModelReconnectsToTheUpdateServerAndGetsSBlocks() throws Exception {
         connect(Dialect.SC501, 6500, "tc506s", "3.40", TerminalType.TC_506_S);

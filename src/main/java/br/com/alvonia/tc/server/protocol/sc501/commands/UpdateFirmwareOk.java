@@ -27,7 +27,11 @@ public class UpdateFirmwareOk extends AbstractEmptyCommand
 		super("#updatefirmware_ok\0");
 	}
 	
-	public void sendFirmware(final File file, final AbstractTcConnection connection)
+	/**
+	 * @return true once the whole file and the finish command were written, false if the file
+	 * could not be read, a write failed or the wait was interrupted.
+	 */
+	public boolean sendFirmware(final File file, final AbstractTcConnection connection)
 	{
 		int tamanhoFirwareAux=0;
 
@@ -43,7 +47,8 @@ public class UpdateFirmwareOk extends AbstractEmptyCommand
 			{
 				tempBuffer = read();
 				tamanhoFirwareAux += tempBuffer.length;
-				connection.write(tempBuffer);
+				if (!connection.write(tempBuffer))
+					return false;
 
 			}		
 			if(sizeFile == 0)
@@ -51,7 +56,7 @@ public class UpdateFirmwareOk extends AbstractEmptyCommand
 				
 				// Waits eight seconds after the last chunk before sending the finish command.
 				Thread.sleep(8000);
-				connection.writeCommand(new FinishUpdateFirmware());
+				return connection.writeCommand(new FinishUpdateFirmware());
 						
 			}
 		}catch(final Exception ex){
@@ -66,6 +71,7 @@ public class UpdateFirmwareOk extends AbstractEmptyCommand
 			}
 		}
 
+		return false;
 	}
 
 	private byte[] read() {
