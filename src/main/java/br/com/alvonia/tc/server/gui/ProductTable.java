@@ -150,11 +150,27 @@ public class ProductTable extends JTable {
     }
   
     /*
+      preços em ordem numérica, lidos como na balança ("R$ 10,00" vale 10.00); os que não se
+      leem como número vêm depois, em ordem de texto
+     */
+    private static final Comparator<String> PRICE_ORDER = Comparator
+            .comparing(ProductModel::priceValue, Comparator.nullsLast(Comparator.<Double>naturalOrder()))
+            .thenComparing(Comparator.<String>naturalOrder());
+
+    private static Double priceValue(String price) {
+      try {
+        return Double.valueOf(price.replaceAll(",", ".").replaceAll("[^0-9.]", ""));
+      } catch (NumberFormatException e) {
+        return null;
+      }
+    }
+
+    /*
       ordenação forçada e visual da coluna de preço 1  */
     public void ordenaListaPreco (boolean order) {
       if (!order) {
         try {
-          products = products.stream().sorted(Comparator.comparing(Product::getPrice1)).collect(Collectors.toList());
+          products = products.stream().sorted(Comparator.comparing(Product::getPrice1, PRICE_ORDER)).collect(Collectors.toList());
           Thread.sleep(1000);
           fireTableDataChanged();
         } catch (InterruptedException e) {
@@ -162,7 +178,7 @@ public class ProductTable extends JTable {
         }
       } else {
         try {
-          products = products.stream().sorted(Comparator.comparing(Product::getPrice1).reversed()).collect(Collectors.toList());
+          products = products.stream().sorted(Comparator.comparing(Product::getPrice1, PRICE_ORDER).reversed()).collect(Collectors.toList());
           Thread.sleep(1000);
           fireTableDataChanged();
         } catch (InterruptedException e) {
@@ -177,7 +193,7 @@ public class ProductTable extends JTable {
     public void ordenaListaPreco2 (boolean order) {
       if (!order) {
         try {
-          products = products.stream().sorted(Comparator.comparing(Product::getPrice2)).collect(Collectors.toList());
+          products = products.stream().sorted(Comparator.comparing(Product::getPrice2, PRICE_ORDER)).collect(Collectors.toList());
           Thread.sleep(1000);
           fireTableDataChanged();
         } catch (InterruptedException e) {
@@ -185,7 +201,7 @@ public class ProductTable extends JTable {
         }
       } else {
         try {
-          products = products.stream().sorted(Comparator.comparing(Product::getPrice2).reversed()).collect(Collectors.toList());
+          products = products.stream().sorted(Comparator.comparing(Product::getPrice2, PRICE_ORDER).reversed()).collect(Collectors.toList());
           Thread.sleep(1000);
           fireTableDataChanged();
         } catch (InterruptedException e) {

@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -89,15 +90,17 @@ class InternalProductDbTest {
         noProgressWindow();
 
         // A click on the Description header lists the products by description.
-        onEdt(() -> {
-            JTableHeader header = table.getTableHeader();
-            Rectangle r = header.getHeaderRect(1);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+        clickHeader(1);
         waitFor(() -> {
             List<String> descriptions = column(1);
             return descriptions.size() > 2 && descriptions.equals(descriptions.stream().sorted().collect(Collectors.toList()));
+        }, 5000);
+        // A click on the Price 1 header lists them by price, 5,49 before 15,90.
+        clickHeader(2);
+        waitFor(() -> {
+            List<String> prices = column(2);
+            return prices.size() > 2 && prices.equals(prices.stream()
+                    .sorted(Comparator.comparingDouble(p -> Double.parseDouble(p.replace(',', '.')))).collect(Collectors.toList()));
         }, 5000);
 
         // Delete selected, confirmed: gone from the table and from the terminal's answers.
@@ -133,6 +136,16 @@ class InternalProductDbTest {
         click(dialog, "Ok");
         waitFor(() -> !dialog.isShowing(), 5000);
         waitFor(() -> Product.getAll().stream().anyMatch(p -> barcode.equals(p.getBarcode())), 5000);
+    }
+
+    /** Clicks a column header as the user does. */
+    static void clickHeader(int column) throws Exception {
+        onEdt(() -> {
+            JTableHeader header = table.getTableHeader();
+            Rectangle r = header.getHeaderRect(column);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
     }
 
     /** Edits a cell as the user does: starts the editor, types, presses Enter. */

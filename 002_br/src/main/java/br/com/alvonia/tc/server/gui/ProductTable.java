@@ -148,11 +148,25 @@ public class ProductTable extends JTable {
 			}
 		}
 		
+		// Prices in numeric order, read as the weight barcode reads them ("R$ 10,00" is 10.00);
+		// prices that do not read as a number come after, in text order.
+		private static final Comparator<String> PRICE_ORDER = Comparator
+				.comparing(ProductModel::priceValue, Comparator.nullsLast(Comparator.<Double>naturalOrder()))
+				.thenComparing(Comparator.<String>naturalOrder());
+
+		private static Double priceValue(String price) {
+			try {
+				return Double.valueOf(price.replaceAll(",", ".").replaceAll("[^0-9.]", ""));
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+
 		public void ordenaListaPreco(boolean order) {
 			if(!order) {
 				try {
 					this.products = products.stream()
-							.sorted(Comparator.comparing(Product::getPrice1))
+							.sorted(Comparator.comparing(Product::getPrice1, PRICE_ORDER))
 							.collect(Collectors.toList());
 					Thread.sleep(1000);
 					fireTableDataChanged();
@@ -162,7 +176,7 @@ public class ProductTable extends JTable {
 			} else {
 				try {
 					this.products = products.stream()
-							.sorted(Comparator.comparing(Product::getPrice1).reversed())
+							.sorted(Comparator.comparing(Product::getPrice1, PRICE_ORDER).reversed())
 							.collect(Collectors.toList());
 					Thread.sleep(1000);
 					fireTableDataChanged();
@@ -176,7 +190,7 @@ public class ProductTable extends JTable {
 			if(!order) {
 				try {
 					this.products = products.stream()
-							.sorted(Comparator.comparing(Product::getPrice2))
+							.sorted(Comparator.comparing(Product::getPrice2, PRICE_ORDER))
 							.collect(Collectors.toList());
 					Thread.sleep(1000);
 					fireTableDataChanged();
@@ -186,7 +200,7 @@ public class ProductTable extends JTable {
 			} else {
 				try {
 					this.products = products.stream()
-							.sorted(Comparator.comparing(Product::getPrice2).reversed())
+							.sorted(Comparator.comparing(Product::getPrice2, PRICE_ORDER).reversed())
 							.collect(Collectors.toList());
 					Thread.sleep(1000);
 					fireTableDataChanged();
