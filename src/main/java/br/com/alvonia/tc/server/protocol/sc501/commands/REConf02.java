@@ -49,7 +49,7 @@ public class REConf02 extends AbstractSc501Command {
         this.params.line3 = CommUtils.getProtocolString(buffer);
         this.params.line4 = CommUtils.getProtocolString(buffer);
         // The byte read is converted back from protocol form before it is stored as an int.
-        this.params.exhibTime = CommUtils.getProtocolByte(buffer.get());
+        this.params.exhibTime = CommUtils.getRealByte(buffer.get());
     }
 
     @Override

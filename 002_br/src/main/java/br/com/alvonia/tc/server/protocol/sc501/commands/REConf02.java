@@ -54,7 +54,7 @@ public class REConf02 extends AbstractSc501Command {
 
         // Exhibition time is a single byte, so only values that fit in one byte survive the round
         // trip.
-        this.params.exhibTime = CommUtils.getProtocolByte(buff.get());
+        this.params.exhibTime = CommUtils.getRealByte(buff.get());
     }
 
     @Override
