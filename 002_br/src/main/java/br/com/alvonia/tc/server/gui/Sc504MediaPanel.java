@@ -167,6 +167,8 @@ public class Sc504MediaPanel extends GuiPanel {
 							Sc504MediaPanel.this.update = true;
 							Sc504MediaPanel.this.setEnabled(false);
 							if(getConnection().getTerminalType() != TerminalType.TC_506_MIDIA){
+								getConnection().writeCommand(new IDReloadADV());
+								__requestTerminalData();
 							}
 						}
 					}
